@@ -1,0 +1,26 @@
+package com.renrolin.android;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+
+import com.renrolin.android.util.AppConstants;
+import com.renrolin.cdscript.eval.ScriptEvaluator;
+
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+
+    private final String script;
+    final AnlzActivity activity;
+
+    ConfirmClickListener(AnlzActivity a, String s) {
+        activity = a;
+        script = s;
+    }
+
+    @Override
+    public void onClick(DialogInterface d, int i) {
+        d.cancel();
+        Handler ui = new Handler(new ConfirmResultHandler(this));
+        ScriptEvaluator.getInstance(AppConstants.locale).evaluate(script,
+            new ConfirmResultCallback(this, ui));
+    }
+}

@@ -1,0 +1,25 @@
+package com.renrolin.android;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.renrolin.cdscript.eval.ResultCallback;
+
+class ConfirmResultCallback implements ResultCallback {
+
+    final ConfirmClickListener parent;
+    private final Handler handler;
+
+    ConfirmResultCallback(ConfirmClickListener p, Handler h) {
+        parent = p;
+        handler = h;
+    }
+
+    @Override
+    public void onResult(String content, RuntimeException e) {
+        Message msg = handler.obtainMessage();
+        msg.what = 0;
+        msg.obj = new Object[] { content, e };
+        handler.sendMessage(msg);
+    }
+}

@@ -1,0 +1,37 @@
+package com.renrolin.android;
+
+import android.text.InputType;
+import android.text.method.NumberKeyListener;
+
+import com.renrolin.android.util.AppConstants;
+
+/**
+ * Listener to check digits.
+ */
+class DateTimeKeyListener extends NumberKeyListener {
+	/**
+	 * The parent activity.
+	 */
+	final AnlzActivity activity;
+
+	/**
+	 * Sets up the listener.
+	 *
+	 * @param activity Parent activity.
+	 */
+	DateTimeKeyListener(final AnlzActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	protected char[] getAcceptedChars() {
+		// Typed characters outside DATE_TIME_CHARS are dropped, even under the numeric keyboard.
+		return AppConstants.DATE_TIME_CHARS;
+	}
+
+	@Override
+	public int getInputType() {
+		return InputType.TYPE_CLASS_NUMBER;
+	}
+}

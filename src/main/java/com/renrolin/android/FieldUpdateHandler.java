@@ -1,0 +1,141 @@
+package com.renrolin.android;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+
+import com.renrolin.android.util.AppUtil;
+import com.renrolin.android.util.ViewFinder;
+import com.renrolin.cdscript.eval.DataField;
+import com.renrolin.cdscript.eval.VariableBinding;
+import com.renrolin.common.StringUtils;
+
+class FieldUpdateHandler implements Handler.Callback {
+
+    private final boolean notifyResults;
+    private final DataField[] params;
+    private final boolean reportStatus;
+    private final boolean clearPending;
+    private final boolean finishWhenDone;
+    private Object[] states;
+    final AnlzActivity activity;
+
+    FieldUpdateHandler(AnlzActivity a, DataField[] ps, boolean b1, boolean b2,
+            boolean b3, boolean b4) {
+        activity = a;
+        params = ps;
+        notifyResults = b1;
+        reportStatus = b2;
+        clearPending = b3;
+        finishWhenDone = b4;
+        states = new Object[params.length];
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        if (msg.what == 0) {
+            Object[] obj = (Object[]) msg.obj;
+            int index = ((Integer) obj[0]).intValue();
+            boolean b = ((Boolean) obj[1]).booleanValue();
+            String s = (String) obj[2];
+            DataField p = params[index];
+            if (b) {
+                String param = p.getName();
+                Object c = activity.getViewMap().get(param);
+                if (c instanceof EditText) {
+                    EditText t = (EditText) c;
+                    if (StringUtils.hasText(s)) {
+                        AppUtil.setTextIfChanged(t, s);
+                    } else {
+                        AppUtil.setTextIfChanged(t, "");
+                    }
+                } else if (c instanceof Spinner) {
+                    Spinner o = (Spinner) c;
+                    ArrayAdapter<String> adapter = (ArrayAdapter<String>)o.getAdapter();
+                    adapter.setNotifyOnChange(false);
+                    adapter.clear();
+                    VariableBinding[] opts = p.getOptions();
+                    if (opts != null) {
+                        for (int i = 0; i < opts.length; i++) {
+                            adapter.add(opts[i].getName());
+                        }
+                    }
+                    adapter.notifyDataSetChanged();
+                    int count = o.getCount();
+                    if (count != 0) {
+                        if (StringUtils.hasText(s)) {
+                            int sel = 0;
+                            try {
+                                double val = Double.parseDouble(s);
+                                int ival = (int)val;
+                                if (ival == val) {
+                                    if (ival >= 0 && ival < count) {
+                                        o.setSelection(ival);
+                                        sel = 1;
+                                    }
+                                }
+                            } catch (NumberFormatException e) {}
+                            if (sel == 0) {
+                                // default
+                                o.setSelection(0);
+                            }
+                        } else {
+                            // default
+                            o.setSelection(0);
+                        }
+                    }
+                }
+                states[index] = Boolean.TRUE;
+            } else {
+                states[index] = Boolean.FALSE;
+            }
+            int type = p.getValueType();
+            if (type == 3 || type == 4) {
+                boolean add = Boolean.TRUE.equals(states[index]);
+                int c = add ? 0 : 1;
+                activity.applyControlState(p.getName(), c);
+            }
+            boolean rs = true;
+            for (int i = 0; i < states.length; i++) {
+                if (states[i] == null) {
+                    rs = false;
+                    break;
+                }
+            }
+            if (rs) {
+                if (notifyResults) {
+                    if (reportStatus) {
+                        activity.applyControlState("%ok", 0);
+                        activity.applyControlState("%rs", 0);
+                    }
+                }
+                if (clearPending) {
+                    if (activity.focusChanged && activity.focusedField != null) {
+                        final String msg2 = activity.focusedField;
+                        ScrollView sv = ViewFinder.findScrollView(activity,
+                            R.id.root_scroller);
+                        sv.post(new FieldMessageRunnable(this, msg2));
+                    }
+                    activity.focusedField = null;
+                    activity.focusChanged = false;
+                }
+            }
+
+            rs = true;
+            for (int i = 0; i < states.length; i++) {
+                if (!Boolean.TRUE.equals(states[i])) {
+                    rs = false;
+                    break;
+                }
+            }
+
+            if (rs && finishWhenDone) {
+                activity.submit();
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,17 @@
+package com.renrolin.android;
+
+import android.view.View;
+
+class FinishClickListener2 implements View.OnClickListener {
+
+    final AnlzActivity activity;
+
+    FinishClickListener2(AnlzActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.finish();
+    }
+}

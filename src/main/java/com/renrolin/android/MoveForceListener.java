@@ -1,0 +1,41 @@
+package com.renrolin.android;
+
+import android.content.DialogInterface;
+
+import com.renrolin.android.storage.DocumentFile;
+import com.renrolin.android.storage.LibraryFolder;
+import com.renrolin.android.storage.SkeletonStorage;
+
+/**
+ * The second button of the existing-entry move dialog. It passes the folder list, names, chosen
+ * index and type to moveItemToFolder.
+ */
+final class MoveForceListener implements DialogInterface.OnClickListener {
+    // Instance attributes.
+    final MoveChoiceListener owner;
+    private final SkeletonStorage database;
+    private final DocumentFile item;
+    private final String parent;
+    private final LibraryFolder[] folders;
+    private final String[] names;
+    private final int index;
+    private final int type;
+
+    MoveForceListener(final MoveChoiceListener moveChoiceListener, final SkeletonStorage database, final DocumentFile item, final String parent, final LibraryFolder[] folders, final String[] names, final int i,
+                             final int type) {
+        this.owner = moveChoiceListener;
+        this.database = database;
+        this.item = item;
+        this.parent = parent;
+        this.folders = folders;
+        this.names = names;
+        this.index = i;
+        this.type = type;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialogInterface, final int i) {
+        dialogInterface.cancel();
+        owner.activity.moveItemToFolder(this.database, this.item, this.parent, this.folders, this.names, this.index, this.type);
+    }
+}

@@ -1,0 +1,78 @@
+package com.renrolin.android;
+
+import android.content.DialogInterface;
+
+import com.renrolin.android.dialog.InputCallback2;
+import com.renrolin.android.storage.FavoriteLink;
+import com.renrolin.android.storage.SkeletonStorage;
+import com.renrolin.android.storage.StorageStatus;
+import com.renrolin.android.util.AppConstants;
+import com.renrolin.android.util.AppUtil;
+import com.renrolin.common.RegexEngine;
+import com.renrolin.common.StringUtils;
+
+/**
+ * Checks a new category name entered for renaming, then renames the category when every check
+ * passes.
+ */
+final class NameInputCallback implements InputCallback2 {
+    // Instance attributes.
+    final MainActivity activity;
+    private final String name;
+
+    NameInputCallback(final MainActivity activity, final String name) {
+        this.activity = activity;
+        this.name = name;
+    }
+
+    @Override
+    public void onInput(final DialogInterface dialogInterface, final String string) {
+        // Verify whether the first character of Category name is '_'
+        dialogInterface.cancel();
+
+        // -1 means no problem was found. Any other value is the message resource shown in the
+        // confirm dialog.
+        int problemId = -1;
+        final RegexEngine regexEngine;
+
+        // The checks run in order, and the first failure wins: empty, unchanged ignoring case,
+        // leading '_', invalid characters, over 50 characters, existing category. So 50 characters
+        // pass and 51 fail.
+        if (StringUtils.isEmpty(string)) {
+            problemId = 2131493025;
+        } else if (name.equalsIgnoreCase(string)) {
+            problemId = 2131493024;
+        } else if (string.charAt(0) != 95) {
+            regexEngine = RegexEngine.getInstance();
+
+            if (regexEngine.contains(string, AppConstants.INVALID_CATEGORY_CHARS)) {
+                problemId = 2131493027;
+            } else if (string.length() > 50) {
+                problemId = 2131493028;
+            } else if (SkeletonStorage.getInstance(activity).isCategoryDir(string)) {
+                problemId = 2131493029;
+            }
+        } else {
+            problemId = 2131493026;
+        }
+
+        if (problemId != -1) {
+            // Confirming hands the old and the entered name to confirmAction.
+            AppUtil.showConfirmDialog(activity, 2131493023, problemId, new OverwriteConfirmListener(this, name, string));
+        } else {
+            // Success - Rename.
+            final SkeletonStorage skeletonStorage = SkeletonStorage.getInstance(activity);
+            final StorageStatus status = skeletonStorage.getWriteState();
+
+            // The rename runs only when storage is writable. Afterwards favorites reselect the new
+            // category and history reloads.
+            if (status.isSuccessful()) {
+                skeletonStorage.renameCategory(name, string);
+                activity.refreshFavorites(new FavoriteLink(string));
+                activity.refreshHistory(null);
+            } else {
+                AppUtil.showStatusAlert(activity, status, null);
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.renrolin.android;
+
+import android.widget.ScrollView;
+
+class ScrollToBottomTask2 implements Runnable {
+   final EllipsisCheckCallback owner;
+   private final ScrollView scrollView;
+
+   ScrollToBottomTask2(EllipsisCheckCallback owner, ScrollView scrollView) {
+      this.owner = owner;
+      this.scrollView = scrollView;
+   }
+
+   public void run() {
+      // 130 is View.FOCUS_DOWN, so this scrolls to the bottom.
+      this.scrollView.fullScroll(130);
+   }
+}

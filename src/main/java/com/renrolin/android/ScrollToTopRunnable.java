@@ -1,0 +1,20 @@
+package com.renrolin.android;
+
+import android.view.View;
+import android.widget.ScrollView;
+
+class ScrollToTopRunnable implements Runnable {
+
+    private final ScrollView scrollView;
+    final AnlzActivity activity;
+
+    ScrollToTopRunnable(AnlzActivity a, ScrollView s) {
+        activity = a;
+        scrollView = s;
+    }
+
+    @Override
+    public void run() {
+        scrollView.fullScroll(View.FOCUS_UP);
+    }
+}

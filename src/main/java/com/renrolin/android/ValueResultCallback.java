@@ -1,0 +1,27 @@
+package com.renrolin.android;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.renrolin.cdscript.eval.ValueCallback;
+
+class ValueResultCallback implements ValueCallback {
+
+    private final Integer index;
+    private final Handler handler;
+    final AnlzActivity activity;
+
+    ValueResultCallback(AnlzActivity a, Handler h, Integer i) {
+        activity = a;
+        handler = h;
+        index = i;
+    }
+
+    @Override
+    public void accept(boolean b, String value) {
+        Message msg = handler.obtainMessage();
+        msg.what = 0;
+        msg.obj = new Object[]{index, new Boolean(b), value};
+        handler.sendMessage(msg);
+    }
+}

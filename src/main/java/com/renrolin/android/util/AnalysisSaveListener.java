@@ -1,0 +1,87 @@
+package com.renrolin.android.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.renrolin.android.dialog.InputCallback;
+import com.renrolin.android.storage.LibraryFolder;
+import com.renrolin.android.storage.SkeletonStorage;
+import com.renrolin.android.storage.StorageStatus;
+import com.renrolin.common.RegexEngine;
+import com.renrolin.common.StringUtils;
+
+/**
+ * Handles the name typed for saving an analysis. It validates the name, then saves to the chosen
+ * folder or asks first when an entry already exists.
+ */
+class AnalysisSaveListener implements InputCallback {
+	private final LibraryFolder[] items;
+	private final Activity activity;
+	private final String category;
+	private final String[] categories;
+
+	AnalysisSaveListener(Activity activity, LibraryFolder[] items, String category, String[] categories) {
+		this.activity = activity;
+		this.items = items;
+		this.category = category;
+		this.categories = categories;
+	}
+	@Override
+	public void onInput(final DialogInterface dialog, final int idx, final String input) {
+		String entryType;
+		String entryCategory;
+		// The input dialog is closed before any follow-up dialog opens.
+		dialog.cancel();
+		final boolean isEmpty = StringUtils.isEmpty(input);
+		boolean conflict = true;
+		int messageId;
+		// Checks run in order and the first failure picks the message: empty, then the
+		// invalid-name pattern, then over 50 characters. A 50-character name passes.
+		if (isEmpty) {
+			messageId = 2131492984;
+		} else if (RegexEngine.getInstance().matches(input, AppConstants.INVALID_NAME_PATTERN)) {
+			messageId = 2131492985;
+		} else if (input.length() > 50) {
+			messageId = 2131492986;
+		} else {
+			messageId = -1;
+			conflict = false;
+		}
+		// A rejected name gets a dialog that reopens the analysis category choice.
+		if (conflict) {
+			AppUtil.showConfirmDialog(activity, 2131492983, messageId, new AnalysisReplaceClickListener(this, activity, items, categories, idx, input, category));
+		} else {
+			SkeletonStorage storage = SkeletonStorage.getInstance(activity);
+			StorageStatus status = storage.getWriteState();
+			// Nothing is written unless storage reports a writable state; otherwise only the
+			// status alert is shown.
+			if (status.isSuccessful()) {
+				// An index of -1 selects the fixed analyses folder.
+				if (idx == -1) {
+					entryCategory = "_analyses";
+					entryType = ViewFinder.getString2((Context) activity, 2131492959);
+				} else {
+					entryCategory  = items[idx].getName();
+					Object displayValue = items[idx].getDisplayValue();
+					// An Integer display value goes through ViewFinder.getString2, and anything
+					// else is used as its text.
+					if (displayValue instanceof Integer) {
+						entryType = ViewFinder.getString2((Context) activity, ((Integer) displayValue).intValue());
+					} else {
+						entryType  = String.valueOf(displayValue);
+					}
+				}
+				// Type 2 is used for analyses, so a calculation with the same name and folder is
+				// not counted as a clash here.
+				if (storage.entryExists(entryCategory, input, 2)) {
+					AppUtil.showYesNoDialog(activity, 2131492987, 2131492988, new LicenseConfirmListener(this, activity, storage, entryCategory, input, category, entryType), new ChoiceClickListener(this, activity, items, categories, idx, input, category));
+				} else {
+					AppUtil.recordWithType2(activity, storage, entryCategory, input, category, entryType);
+				}
+			} else {
+				AppUtil.showStatusAlert(activity, status, null);
+			}
+		}
+	}
+}

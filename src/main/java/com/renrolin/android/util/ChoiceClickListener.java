@@ -1,0 +1,43 @@
+package com.renrolin.android.util;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.renrolin.android.storage.LibraryFolder;
+
+/**
+ * Button handler that closes the dialog, then reopens the category choice with the same folders,
+ * names and selected index.
+ */
+class ChoiceClickListener implements DialogInterface.OnClickListener {
+
+    final AnalysisSaveListener saveListener;
+
+    private final Activity activity;
+
+    private final LibraryFolder[] folders;
+
+    private final String[] folderNames;
+
+    private final int selectedIndex;
+    private final String firstText;
+
+    private final String secondText;
+
+    ChoiceClickListener(AnalysisSaveListener saveListener, Activity activity, LibraryFolder[] folders, String[] folderNames, int selectedIndex, String firstText, String secondText) {
+        this.saveListener = saveListener;
+        this.activity = activity;
+        this.folders = folders;
+        this.folderNames = folderNames;
+        this.selectedIndex = selectedIndex;
+        this.firstText = firstText;
+        this.secondText = secondText;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialog, int which) {
+        // The button index is ignored, so every button of the dialog takes this same path.
+        dialog.cancel();
+        AppUtil.showCategoryChoice(this.activity, this.folders, this.folderNames, this.selectedIndex, this.firstText, this.secondText);
+    }
+}

@@ -1,0 +1,16 @@
+package com.renrolin.android.util;
+
+import android.content.DialogInterface;
+
+/**
+ * Only cancels the dialog; the button index is ignored.
+ */
+class CloseClickListener implements DialogInterface.OnClickListener {
+    CloseClickListener() {
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,4 @@
+package com.renrolin.cdscript;
+
+class LexerSupport {
+}

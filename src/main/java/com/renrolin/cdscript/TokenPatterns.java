@@ -1,0 +1,105 @@
+package com.renrolin.cdscript;
+
+import com.renrolin.common.RegexEngine;
+import com.renrolin.common.RegexPattern;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class TokenPatterns {
+
+    public static String separatorPattern = null;
+    public static String wordPattern = null;
+
+    static {
+        char[] separatorChars = new char[]{};
+
+        StringBuffer buffer = new StringBuffer();
+        buffer.append('[');
+        for (int i = 0; i < separatorChars.length; i++) {
+            buffer.append("").append(
+                    Integer.toHexString(separatorChars[i]));
+        }
+        separatorPattern = buffer.append("]+").toString();
+
+        wordPattern = separatorPattern;
+    }
+
+    private String operatorRegex = null;
+    private RegexPattern operatorMatcher = null;
+    private static Map<String, RegexPattern> patternCache = null;
+
+    public static RegexPattern compilePattern(String regex) {
+
+        if (patternCache == null) {
+            patternCache = new HashMap<>();
+        }
+
+        RegexPattern pattern = patternCache.get(regex);
+        if (pattern == null) {
+            pattern = RegexEngine.getInstance().compile(
+                    regex);
+            patternCache.put(regex, pattern);
+        }
+
+        return pattern;
+    }
+
+    public static String replacePattern(String input,
+                                        String regex, String replacement) {
+
+        return RegexEngine.getInstance().replaceAll2(
+                input, compilePattern(regex), replacement);
+    }
+
+    public static boolean matchesPattern(String input, String regex) {
+
+        return RegexEngine.getInstance().matches2(input,
+                compilePattern(regex));
+    }
+
+    public String getOperatorRegex() {
+
+        if (this.operatorRegex == null) {
+            StringBuffer buffer = new StringBuffer();
+            buffer.append("").append('|');
+            buffer.append("\\{").append('|');
+            buffer.append("\\}").append('|');
+            buffer.append("\\[").append('|');
+            buffer.append("\\]").append('|');
+            buffer.append("\\(").append('|');
+            buffer.append("\\)").append('|');
+            buffer.append("").append('|');
+            buffer.append("").append('|');
+            buffer.append("").append('|');
+            buffer.append("").append('|');
+            buffer.append("").append('|');
+            buffer.append("").append('|');
+            buffer.append("").append('|');
+            buffer.append(",").append('|');
+            buffer.append(":").append('|');
+            buffer.append(";").append('|');
+            buffer.append("==").append('|');
+            buffer.append("!=").append('|');
+            buffer.append(">=").append('|');
+            buffer.append("<=").append('|');
+            buffer.append(">").append('|');
+            buffer.append("<").append('|');
+            buffer.append("=").append('|');
+
+            this.operatorRegex = buffer.append(wordPattern)
+                    .toString();
+        }
+
+        return this.operatorRegex;
+    }
+
+    public RegexPattern getOperatorMatcher() {
+
+        if (this.operatorMatcher == null) {
+            this.operatorMatcher = RegexEngine.getInstance()
+                    .compile(getOperatorRegex());
+        }
+        return this.operatorMatcher;
+    }
+}

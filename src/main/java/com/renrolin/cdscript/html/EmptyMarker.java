@@ -1,0 +1,9 @@
+package com.renrolin.cdscript.html;
+
+/**
+ * Pusty znacznik.<br>
+ * Empty marker.
+ */
+class EmptyMarker {
+    
+}

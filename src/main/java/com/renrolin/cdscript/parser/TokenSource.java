@@ -1,0 +1,12 @@
+package com.renrolin.cdscript.parser;
+
+/**
+ * Supplies tokens.
+ */
+public interface TokenSource
+{
+    /**
+     * Returns a token.
+     */
+    Token getToken();
+}

@@ -1,0 +1,16 @@
+package com.renrolin.formula4j;
+
+class MinFunction implements DoubleArrayFunction {
+    final StandardLibrary context;
+
+    @Override
+    public double evaluate(final double[] values) {
+        // Returns NaN if either operand is NaN; -0.0 beats 0.0.
+        return Math.min(values[0], values[1]);
+    }
+
+    MinFunction(final StandardLibrary context) {
+        this.context = context;
+    }
+
+}
