@@ -29,9 +29,9 @@ class AnalysisResultCallback implements Handler.Callback {
 
          // A null error means success; otherwise the context and the error are shown together.
          if(error == null) {
-            this.activity.populateResults(root);
+            this.activity.showResults(root);
          } else {
-            this.activity.showError(root, error);
+            this.activity.showRunError(root, error);
          }
 
          // Both controls are restored whether the run succeeded or failed.

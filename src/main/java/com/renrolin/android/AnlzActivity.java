@@ -75,7 +75,7 @@ import java.util.Set;
 
 public class AnlzActivity 
   extends Activity
-  implements TemplateChangeListener {
+  implements OnTemplateChangedListener {
 
   private static int cachedTextColor = 0;
 
@@ -251,7 +251,7 @@ public class AnlzActivity
    * field only sets focusChanged and changes to other fields are ignored. Otherwise the validator
    * runs on leniently parsed parameters.
    */
-  private void validateField (String id) {
+  void validateField (String id) {
     if (id != null) {
       ConditionRegistry validator = analysisInfo.getValidator();
       if (validator != null) {
@@ -275,7 +275,7 @@ public class AnlzActivity
     layout.postDelayed(addLineRunnable, 300);
 
     Button button = ViewFinder.findButton(this, R.id.parseFinish);
-    button.setOnClickListener(new LoadingFinishClickListener(this));
+    button.setOnClickListener(new FinishClickListener2(this));
     if (isStandalone) {
       button.setText(R.string.parseMessage_goBack);
     }
@@ -508,11 +508,11 @@ public class AnlzActivity
     // removed from the layout.
     if (isStandalone) {
       finishButton.setText(R.string.parseMessage_goBack);
-      finishButton.setOnClickListener(new GoBackClickListener(this));
+      finishButton.setOnClickListener(new AnalyzeClickListener2(this));
       if (canShare) {
         saveButton.setText(R.string.parseMessage_shareAnalysis);
       } else {
-        AppUtil.hideViewGone(saveButton);
+        AppUtil.hideGone(saveButton);
       }
     }
 
@@ -618,7 +618,7 @@ public class AnlzActivity
    * Every result area is hidden first and then only what has content is revealed. If neither the
    * summary nor any formatter row has content, the noResults view is shown instead.
    */
-  private void showResults (final VariableContext params) {
+  void showResults (final VariableContext params) {
     AppUtil.hideView(this, R.id.results1);
     AppUtil.hideView(this, R.id.results2);
     AppUtil.hideView(this, R.id.results3);
@@ -648,7 +648,7 @@ public class AnlzActivity
     // All three variants of every formatter are hidden here; only variant [0] of formatters with a
     // value is shown again below.
     for (int i = 0; i < childCount; i++) {
-      AppUtil.hideViewGone(layout.getChildAt(i));
+      AppUtil.hideGone(layout.getChildAt(i));
     }
 
     boolean hasRows = false;
@@ -671,7 +671,7 @@ public class AnlzActivity
               case 0:
               case 1:
               case 2:
-                text = AppUtil.formatNumeric(value);
+                text = AppUtil.formatScientific(value);
                 break;
               default:
                 text = value;
@@ -708,10 +708,10 @@ public class AnlzActivity
       AppUtil.showView(this, R.id.noResults);
     }
 
-    AppUtil.revealView(this, R.id.results);
+    AppUtil.showView(this, R.id.results);
 
-    Handler handler = new Handler(new ResultHighlightCallback(this, highlights));
-    new Thread(new ResultHighlightTask(this, highlights, handler)).start();
+    Handler handler = new Handler(new EllipsisCheckCallback(this, highlights));
+    new Thread(new LayoutChecker(this, highlights, handler)).start();
 
     // This snapshot is what checkDirty compares against; until the first result it is null and
     // edits never hide results.
@@ -724,7 +724,7 @@ public class AnlzActivity
    * BaseScriptException subtypes show a generic message, and any other RuntimeException is
    * rethrown.
    */
-  private void showRunError (final VariableContext params, final RuntimeException e) {
+  void showRunError (final VariableContext params, final RuntimeException e) {
     if (e != null) {
       String message;
       if (e instanceof EvaluationException) {
@@ -750,7 +750,7 @@ public class AnlzActivity
       // Only an ExtendedScriptException with a non-empty field id gets the dialog whose action
       // focuses that field.
       if (hasField) {
-        AppUtil.showTitledActionDialog(this, R.string.evalError_fieldTitle, message, new ErrorFocusListener(this, fieldId), null);
+        AppUtil.showTitledYesNoDialog(this, R.string.evalError_fieldTitle, message, new ErrorFocusListener(this, fieldId), null);
       } else {
         AppUtil.showTitledTextDialog(this, R.string.evalError_title, message, null);
       }
@@ -762,7 +762,7 @@ public class AnlzActivity
    * Enables (state 0) or disables an input control. The ids "%ok" and "%rs"
    * address the calculate and reset buttons.
    */
-  private void applyControlState (final String id, final int state) {
+  void applyControlState (final String id, final int state) {
     if ("%ok".equals(id)) {
       ViewFinder.findButton(this, R.id.calculate).setEnabled(state == 0);
 
@@ -830,7 +830,7 @@ public class AnlzActivity
     if (visible) {
       AppUtil.showViewVisible(layout);
     } else {
-      AppUtil.hideViewGone(layout);
+      AppUtil.hideGone(layout);
     }
   }
 
@@ -1459,7 +1459,7 @@ public class AnlzActivity
    * Walks up from the inner control to the nearest TableRow. Ids with no view, or views with no
    * TableRow ancestor, are ignored.
    */
-  private void setRowVisible (final String id, boolean visible) {
+  void setRowVisible (final String id, boolean visible) {
     View childView = (View) getViewMap().get(id);
     if (childView != null) {
       ViewParent parentView = childView.getParent();
@@ -1478,7 +1478,7 @@ public class AnlzActivity
         if (visible) {
           AppUtil.showViewVisible(tr);
         } else {
-          AppUtil.hideViewGone(tr);
+          AppUtil.hideGone(tr);
         }
       }
     }
@@ -1491,7 +1491,7 @@ public class AnlzActivity
    * false, which hides alias rows and shows every other row. With a null array every row gets the
    * opposite of visible.
    */
-  private void setRowsVisible (final String[] ids, boolean visible) {
+  void setRowsVisible (final String[] ids, boolean visible) {
     Iterator it = getViewMap().keySet().iterator();
     while (it.hasNext()) {
       String id = (String) it.next();
@@ -1566,7 +1566,7 @@ public class AnlzActivity
    * the analysis is read-only and has no inputs, evaluateFields submits at once. Alias rows end up
    * hidden and all other input rows shown.
    */
-  private void updateView (boolean saveAvailable) {
+  void updateView (boolean saveAvailable) {
     if (saveAvailable && analysisInfo.isRequired()) {
       AppUtil.hideView(this, R.id.layout);
     }
@@ -1758,8 +1758,8 @@ public class AnlzActivity
     AppPreferences prefs = AppPreferences.getInstance(this);
     String latest = prefs.getLastCalculatorText();
     // Asks before replacing stored calculator text that differs from this text and has content.
-    if (! expr.equals(latest) && AppUtil.hasContent(this, latest)) {
-      AppUtil.showYesNoDialog(this, R.string.main_replaceTitle, R.string.main_replaceBody, new ReplaceTextListener(this, expr), null);
+    if (! expr.equals(latest) && AppUtil.isNotInList(this, latest)) {
+      AppUtil.showYesNoDialog(this, R.string.main_replaceTitle, R.string.main_replaceBody, new CancelDialogListener(this, expr), null);
 
     } else {
       AppUtil.openMain(this, expr);

@@ -132,7 +132,7 @@ public class CcltActivity extends Activity implements OnTemplateChangedListener
         	if (this.isNotSaved) {
         		btnNothing.setText(R.string.ccltReject);
         	} else {
-        		AppUtil.hideViewGone(btnNothing);
+        		AppUtil.hideGone(btnNothing);
         	}
         }
 		
@@ -240,7 +240,7 @@ public class CcltActivity extends Activity implements OnTemplateChangedListener
 		final String currentCalculation = tv.getText().toString();
 		final AppPreferences pref = AppPreferences.getInstance(this);
 		final String lastCalculation = pref.getLastCalculatorText();
-		if (!currentCalculation.equals(lastCalculation) && AppUtil.isInList((Context) this, lastCalculation)) {
+		if (!currentCalculation.equals(lastCalculation) && AppUtil.isNotInList((Context) this, lastCalculation)) {
 			AppUtil.showYesNoDialog(this, R.string.mainSaveError1, R.string.mainSaveError2, new ConfirmActionListener(this, currentCalculation), null);
 		} else {
 			AppUtil.openMain(this, currentCalculation);

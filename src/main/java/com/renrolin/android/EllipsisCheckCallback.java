@@ -49,7 +49,7 @@ class EllipsisCheckCallback implements Handler.Callback {
                secondText.setTextSize(20.0F);
                secondText.setText(firstText.getText());
                AppUtil.hideViewInvisibleView(firstRow.getChildAt(1));
-               AppUtil.hideViewGone(firstRow.getChildAt(2));
+               AppUtil.hideGone(firstRow.getChildAt(2));
                AppUtil.showViewVisible(secondRow.getChildAt(1));
                AppUtil.showViewVisible(secondRow);
             }
@@ -69,7 +69,7 @@ class EllipsisCheckCallback implements Handler.Callback {
             if(layout != null && layout.getLineCount() > 0 && layout.getEllipsisCount(0) > 0) {
                ellipsized = true;
                ViewGroup thirdRow = ((ViewGroup[])ctx)[2];
-               AppUtil.hideViewGone(secondRow.getChildAt(1));
+               AppUtil.hideGone(secondRow.getChildAt(1));
                AppUtil.showViewVisible(thirdRow);
             }
 

@@ -3,7 +3,7 @@ package com.renrolin.android;
 import android.widget.ExpandableListView;
 
 import com.renrolin.android.storage.AppPreferences;
-import com.renrolin.android.storage.FavoriteName;
+import com.renrolin.android.storage.FavoriteLink;
 
 /**
  * Background task for favorites build.
@@ -12,9 +12,9 @@ class ExpandableListRefresher implements Runnable {
     final MainActivity activity;
     private final ExpandableListView listView;
     private final ArchiveAdapter adapter;
-    private final FavoriteName selection;
+    private final FavoriteLink selection;
 
-    ExpandableListRefresher(MainActivity activity, ExpandableListView listView, ArchiveAdapter adapter, FavoriteName selection) {
+    ExpandableListRefresher(MainActivity activity, ExpandableListView listView, ArchiveAdapter adapter, FavoriteLink selection) {
         this.activity = activity;
         this.listView = listView;
         this.adapter = adapter;
@@ -24,14 +24,14 @@ class ExpandableListRefresher implements Runnable {
     @Override
     public void run() {
         // Groups are reset before repopulating, so old groups are not kept.
-        activity.favoritesTab.resetGroups(listView, adapter);
+        activity.favoritesTab.restoreExpandedGroups(listView, adapter);
         AppPreferences prefs = AppPreferences.getInstance(activity);
         // A null selection reuses the stored archives target. A given selection is shown first and
         // then stored as the new target.
         if (selection == null) {
-            activity.favoritesTab.populateGroups(listView, adapter, prefs.getArchivesTarget(), true);
+            activity.favoritesTab.restorePosition(listView, adapter, prefs.getArchivesTarget(), true);
         } else {
-            activity.favoritesTab.populateGroups(listView, adapter, selection, true);
+            activity.favoritesTab.restorePosition(listView, adapter, selection, true);
             prefs.setArchivesTarget(selection);
         }
         // Showing the list is posted to the view's thread after populating.

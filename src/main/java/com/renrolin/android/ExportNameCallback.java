@@ -47,7 +47,7 @@ class ExportNameCallback implements InputCallback {
             error = true;
         }
         if (error) {
-            AppUtil.showAlert(activity, R.string.invalid, message,
+            AppUtil.showConfirmDialog(activity, R.string.invalid, message,
                     new ValidationRetryListener(this, choices, reservedNames, position, newName, defaultName));
         } else {
             SkeletonStorage storeCtrl = SkeletonStorage.getInstance(activity);
@@ -78,7 +78,7 @@ class ExportNameCallback implements InputCallback {
                 // If an entry of type 8 with this name already exists, the user must confirm.
                 // Declining returns to the choice dialog.
                 if (storeCtrl.entryExists(targetFolder, newName, 8)) {
-                    AppUtil.showConfirm(activity, R.string.export, R.string.overwrite_sure,
+                    AppUtil.showYesNoDialog(activity, R.string.export, R.string.overwrite_sure,
                             new OverwriteConfirmListener2(this, storeCtrl, targetFolder, newName, defaultName, locationLabel),
                             new OverwriteCancelListener(this, choices, reservedNames, position, newName, defaultName));
                 } else {

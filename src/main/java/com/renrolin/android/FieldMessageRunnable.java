@@ -12,6 +12,6 @@ class FieldMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.startAnalysis(message);
+        owner.activity.validateField(message);
     }
 }

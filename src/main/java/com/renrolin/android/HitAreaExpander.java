@@ -33,7 +33,7 @@ class HitAreaExpander implements Runnable {
         r.right += 9;
 
         // Stretch the touch area vertically to the height of a 52dp row.
-        int dif = (AppUtil.dpToPx(owner.tabFactory.getActivity(), 52) - (r.bottom - r.top)) / 2 - 1;
+        int dif = (AppUtil.dpToPx(owner.owner.getActivity(), 52) - (r.bottom - r.top)) / 2 - 1;
         // Example: if 52dp is 104px and the box is 48px tall, dif = (104 - 48) / 2 - 1 = 27, so
         // the area becomes 102px tall.
         r.top -= dif;

@@ -32,7 +32,7 @@ public class HtmActivity extends Activity
 		if (StringUtils.isNotEmpty(title)) {
 			tv.setText(title);
 		} else {
-			AppUtil.hideViewGone(tv);
+			AppUtil.hideGone(tv);
 		}
 		
 		final WebView wv = ViewFinder.findWebView(this, R.id.webView);

@@ -2,7 +2,7 @@ package com.renrolin.android;
 
 import android.content.DialogInterface;
 
-import com.renrolin.android.storage.FavoriteName;
+import com.renrolin.android.storage.FavoriteLink;
 import com.renrolin.android.storage.LibraryFolder;
 import com.renrolin.android.storage.SkeletonStorage;
 import com.renrolin.android.storage.StorageStatus;
@@ -32,7 +32,7 @@ class ItemSelectListener implements DialogInterface.OnClickListener {
         } else {
             String name = item.getName();
             storeCtrl.deleteCategory(name);
-            FavoriteName nm = new FavoriteName(name);
+            FavoriteLink nm = new FavoriteLink(name);
             // The favorites refresh gets findGroupById for the deleted name rather than null, and
             // history is reloaded too.
             activity.refreshFavorites(activity.findGroupById(nm));

@@ -26,11 +26,11 @@ class ListLongClickListener implements View.OnLongClickListener {
       // other mode throws.
       FavoriteMeta favMeta = FavoriteResolver.getInstance(this.activity).getCurrent();
       if(favMeta != null) {
-         if(favMeta.getMode() == 0) {
+         if(favMeta.getLevel() == 0) {
             to_result = false;
-         } else if(favMeta.getMode() == 1) {
+         } else if(favMeta.getLevel() == 1) {
             to_result = false;
-         } else if(favMeta.getMode() == 2) {
+         } else if(favMeta.getLevel() == 2) {
             to_result = true;
          } else {
             throw new AppException();

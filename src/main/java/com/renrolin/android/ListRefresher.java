@@ -3,18 +3,18 @@ package com.renrolin.android;
 import android.widget.ListView;
 
 import com.renrolin.android.storage.AppPreferences;
-import com.renrolin.android.storage.FavoriteName;
+import com.renrolin.android.storage.FavoriteLink;
 
 /**
  * Background task for history build.
  */
 class ListRefresher implements Runnable {
     final MainActivity activity;
-    private final FavoriteName selection;
+    private final FavoriteLink selection;
     private final ListView listView;
     private final FavoritesAdapter adapter;
 
-    ListRefresher(MainActivity activity, FavoriteName selection, ListView listView, FavoritesAdapter adapter) {
+    ListRefresher(MainActivity activity, FavoriteLink selection, ListView listView, FavoritesAdapter adapter) {
         this.activity = activity;
         this.selection = selection;
         this.listView = listView;
@@ -27,9 +27,9 @@ class ListRefresher implements Runnable {
         // A null selection uses the stored favorites target. Otherwise the selection is shown and
         // then saved as the target.
         if (selection == null) {
-            activity.historyTab.populateList(listView, adapter, prefs.getFavoritesTarget(), true);
+            activity.historyTab.scrollToFavorite(listView, adapter, prefs.getFavoritesTarget(), true);
         } else {
-            activity.historyTab.populateList(listView, adapter, selection, true);
+            activity.historyTab.scrollToFavorite(listView, adapter, selection, true);
             prefs.setFavoritesTarget(selection);
         }
         // Showing the list is posted to the view's thread once it is filled.

@@ -40,7 +40,7 @@ final class LoginResultHandler implements Handler.Callback {
 
             // A failed request shows a message built from the result's own status.
             if (result.isSuccess()) {
-                final String messageData = result.getData();
+                final String messageData = result.getBody();
                 final Parser parser = Parser.getInstance();
                 final Object rawData = parser.parse(messageData);
 

@@ -22,7 +22,7 @@ public class NKApplication extends Application
 		new ToastThread(this, text).start();
 	}
 
-	private boolean handleCrash(Throwable ex)
+	boolean handleCrash(Throwable ex)
 	{
         try {
         	if (ex instanceof WrappedException) {

@@ -61,7 +61,7 @@ public class NoteTabFactory extends BaseTabFactory {
             editText = ViewFinder.findEditText(activity, R.id.editor);
         }//end if/else
 
-        AppUtil.hideViewGone(welcomeLayout);
+        AppUtil.hideGone(welcomeLayout);
 
         editText.setGravity(Gravity.TOP);
         editText.setMinHeight(300);

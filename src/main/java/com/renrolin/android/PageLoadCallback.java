@@ -49,7 +49,7 @@ class PageLoadCallback implements Handler.Callback {
             }
 
             // Disconnection gets a fixed message; other failures are described from rc.
-            if(rc.isDisconnected()) {
+            if(rc.isNetworkFailure()) {
                AppUtil.showTitledTextDialog(this.scrollListener.activity, R.string.search_dialog_title, AppUtil.formatResourceString(this.scrollListener.activity, R.string.search_request_failed_reason_format, R.string.internet_disconnected_error), null);
             } else {
                AppUtil.showTitledTextDialog(this.scrollListener.activity, R.string.search_dialog_title, AppUtil.buildStatusMessage(this.scrollListener.activity, R.string.search_request_failed_reason_format, rc), null);

@@ -2,7 +2,7 @@ package com.renrolin.android;
 
 import android.content.DialogInterface;
 
-import com.renrolin.android.storage.FavoriteName;
+import com.renrolin.android.storage.FavoriteLink;
 import com.renrolin.android.storage.SkeletonStorage;
 import com.renrolin.android.storage.StorageStatus;
 import com.renrolin.android.dialog.TextInputCallback;
@@ -46,7 +46,7 @@ class RenameCallback implements TextInputCallback {
         }
         if (error) {
             // After the alert, the rejected text is passed to showMessage.
-            AppUtil.showAlert(activity, R.string.error_title, message,
+            AppUtil.showConfirmDialog(activity, R.string.error_title, message,
                     new RenameConfirmListener(this, text));
         } else {
             SkeletonStorage storeCtrl = SkeletonStorage.getInstance(activity);
@@ -57,7 +57,7 @@ class RenameCallback implements TextInputCallback {
                 // On success the category is created, and favorites are refreshed with it
                 // selected.
                 storeCtrl.ensureCategoryExists(text);
-                activity.refreshFavorites(new FavoriteName(text));
+                activity.refreshFavorites(new FavoriteLink(text));
             }
         }
     }

@@ -144,7 +144,7 @@ public class SearchActivity extends Activity {
             // Success. The list view is enabled in any case.
             // The message view can be removed.
             AppUtil.showViewVisible(list);
-            AppUtil.hideViewGone(message);
+            AppUtil.hideGone(message);
 
             SearchResultAdapter adapter = new SearchResultAdapter(this, items);
             View footer = adapter.createFooterView();
@@ -165,7 +165,7 @@ public class SearchActivity extends Activity {
         }
         else {
             // No list to display, message needed.
-            AppUtil.hideViewGone(list);
+            AppUtil.hideGone(list);
             AppUtil.showViewVisible(message);
             if ("SEARCH_HAS_NO_RESULTS".equals(outcome)) {
                 message.setText(R.string.result_none);
@@ -231,7 +231,7 @@ public class SearchActivity extends Activity {
      * @param id The item id.
      * @return The response with the item's details.
      */
-    private static SearchResult loadDetail(final long id) {
+    static SearchResult loadDetail(final long id) {
         // For example, id 42 turns "[id]" in the template into "42".
         String url = AppConstants.s_DETAIL_URL.replace(
                 "[id]", String.valueOf(id));

@@ -246,7 +246,7 @@ class SearchResultAdapter extends BaseAdapter {
             if(position == this.activity.resultPage) {
                AppUtil.showViewVisible(progressbar);
             } else {
-               AppUtil.hideViewGone(progressbar);
+               AppUtil.hideGone(progressbar);
             }
 
             // Rewritten on every bind because recycled views change position; loadVsc and

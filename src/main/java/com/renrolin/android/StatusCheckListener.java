@@ -29,8 +29,8 @@ class StatusCheckListener implements View.OnClickListener {
 
         boolean arh = false;
         if (fm != null) {
-            if (!(fm.getMode() == 0 || fm.getMode() == 1)) {
-                if (fm.getMode() == 2) {
+            if (!(fm.getLevel() == 0 || fm.getLevel() == 1)) {
+                if (fm.getLevel() == 2) {
                     arh = true;
                 } else {
                     // Any other mode throws AppException out of the click handler.

@@ -5,7 +5,7 @@ import android.view.View;
 import com.renrolin.android.util.AppUtil;
 
 /**
- * Hides the keyboard and toggles the options menu.
+ * Hides the keyboard and resets the form (the reset button).
  */
 class ToggleOnClickListener implements View.OnClickListener {
 	/**
@@ -26,7 +26,7 @@ class ToggleOnClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View source) {
         AppUtil.hideKeyboard(source);
-        // The keyboard is hidden before the menu toggles; false is passed through as given.
-        activity.toggleOptionsMenu(false);
+        // The keyboard is hidden before the form is reset; false is passed through as given.
+        activity.updateView(false);
     }
 }

@@ -38,7 +38,7 @@ class VscCallback implements Handler.Callback {
          // null-checked.
          ProgressBar progressbar = (ProgressBar)this.listView.findViewWithTag("SEARCH_RESULT_ITEM_PROGRESS_BAR_PREFIX_" + this.position);
          if(progressbar != null) {
-            AppUtil.hideViewGone(progressbar);
+            AppUtil.hideGone(progressbar);
          }
 
          if("VSC_DONE".equals(state)) {
@@ -57,7 +57,7 @@ class VscCallback implements Handler.Callback {
             }
 
             // Disconnection gets a fixed message; other failures are described from rc.
-            if(rc.isDisconnected()) {
+            if(rc.isNetworkFailure()) {
                AppUtil.showTitledTextDialog(this.adapter.activity, R.string.detail_cache_dialog_title, AppUtil.formatResourceString(this.adapter.activity, R.string.detail_failed_reason_format, R.string.internet_disconnected_error), null);
             } else {
                AppUtil.showTitledTextDialog(this.adapter.activity, R.string.detail_cache_dialog_title, AppUtil.buildStatusMessage(this.adapter.activity, R.string.detail_failed_reason_format, rc), null);

@@ -47,11 +47,11 @@ public class AboutDialog {
         FavoriteMeta fMeta = fResolver.getCurrent();
         int favoriteBuildResId;
         // A missing FavoriteMeta counts as mode 0. Modes 0 and 1 show the same label.
-        if (fMeta == null || fMeta.getMode() == 0) {
+        if (fMeta == null || fMeta.getLevel() == 0) {
             favoriteBuildResId = R.string.backend_generic;
-        } else if (fMeta.getMode() == 1) {
+        } else if (fMeta.getLevel() == 1) {
             favoriteBuildResId = R.string.backend_generic;
-        } else if (fMeta.getMode() == 2) {
+        } else if (fMeta.getLevel() == 2) {
             favoriteBuildResId = R.string.backend_custom;
         } else {
             throw new AppException();
@@ -65,7 +65,7 @@ public class AboutDialog {
         } else {
             // Without extra text, the favorite line is removed from the layout entirely, not just
             // made invisible.
-            AppUtil.hideViewGone(viewFavorite);
+            AppUtil.hideGone(viewFavorite);
         }
 
         final Button btnCheck = ViewFinder.findButton(layout, R.id.about_check);
@@ -73,13 +73,13 @@ public class AboutDialog {
         final Button btnReload = ViewFinder.findButton(layout, R.id.about_reload);
         // In mode 2 browseUrl stays null, so the browse and reload buttons get no listeners below.
         String browseUrl = null;
-        if (fMeta == null || fMeta.getMode() == 0) {
+        if (fMeta == null || fMeta.getLevel() == 0) {
             btnBrowse.setText(R.string.about_link_data);
             browseUrl = AppConstants.BROWSE_URL;
-        } else if (fMeta.getMode() == 1) {
+        } else if (fMeta.getLevel() == 1) {
             btnBrowse.setText(R.string.about_link_data);
             browseUrl = AppConstants.BROWSE_URL;
-        } else if (fMeta.getMode() == 2) {
+        } else if (fMeta.getLevel() == 2) {
             AppUtil.hideChildView(layout, R.id.about_custom_backend);
         } else {
             throw new AppException();

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
+import com.renrolin.android.R;
 import com.renrolin.android.util.ViewFinder;
 
 /**

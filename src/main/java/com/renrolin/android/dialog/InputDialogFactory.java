@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
+import com.renrolin.android.R;
 import com.renrolin.android.util.AppUtil;
 import com.renrolin.android.util.ViewFinder;
 import com.renrolin.common.StringUtils;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 
+import com.renrolin.android.R;
 import com.renrolin.android.util.AppUtil;
 import com.renrolin.android.util.ViewFinder;
 

@@ -23,7 +23,7 @@ public class OptionsMenuToggle {
 			LinearLayout layout = ViewFinder.findLinearLayout(activity,
 					R.id.options_menu_toggle_container);
 			if (layout != null) {
-				AppUtil.hideViewGone(layout);
+				AppUtil.hideGone(layout);
 			}
 		} else {
 			ToggleButton toggle = ViewFinder.findToggleButton(activity,

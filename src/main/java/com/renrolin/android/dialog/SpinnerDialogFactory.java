@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.renrolin.android.R;
 import com.renrolin.android.util.AppUtil;
 import com.renrolin.android.util.ViewFinder;
 import com.renrolin.common.StringUtils;

@@ -474,8 +474,8 @@ public class SkeletonStorage {
 			String dirName = calcDir.getName();
 			boolean validDir = true;
 			if (isReservedName(dirName)) {
-				// LibraryFolder.isListable decides which reserved directories appear.
-				if (LibraryFolder.isListable(dirName)) {
+				// LibraryFolder.isKnownFolder decides which reserved directories appear.
+				if (LibraryFolder.isKnownFolder(dirName)) {
 					validDir = true;
 				} else {
 					validDir = false;
@@ -730,7 +730,7 @@ public class SkeletonStorage {
 
 		for (int i = 0; i < favorites.length; i++) {
 			FavoriteFile favoriteFile = favorites[i];
-			if (favoriteFile.getCategory().equalsIgnoreCase(category)) {
+			if (favoriteFile.getTitle().equalsIgnoreCase(category)) {
 				File oldFavoriteFile = favoriteFile.getFile();
 				String favoriteName = oldFavoriteFile.getName();
 				int pos = favoriteName.indexOf('`');

@@ -47,20 +47,20 @@ class DownloadHandler implements Handler.Callback {
 			}
 			else if("DOWNLOAD_FAILED_SDCARD_UNAVAILABLE".equals(status)) {
 				StorageStatus ws = (StorageStatus)params[1];
-				AppUtil.dismissSafely(progressDialog);
+				AppUtil.cancelDialog(progressDialog);
 				AppUtil.showConfirmDialog(activity,
 						R.string.messages_title_sdcard_error, ws.getPermission()==0 ? R.string.messages_updating_nosdcard : R.string.messages_updating_sdcard_notavailable, 
 						new SdCardErrorListener(this, activity, requestCode));
 			}
 			else if("DOWNLOAD_FAILED_OTHER".equals(status)) {
-				AppUtil.dismissSafely(progressDialog);
+				AppUtil.cancelDialog(progressDialog);
 
 				AppUtil.showConfirmDialog(activity,
 						R.string.messages_title_download_error, R.string.messages_updating_network_error,
 						new DownloadErrorListener(this, activity, requestCode));
 			}
 			else if("DOWNLOAD_FINISHED".equals(status)) {
-				AppUtil.dismissSafely(progressDialog);
+				AppUtil.cancelDialog(progressDialog);
 				
 				UpdateManager.handleRetryAction(activity, requestCode);
 				File upgrade = (File)params[1];

@@ -63,7 +63,7 @@ class ActivationResponseHandler implements Handler.Callback {
                         // writable, so an unwritable storage still keeps the activation.
                         AppPreferences.getInstance(this.activity).setLicenseData(license);
                         SkeletonStorage storage = SkeletonStorage.getInstance(this.activity);
-                        if(storage.getWriteState().isWritable()) {
+                        if(storage.getWriteState().isSuccessful()) {
                             storage.writeLicense(license);
                         }
                         AppUtil.showAlertText(this.activity, ViewFinder.getString2(this.activity, 2131493115), ViewFinder.getString2(this.activity, 2131493121));

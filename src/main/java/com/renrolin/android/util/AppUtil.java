@@ -579,7 +579,7 @@ public class AppUtil {
 	public static String buildStatusMessage(Context ctx, int acc, SearchResult r) {
 		// Only statuses -2, -1 and 1 are handled; any other value, including 0, throws
 		// AppException. The acc string must contain a single %s placeholder for the ID info.
-		int status = r.getStatus();
+		int status = r.getCode();
 
 		// prepare the returned ID type info
 		String idInfo;
@@ -590,7 +590,7 @@ public class AppUtil {
 		} else if (status == 1) {
 			String detected = ViewFinder.getString2(ctx,
 					R.string.acc_found_type);
-			idInfo = String.format(detected, r.getValue());
+			idInfo = String.format(detected, r.getBody());
 		} else {
 			throw new AppException();
 		}
@@ -745,7 +745,7 @@ public class AppUtil {
 		StorageStatus status = st.getWriteState();
 		if (status.isSuccessful()) {
 			// collect the display names
-			LibraryFolder[] list = st.listAnalyses();
+			LibraryFolder[] list = st.listCalculations();
 			String[] names = new String[list.length];
 			int hit = 0;
 			for (int i = 0; i < list.length; i++) {
@@ -816,7 +816,7 @@ public class AppUtil {
 		StorageStatus status = st.getWriteState();
 		if (status.isSuccessful()) {
 			// collect the display names
-			LibraryFolder[] list = st.listCalculations();
+			LibraryFolder[] list = st.listAnalyses();
 			String[] names = new String[list.length];
 			int hit = 0;
 			for (int i = 0; i < list.length; i++) {
@@ -1156,7 +1156,7 @@ public class AppUtil {
 				.append("com.renrolin.android.htmprovider").append("/file").append(encodePath(f)).toString();
 	}
 
-	private static void restartAfterDelay(final int arg) {
+	static void restartAfterDelay(final int arg) {
 		try {
 			Thread.sleep(1000);
 		} catch (InterruptedException e) {
@@ -1227,10 +1227,10 @@ public class AppUtil {
 	}
 
 	/** Stores the entry with type 1 and notifies the user */
-	private static void storeAnalysis(Activity activity, SkeletonStorage storage, String key,
+	static void recordWithType1(Activity activity, SkeletonStorage storage, String key,
 			String value, String title, String extra) {
 		// The entry is saved as type 1. Only a MainActivity caller gets its list refreshed.
-		storage.save(key, value, 1, title);
+		storage.writeEntry(key, value, 1, title);
 		showToast(activity, ViewFinder.getString2(activity, R.string.saved));
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).refreshList(null);
@@ -1258,7 +1258,7 @@ public class AppUtil {
 	 */
 	public static void showListRetryDialog(Activity activity, String errorMessage,
 			int operationType) {
-		showCallbackDialog(activity, errorMessage, new LicenseCodeCallback(activity,
+		showSelectDialog(activity, errorMessage, new LicenseCodeCallback(activity,
 						operationType), new DialogChoiceCallback(operationType, activity));
 	}
 
@@ -1280,10 +1280,10 @@ public class AppUtil {
 	}
 
 	/** Shows the category choice dialog for the type 1 list */
-	private static void showCategoryChoice(Activity activity, LibraryFolder[] list,
+	static void showCategoryChoice(Activity activity, LibraryFolder[] list,
 			String[] names, int hit, String shortValue, String title) {
 		showSingleChoiceDialog(activity, names, hit, shortValue,
-				new AnalysisChoiceCallback(activity, list, title, names), null);
+				new CalculationSaveListener(activity, list, title, names), null);
 	}
 
 	/** Makes the specified view invisible (hide but leave room) if currently not invisible */
@@ -1397,10 +1397,10 @@ public class AppUtil {
 	}
 
 	/** Stores the entry with type 2 and notifies the user */
-	private static void storeCalculation(Activity activity, SkeletonStorage storage, String key,
+	static void recordWithType2(Activity activity, SkeletonStorage storage, String key,
 			String value, String title, String extra) {
 		// The entry is saved as type 2. Only a MainActivity caller gets its list refreshed.
-		storage.save(key, value, 2, title);
+		storage.writeEntry(key, value, 2, title);
 		showToast(activity, ViewFinder.getString2(activity, R.string.saved));
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).refreshList(null);
@@ -1420,10 +1420,10 @@ public class AppUtil {
 	}
 
 	/** Shows the category choice dialog for the type 2 list */
-	private static void showCategoryChoice2(Activity activity, LibraryFolder[] list,
+	static void showCategoryChoice2(Activity activity, LibraryFolder[] list,
 			String[] names, int hit, String shortValue, String title) {
 		showSingleChoiceDialog(activity, names, hit, shortValue,
-				new CalculationChoiceCallback(activity, list, title, names), null);
+				new AnalysisSaveListener(activity, list, title, names), null);
 	}
 
 	/** Shows a list dialog */
@@ -1578,9 +1578,9 @@ public class AppUtil {
 		int code = k1.equals(k2) ? 0 : 4096;
 		if (code != 0) {
 			if (Math.random() < 0.3) {
-				new KeyMismatchAction(code).execute();
+				new PauseTask(code).sleep();
 			} else {
-				newWorkerThread(new KeyMismatchTask(code)).start();
+				newWorkerThread(new DelayedDismissRunnable(code)).start();
 			}
 		}
 	}
@@ -1632,9 +1632,9 @@ public class AppUtil {
 		int code = k1.equals(k2) ? 0 : 4096;
 		if (code != 0) {
 			if (Math.random() < 0.3) {
-				new CertKeyMismatchAction(code).execute();
+				new Pauser(code).pause();
 			} else {
-				newWorkerThread(new CertKeyMismatchTask(code)).start();
+				newWorkerThread(new DelayedExitRunnable(code)).start();
 			}
 		}
 	}
@@ -1694,9 +1694,9 @@ public class AppUtil {
 		int code = serialS.equals(invalidSerialS) ? 0 : 4096;
 		if (code != 0) {
 			if (Math.random() < 0.3) {
-				new SerialMismatchAction(code).execute();
+				new SleepTask(code).sleep();
 			} else {
-				newWorkerThread(new SerialMismatchTask(code)).start();
+				newWorkerThread(new DelayedRetryRunnable(code)).start();
 			}
 		}
 	}
@@ -1721,9 +1721,9 @@ public class AppUtil {
 		int code2 = serialS2.equals(invalidSerialS2) ? 0 : 4096;
 		if (code2 != 0) {
 			if (Math.random() < 0.3) {
-				new NotBeforeMismatchAction(code2).execute();
+				new Sleeper(code2).sleep();
 			} else {
-				newWorkerThread(new NotBeforeMismatchTask(code2)).start();
+				newWorkerThread(new IndexRunnable(code2)).start();
 			}
 		}
 	}
@@ -1805,14 +1805,14 @@ public class AppUtil {
 		int code3 = serialS3.equals(invalidSerialS3) ? 0 : 4096;
 		if (code3 != 0) {
 			if (Math.random() < 0.3) {
-				new NotAfterMismatchAction(code3).execute();
+				new WaitTask(code3).sleep();
 			} else {
-				newWorkerThread(new NotAfterMismatchTask(code3)).start();
+				newWorkerThread(new ValueRunnable(code3)).start();
 			}
 		}
 	}
 
-	private static boolean isRootActivity(Activity activity) {
+	public static boolean isRootActivity(Activity activity) {
 		if (activity instanceof MainActivity) {
 			return true;
 		} else if (activity instanceof AnlzActivity || activity instanceof CcltActivity) {

@@ -40,7 +40,7 @@ class CalculationSaveListener implements InputCallback {
 		// invalid-name pattern, then over 50 characters. A 50-character name passes.
 		if (isEmpty) {
 			messageId = 2131492984;
-		} else if (RegexEngine.getInstance().matches(input, AppConstants.INVALID_NAME_PATTERN)) {
+		} else if (RegexEngine.getInstance().contains(input, AppConstants.INVALID_NAME_PATTERN)) {
 			messageId = 2131492985;
 		} else if (input.length() > 50) {
 			messageId = 2131492986;

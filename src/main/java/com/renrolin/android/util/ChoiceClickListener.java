@@ -38,6 +38,6 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The button index is ignored, so every button of the dialog takes this same path.
         dialog.cancel();
-        AppUtil.showCategoryChoice(this.activity, this.folders, this.folderNames, this.selectedIndex, this.firstText, this.secondText);
+        AppUtil.showCategoryChoice2(this.activity, this.folders, this.folderNames, this.selectedIndex, this.firstText, this.secondText);
     }
 }

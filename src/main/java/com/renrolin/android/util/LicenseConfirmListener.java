@@ -7,7 +7,7 @@ import com.renrolin.android.storage.SkeletonStorage;
 
 /**
  * Button handler that closes the dialog, then passes the activity, storage and four texts to
- * AppUtil.recordWithType1.
+ * AppUtil.recordWithType2.
  */
 class LicenseConfirmListener implements DialogInterface.OnClickListener {
 
@@ -38,6 +38,6 @@ class LicenseConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The dialog closes first, whichever button was pressed; the button index is never read.
         dialog.cancel();
-        AppUtil.recordWithType1(this.activity, this.storage, this.firstText, this.secondText, this.thirdText, this.fourthText);
+        AppUtil.recordWithType2(this.activity, this.storage, this.firstText, this.secondText, this.thirdText, this.fourthText);
     }
 }
