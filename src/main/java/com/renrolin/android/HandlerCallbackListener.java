@@ -30,4 +30,12 @@ class HandlerCallbackListener implements MapCallback {
 		this.activity = activity;
 		this.handler = handler;
 	}
+
+	/**
+	 * Sends what 0, on which MessageCallback shows the form.
+	 */
+	@Override
+	public void onReady() {
+		handler.sendEmptyMessage(0);
+	}
 }

@@ -1,7 +1,8 @@
 package com.renrolin.android.geo;
 
 /**
- * Has no methods, so implementations are only passed along through MapService.setCallback.
+ * Told by MapService, after initialize, once the place "here" is known or cannot be had.
  */
 public interface MapCallback {
+	void onReady();
 }

@@ -10,9 +10,12 @@ public abstract class MapService {
 	private static MapService instance = null;
 
 	/**
-	 * Synchronized; returns null until a subclass instance has been stored in the private field.
+	 * Synchronized; creates the app's one implementation, LocationMapService, on first use.
 	 */
 	public synchronized static MapService getInstance() {
+		if (instance == null) {
+			instance = new LocationMapService();
+		}
 		return instance;
 	}
 
