@@ -1,6 +1,6 @@
 package com.renrolin.common;
 
-import a.a.b.a.a.q;
+import org.apache.oro.text.regex.*;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,9 +14,9 @@ public class OroRegexEngine extends RegexEngine
     @Override
     public RegexMatch match(RegexPattern pattern, String input)
     {
-	a.a.b.a.a.e p = (a.a.b.a.a.e) pattern.getPattern();
-	a.a.b.a.a.k m = new a.a.b.a.a.k();
-	a.a.b.a.a.h cp = new a.a.b.a.a.h(input);
+	Pattern p = (Pattern) pattern.getPattern();
+	Perl5Matcher m = new Perl5Matcher();
+	PatternMatcherInput cp = new PatternMatcherInput(input);
 	RegexMatch match = new RegexMatch();
 	match.setPattern(p);
 	match.setMatcher(m);
@@ -29,13 +29,13 @@ public class OroRegexEngine extends RegexEngine
     @Override
     public RegexPattern compile(String regex)
     {
-	a.a.b.a.a.f c = new a.a.b.a.a.i();
-	a.a.b.a.a.e p = null;
+	PatternCompiler c = new Perl5Compiler();
+	Pattern p = null;
 	try
 	{
-	    p = c.a(regex, 32784);
+	    p = c.compile(regex, 32784);
 	}
-	catch (a.a.b.a.a.b_2 e)
+	catch (MalformedPatternException e)
 	{
 	    // Compile errors surface as an unchecked RuntimeException, just as Pattern.compile throws
 	    // unchecked.
@@ -49,65 +49,65 @@ public class OroRegexEngine extends RegexEngine
     @Override
     public String group2(RegexMatch match, int group)
     {
-	return ((a.a.b.a.a.g) match.getMatcher()).a().a(group);
+	return ((PatternMatcher) match.getMatcher()).getMatch().group(group);
     }
 
     @Override
     public String replaceAll2(String input, RegexPattern pattern, String replacement)
     {
-	a.a.b.a.a.e p = (a.a.b.a.a.e) pattern.getPattern();
-	a.a.b.a.a.k m = new a.a.b.a.a.k();
-	a.a.b.a.a.n sp = new a.a.b.a.a.n(replacement);
+	Pattern p = (Pattern) pattern.getPattern();
+	Perl5Matcher m = new Perl5Matcher();
+	Perl5Substitution sp = new Perl5Substitution(replacement);
 	// Each call builds its own matcher and replacement object, so calls share no state.
-	return q.a(m, p, sp, input, -1);
+	return Util.substitute(m, p, sp, input, -1);
     }
 
     @Override
     public boolean findNext(RegexMatch match)
     {
-	a.a.b.a.a.e p = (a.a.b.a.a.e) match.getPattern();
-	a.a.b.a.a.g m = (a.a.b.a.a.g) match.getMatcher();
-	a.a.b.a.a.h cp = (a.a.b.a.a.h) match.getInput();
-	return m.b(cp, p);
+	Pattern p = (Pattern) match.getPattern();
+	PatternMatcher m = (PatternMatcher) match.getMatcher();
+	PatternMatcherInput cp = (PatternMatcherInput) match.getInput();
+	return m.contains(cp, p);
     }
 
     @Override
     public boolean matches2(String input, RegexPattern pattern)
     {
-	a.a.b.a.a.e p = (a.a.b.a.a.e) pattern.getPattern();
-	a.a.b.a.a.k m = new a.a.b.a.a.k();
-	a.a.b.a.a.h cp = new a.a.b.a.a.h(input);
-	return m.a(cp, p);
+	Pattern p = (Pattern) pattern.getPattern();
+	Perl5Matcher m = new Perl5Matcher();
+	PatternMatcherInput cp = new PatternMatcherInput(input);
+	return m.matches(cp, p);
     }
 
     @Override
     public int start2(RegexMatch match)
     {
-	return ((a.a.b.a.a.g) match.getMatcher()).a().d(0);
+	return ((PatternMatcher) match.getMatcher()).getMatch().beginOffset(0);
     }
 
     @Override
     public boolean contains(String input, RegexPattern pattern)
     {
-	a.a.b.a.a.e p = (a.a.b.a.a.e) pattern.getPattern();
-	a.a.b.a.a.k m = new a.a.b.a.a.k();
-	a.a.b.a.a.h cp = new a.a.b.a.a.h(input);
-	return m.b(cp, p);
+	Pattern p = (Pattern) pattern.getPattern();
+	Perl5Matcher m = new Perl5Matcher();
+	PatternMatcherInput cp = new PatternMatcherInput(input);
+	return m.contains(cp, p);
     }
 
     @Override
     public int end2(RegexMatch match)
     {
-	return ((a.a.b.a.a.g) match.getMatcher()).a().e(0);
+	return ((PatternMatcher) match.getMatcher()).getMatch().endOffset(0);
     }
 
     @Override
     public String[] split2(String input, RegexPattern pattern)
     {
-	a.a.b.a.a.e p = (a.a.b.a.a.e) pattern.getPattern();
-	a.a.b.a.a.k m = new a.a.b.a.a.k();
+	Pattern p = (Pattern) pattern.getPattern();
+	Perl5Matcher m = new Perl5Matcher();
 	List li = new ArrayList();
-	q.a(li, m, p, input, 0);
+	Util.split(li, m, p, input, 0);
 	// Only the last piece is checked, so pieces ["a", "b", "", ""] become ["a", "b", ""].
 	int ss = li.size();
 	// drop a trailing empty piece

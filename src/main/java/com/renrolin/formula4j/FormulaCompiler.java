@@ -57,7 +57,7 @@ class FormulaCompiler {
 		if (namespaces) {
 			// A name splits at ':' into namespace and name, and both parts are trimmed. A name
 			// without ':' is kept untrimmed, and more than two parts fail with FE00044.
-			String[] parts = FormulaStringUtils.splitRegex(fname, ":");
+			String[] parts = FormulaTokenPatterns.splitRegex(fname, ":");
 			if (parts.length == 1) {
 				name = parts[0];
 			} else if (parts.length == 2) {
@@ -186,7 +186,7 @@ class FormulaCompiler {
 
 		// The function is attached to the closing-parenthesis element, not the opening one.
 		if (func != null) {
-			se.setFunction(func);
+			se.setArithmeticUnit(func);
 		} else {
 
 			int spos = elemFunction.getStart();
@@ -286,7 +286,7 @@ class FormulaCompiler {
 				String name = null;
 
 				if (namespaces) {
-					String[] parts = FormulaStringUtils.splitRegex(elemContent, ":");
+					String[] parts = FormulaTokenPatterns.splitRegex(elemContent, ":");
 					if (parts.length == 1) {
 						name = parts[0];
 					} else if (parts.length == 2) {
@@ -326,7 +326,7 @@ class FormulaCompiler {
 						String pname = null;
 
 						if (namespaces) {
-							String[] parts = FormulaStringUtils.splitRegex(pec, ":");
+							String[] parts = FormulaTokenPatterns.splitRegex(pec, ":");
 							if (parts.length == 1) {
 								pname = parts[0];
 							} else if (parts.length == 2) {
@@ -396,7 +396,7 @@ class FormulaCompiler {
 						String nname = null;
 
 						if (namespaces) {
-							String[] parts = FormulaStringUtils.splitRegex(nec, ":");
+							String[] parts = FormulaTokenPatterns.splitRegex(nec, ":");
 							if (parts.length == 1) {
 								nname = parts[0];
 							} else if (parts.length == 2) {
@@ -544,7 +544,7 @@ class FormulaCompiler {
 				SyntaxElement se = new SyntaxElement();
 				se.setDefinition(element);
 				se.setType(3);
-				se.setOperator(operator);
+				se.setArithmeticUnit(operator);
 
 				syntaxElements.add(se);
 
@@ -554,7 +554,7 @@ class FormulaCompiler {
 				String name = null;
 
 				if (namespaces) {
-					String[] parts = FormulaStringUtils.splitRegex(elemContent, ":");
+					String[] parts = FormulaTokenPatterns.splitRegex(elemContent, ":");
 					if (parts.length == 1) {
 						name = parts[0];
 					} else if (parts.length == 2) {

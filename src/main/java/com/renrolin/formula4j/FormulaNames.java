@@ -80,7 +80,7 @@ public class FormulaNames {
 
     final StandardLibrary functionLib = StandardLibrary.getInstance(this.locale);
 
-    temp = functionLib.buildFunctionMap();
+    temp = functionLib.getConstants();
     // A library that returns a null array is skipped instead of failing.
     if(temp != null) {
       for(int i=0; i<temp.length; ++i) {
@@ -129,7 +129,7 @@ public class FormulaNames {
 
     // Only names from buildFunctionMap (Constant entries) are collected here. Results of
     // getFunctions are not included.
-    temp = StandardLibrary.getInstance(this.locale).buildFunctionMap();
+    temp = StandardLibrary.getInstance(this.locale).getConstants();
     if(temp != null) {
       for(int i=0; i<temp.length; ++i) {
         result.add(temp[i].getName());

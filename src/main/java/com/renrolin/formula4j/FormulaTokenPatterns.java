@@ -1,6 +1,6 @@
 package com.renrolin.formula4j;
 
-import com.renrolin.common.Pattern;
+import com.renrolin.common.RegexPattern;
 import com.renrolin.common.RegexEngine;
 import com.renrolin.formula4j.config.FormulaGlobalConfig;
 import com.renrolin.formula4j.error.FormulaErrorFactory;
@@ -29,12 +29,12 @@ class FormulaTokenPatterns {
     private String variableRegex = null;
     private String nameRegex = null;
     private String tokenRegex = null;
-    private Pattern namePattern = null;
-    private Pattern cachedPattern = null;
-    private Pattern identifierRegexPattern = null;
-    private Pattern placeholderPattern = null;
-    private Pattern functionPattern = null;
-    private Pattern identifierPattern = null;
+    private RegexPattern namePattern = null;
+    private RegexPattern cachedPattern = null;
+    private RegexPattern identifierRegexPattern = null;
+    private RegexPattern placeholderPattern = null;
+    private RegexPattern functionPattern = null;
+    private RegexPattern identifierPattern = null;
 
     private static final String REGEX_OPEN_PAREN = "\\(";
     private static final String REGEX_CLOSE_PAREN = "\\)";
@@ -57,13 +57,13 @@ class FormulaTokenPatterns {
     private static final String[] specialChars = {"^", "$", "(", ")", "[", "]", "{", "}", ".", "?", "+", "*", "|", "\\"};
     private static Set specialCharSet = null;
     private static String sharedTokenRegex = null;
-    private static Pattern sharedTokenPattern = null;
-    private static Pattern openParenPattern = null;
-    private static Pattern closeParenPattern = null;
-    private static Pattern commaPattern = null;
-    private static Pattern numberPattern = null;
-    private static Pattern whitespacePattern = null;
-    private static Pattern sharedIdentifierPattern = null;
+    private static RegexPattern sharedTokenPattern = null;
+    private static RegexPattern openParenPattern = null;
+    private static RegexPattern closeParenPattern = null;
+    private static RegexPattern commaPattern = null;
+    private static RegexPattern numberPattern = null;
+    private static RegexPattern whitespacePattern = null;
+    private static RegexPattern sharedIdentifierPattern = null;
     private static Map patternCache = null;
 
 
@@ -95,74 +95,74 @@ class FormulaTokenPatterns {
     }
 
     public static String replaceRegex(final String input, final String regex, final String replacement) {
-        return RegexEngine.getInstance().replaceAll(input, getPattern(regex), replacement);
+        return RegexEngine.getInstance().replaceAll2(input, getPattern(regex), replacement);
     }
 
     public static String[] splitRegex(final String input, final String regex) {
-        return RegexEngine.getInstance().split(input, getPattern(regex));
+        return RegexEngine.getInstance().split2(input, getPattern(regex));
     }
 
     public static boolean matchesRegex(final String input, final String regex) {
-        return RegexEngine.getInstance().matches(input, getPattern(regex));
+        return RegexEngine.getInstance().matches2(input, getPattern(regex));
     }
 
-    public static Pattern getOpenParenPattern() {
+    public static RegexPattern getOpenParenPattern() {
         if(openParenPattern==null) openParenPattern = RegexEngine.getInstance().compile("\\(");
         return openParenPattern;
     }
 
     public static boolean matchesOpenParen(final String input) {
-        final Pattern p = getOpenParenPattern();
-        return RegexEngine.getInstance().matches(input, p);
+        final RegexPattern p = getOpenParenPattern();
+        return RegexEngine.getInstance().matches2(input, p);
     }
 
-    public static Pattern getCloseParenPattern() {
+    public static RegexPattern getCloseParenPattern() {
         if(closeParenPattern==null) closeParenPattern = RegexEngine.getInstance().compile("\\)");
         return closeParenPattern;
     }
 
     public static boolean matchesCloseParen(final String input) {
-        final Pattern p = getCloseParenPattern();
-        return RegexEngine.getInstance().matches(input, p);
+        final RegexPattern p = getCloseParenPattern();
+        return RegexEngine.getInstance().matches2(input, p);
     }
 
-    public static Pattern getCommaPattern() {
+    public static RegexPattern getCommaPattern() {
         if(commaPattern==null) commaPattern = RegexEngine.getInstance().compile(",");
         return commaPattern;
     }
 
     public static boolean matchesComma(final String input) {
-        final Pattern p = getCommaPattern();
-        return RegexEngine.getInstance().matches(input, p);
+        final RegexPattern p = getCommaPattern();
+        return RegexEngine.getInstance().matches2(input, p);
     }
 
-    public static Pattern getNumberPattern() {
+    public static RegexPattern getNumberPattern() {
         if(numberPattern==null) numberPattern = RegexEngine.getInstance().compile("(\\d+(\\.\\d*)?|(\\.\\d+))([eE][-+]?\\d+)?");
         return numberPattern;
     }
 
     public static boolean matchesNumber(final String input) {
-        final Pattern p = getNumberPattern();
-        return RegexEngine.getInstance().matches(input, p);
+        final RegexPattern p = getNumberPattern();
+        return RegexEngine.getInstance().matches2(input, p);
     }
 
-    public static Pattern getWhitespacePattern() {
+    public static RegexPattern getWhitespacePattern() {
         if(whitespacePattern==null) whitespacePattern = RegexEngine.getInstance().compile("\\s+");
         return whitespacePattern;
     }
 
     public static boolean matchesWhitespace(final String input) {
-        final Pattern p = getWhitespacePattern();
-        return RegexEngine.getInstance().matches(input, p);
+        final RegexPattern p = getWhitespacePattern();
+        return RegexEngine.getInstance().matches2(input, p);
     }
 
     /**
      * Compiled patterns are shared by all instances and kept under their regex string with no
      * removal, so each distinct regex is compiled only once.
      */
-    public static Pattern getPattern(final String key) {
+    public static RegexPattern getPattern(final String key) {
         if(patternCache == null) patternCache = new HashMap();
-        Pattern p = (Pattern)patternCache.get(key);
+        RegexPattern p = (RegexPattern)patternCache.get(key);
         if(p == null) {
             p = RegexEngine.getInstance().compile(key);
             patternCache.put(key, p);
@@ -186,7 +186,7 @@ class FormulaTokenPatterns {
     private void refreshCache() {
         // Any change in the version, up or down, drops the name-dependent caches. They are rebuilt
         // lazily on the next request.
-        final long currentUpdated = context.getOperators().getNameRegistry().getVersion();
+        final long currentUpdated = context.getOperators().getOperators().getVersion();
         if(lastUpdated != currentUpdated) {
             tokenRegex = null;
             cachedPattern = null;
@@ -213,10 +213,10 @@ class FormulaTokenPatterns {
             String[] names = null;
             // The namespace setting decides between qualified and plain names.
             if(FormulaGlobalConfig.getInstance(context.getLocale()).getSupportNameSpace()) {
-                names = context.getOperators().getNameRegistry().getQualifiedNames();
+                names = context.getOperators().getOperators().getSymbolPatterns();
             }
             else {
-                names = context.getOperators().getNameRegistry().getNames();
+                names = context.getOperators().getOperators().getSymbols();
             }
             // Names are joined as they are, without escapeRegex, so each one is read as regex
             // syntax. With no names the result is an empty string.
@@ -312,7 +312,7 @@ class FormulaTokenPatterns {
         return buildFunctionNames();
     }
 
-    public Pattern getFunctionPattern() {
+    public RegexPattern getFunctionPattern() {
         refreshCache();
         if(functionPattern == null) {
             functionPattern = RegexEngine.getInstance().compile(getFunctionNames());
@@ -321,8 +321,8 @@ class FormulaTokenPatterns {
     }
 
     public boolean matchesFunction(final String input) {
-        final Pattern p = getFunctionPattern();
-        return RegexEngine.getInstance().matches(input, p);
+        final RegexPattern p = getFunctionPattern();
+        return RegexEngine.getInstance().matches2(input, p);
     }
 
     public String getIdentifierRegex() {
@@ -344,11 +344,11 @@ class FormulaTokenPatterns {
     }
 
     public boolean matchesIdentifier(final String input) {
-        final Pattern p = getIdentifierPattern();
-        return RegexEngine.getInstance().matches(input, p);
+        final RegexPattern p = getIdentifierPattern();
+        return RegexEngine.getInstance().matches2(input, p);
     }
 
-    public Pattern getIdentifierPattern() {
+    public RegexPattern getIdentifierPattern() {
         // Compiled once per instance. Unlike the function and tokenizer patterns, it is not
         // cleared by refreshCache.
         if(identifierPattern == null) {
@@ -381,7 +381,7 @@ class FormulaTokenPatterns {
             sb.append('|');
             sb.append(buildIdentifierRegex());
             // Variable placeholders, when enabled
-            if(FormulaGlobalConfig.getInstance(context.getLocale()).getSupportVariable()) {
+            if(FormulaGlobalConfig.getInstance(context.getLocale()).getVariableSupported()) {
                 sb.append('|');
                 sb.append(buildPlaceholderRegex());
             }
@@ -390,7 +390,7 @@ class FormulaTokenPatterns {
         return tokenRegex;
     }
 
-    public Pattern getTokenizerPattern() {
+    public RegexPattern getTokenizerPattern() {
         // Refresh comes first so the compiled pattern and tokenRegex reflect the same registry
         // version.
         refreshCache();

@@ -9,7 +9,7 @@ import java.util.Locale;
  * A Function.
  *
  */
-public class Function extends NamespacedElement implements FormulaFunction, Cloneable {
+public class Function extends ScriptFunction implements FormulaFunction, Cloneable {
 
    /** the name of the function */
    private String name = null;
@@ -120,7 +120,7 @@ public class Function extends NamespacedElement implements FormulaFunction, Clon
    public String getKey() {
       // Uses the same namespace, name and arity as buildKey. Changing any of them after
       // registration changes this key but not the registry's map key.
-      return Function.buildKey(super.getNameSpace(), this.getName(), this.arity());
+      return Function.buildKey(super.getScript(), this.getName(), this.arity());
    }
 
    /**
@@ -133,7 +133,7 @@ public class Function extends NamespacedElement implements FormulaFunction, Clon
       if (obj instanceof Function) {
 
          Function o = (Function)obj;
-         if (StringUtils.equal(o.getNameSpace(), super.getNameSpace())
+         if (StringUtils.equal(o.getScript(), super.getScript())
                  && StringUtils.equal(o.getName(), this.getName())
                  && o.arity() == this.arity()) {
             return true;
@@ -152,7 +152,7 @@ public class Function extends NamespacedElement implements FormulaFunction, Clon
       StringBuffer buf = new StringBuffer();
       buf.append("Function{");
       buf.append("nameSpace:");
-      buf.append(super.getNameSpace());
+      buf.append(super.getScript());
       buf.append(",");
       buf.append("name:");
       buf.append(this.getName());

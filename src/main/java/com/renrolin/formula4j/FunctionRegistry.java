@@ -64,7 +64,7 @@ class FunctionRegistry {
   private void registerBuiltins() {
     final StandardLibrary library = StandardLibrary.getInstance(
         this.engine.getLocale());
-    final Constant[] nameMap = library.buildFunctionMap();
+    final Constant[] nameMap = library.getConstants();
     for (int i = 0; i < nameMap.length; i++) {
       // Each builtin advances the version once, so after n builtins the counter reads 1 + n.
       register(nameMap[i]);
@@ -117,7 +117,7 @@ class FunctionRegistry {
               name);
     }
 
-    final String namespace = constant.getNamespace();
+    final String namespace = constant.getScript();
     // A null namespace means the default namespace and skips every namespace rule below.
     if (namespace != null) {
       
@@ -240,7 +240,7 @@ class FunctionRegistry {
               "FE00043");
     }
 
-    final String key = Constant.joinWithComma(constant.getNamespace(), name);
+    final String key = Constant.joinWithComma(constant.getScript(), name);
     this.functions.put(key, clonedObj);
 
     // Runs only after a successful put, so the version advances once per stored constant.

@@ -44,7 +44,7 @@ public class FunctionResolver {
     }
 
     public boolean acceptsString(String varName, String function) {
-        FunctionRegistry r = owner.getOperators().getFunctionRegistry();
+        FunctionRegistry r = owner.getOperators().getConstants();
         if (varName == null) {
             // Once an implicit list exists, the default namespace is not searched at all, only the
             // listed ones.
@@ -67,7 +67,7 @@ public class FunctionResolver {
     }
 
     public boolean acceptsWithArity(String varName, String function, int arity) {
-        FunctionRegistry2 r = owner.getOperators().getFunctionRegistry2();
+        FunctionRegistry2 r = owner.getOperators().getFunctions();
         if (varName == null) {
             if (implicitList == null || implicitList.length == 0) {
                 return r.containsFunction(null, function, arity);
@@ -92,7 +92,7 @@ public class FunctionResolver {
      * the qualifier, whether the qualifier is unmapped or its namespace lacks the function.
      */
     public String resolveType(String varName, String function) {
-        FunctionRegistry r = owner.getOperators().getFunctionRegistry();
+        FunctionRegistry r = owner.getOperators().getConstants();
         String fn = null;
         if (varName == null) {
             if (implicitList == null || implicitList.length == 0) {
@@ -127,7 +127,7 @@ public class FunctionResolver {
      * FE20025 with the function and the arity.
      */
     public String resolveWithArity(String varName, String function, int arity) {
-        FunctionRegistry2 r = owner.getOperators().getFunctionRegistry2();
+        FunctionRegistry2 r = owner.getOperators().getFunctions();
         String fn = null;
         if (varName == null) {
             if (implicitList == null || implicitList.length == 0) {
@@ -156,7 +156,7 @@ public class FunctionResolver {
     }
 
     public boolean acceptsSimple(String varName, String function) {
-        FunctionRegistry2 r = owner.getOperators().getFunctionRegistry2();
+        FunctionRegistry2 r = owner.getOperators().getFunctions();
         if (varName == null) {
             if (implicitList == null || implicitList.length == 0) {
                 return r.hasFunction(null, function);
@@ -176,20 +176,20 @@ public class FunctionResolver {
     }
 
     public boolean acceptsFunction(String varName, String function, int arity) {
-        OperatorTable r = owner.getOperators().getOperatorTable();
+        OperatorTable r = owner.getOperators().getOperators();
         if (varName == null) {
             if (implicitList == null || implicitList.length == 0) {
-                return r.contains2(null, function, arity);
+                return r.contains(null, function, arity);
             }
 
             for (int i = 0; i < implicitList.length; i++) {
-                if (r.contains2(implicitList[i], function, arity)) {
+                if (r.contains(implicitList[i], function, arity)) {
                     return true;
                 }
             }
         } else {
             Map m = getExplicitMap();
-            return m.containsKey(varName) && r.contains2((String) m.get(varName), function, arity);
+            return m.containsKey(varName) && r.contains((String) m.get(varName), function, arity);
         }
 
         return false;
@@ -200,17 +200,17 @@ public class FunctionResolver {
      * registries. An unqualified miss throws FE20026.
      */
     public String resolveFunction(String varName, String function, int arity) {
-        OperatorTable r = owner.getOperators().getOperatorTable();
+        OperatorTable r = owner.getOperators().getOperators();
         String fn = null;
         if (varName == null) {
             if (implicitList == null || implicitList.length == 0) {
-                if (r.contains2(fn, function, arity)) {
+                if (r.contains(fn, function, arity)) {
                     return fn;
                 }
             } else {
                 for (int i = 0; i < implicitList.length; i++) {
                     fn = implicitList[i];
-                    if (r.contains2(fn, function, arity)) {
+                    if (r.contains(fn, function, arity)) {
                         return fn;
                     }
                 }
@@ -221,7 +221,7 @@ public class FunctionResolver {
         Map m = getExplicitMap();
         if (m.containsKey(varName)) {
             fn = (String) m.get(varName);
-            if (r.contains2(fn, function, arity)) {
+            if (r.contains(fn, function, arity)) {
                 return fn;
             }
         }

@@ -384,7 +384,7 @@ class StandardLibrary extends Library {
             while (it.hasNext()) {
                /* shift */
                fun = (Function)it.next();
-               fun.setNameSpace(nameSpace);
+               fun.setScript(nameSpace);
             }
          }
 
@@ -476,7 +476,7 @@ class StandardLibrary extends Library {
             while (it.hasNext()) {
                /* shift */
                op = (Operator)it.next();
-               op.setNameSpace(nameSpace);
+               op.setScript(nameSpace);
             }
          }
 
@@ -514,7 +514,7 @@ class StandardLibrary extends Library {
             Iterator it = list.iterator();
             while (it.hasNext()) {
                constant = (Constant)it.next();
-               constant.setNameSpace(nameSpace);
+               constant.setScript(nameSpace);
             }
          }
 
