@@ -574,7 +574,7 @@ class FormulaCompiler {
 					boolean resolvable;
 
 					if (namespaces) {
-						resolvable = resolver.acceptsString(namespace, name);
+						resolvable = resolver.acceptsSimple(namespace, name);
 					} else {
 						resolvable = functions.hasFunction(name);
 					}
@@ -609,7 +609,7 @@ class FormulaCompiler {
 					Constant constant = null;
 
 					if (namespaces) {
-						if (resolver.acceptsSimple(namespace, name)) {
+						if (resolver.acceptsString(namespace, name)) {
 							String type = resolver.resolveType(namespace, name);
 							constant = constants.getFunction(type, name);
 						}
