@@ -179,13 +179,13 @@ public class Lexer {
 
                             if (matchStart != matchedUpTo) {
                                 String gap = spanText.substring(matchedUpTo, matchStart);
-                                if (!TokenPatterns.matchesPattern(gap, ""))
+                                if (!TokenPatterns.matchesPattern(gap, "\\s*"))
                                 {
                                     throw ErrorFactory
                                             .getInstance(context.getLocale())
                                             .newErrorWithArray(
                                                     2,
-                                                    "",
+                                                    "SE20002",
                                                     new String[]{
                                                             StringEscaper
                                                                     .escapeString(gap),
@@ -202,65 +202,60 @@ public class Lexer {
 
                             // Token kind of the matched text
                             int kind;
-                            if (TokenPatterns.matchesPattern(image, "")) {
+                            if (TokenPatterns.matchesPattern(image, "(\\d+(\\.\\d*)?|(\\.\\d+))([eE][-+]?\\d+)?")) {
                                 kind = 26;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, "\\{")) {
                                 kind = 7;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, "\\}")) {
                                 kind = 8;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, "\\[")) {
                                 kind = 13;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, "\\]")) {
                                 kind = 14;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, "\\(")) {
                                 kind = 4;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, "\\)")) {
                                 kind = 5;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, "if")) {
                                 kind = 3;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, "else")) {
                                 kind = 6;
                             } else if (TokenPatterns.matchesPattern(image, "and")) {
                                 kind = 17;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, "or")) {
                                 kind = 15;
                             } else if (TokenPatterns.matchesPattern(image, "xor")) {
                                 kind = 16;
                             } else if (TokenPatterns.matchesPattern(image, "not")) {
                                 kind = 18;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, "[a-zA-Z_][a-zA-Z_0-9]*")) {
                                 kind = 1;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, ",")) {
                                 kind = 12;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, ":")) {
                                 kind = 10;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, ";")) {
                                 kind = 9;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, "==")) {
                                 kind = 19;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, "!=")) {
                                 kind = 20;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, ">=")) {
                                 kind = 21;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, "<=")) {
                                 kind = 22;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, ">")) {
                                 kind = 23;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, "<")) {
                                 kind = 24;
-                            } else if (TokenPatterns.matchesPattern(image, "")) {
+                            } else if (TokenPatterns.matchesPattern(image, "=")) {
                                 kind = 2;
                             } else {
                                 if (!TokenPatterns.matchesPattern(image, TokenPatterns.separatorPattern)) {
                                     throw ErrorFactory.getInstance(context.getLocale()).newError(
-                                            0, "");
+                                            0, "SE00001");
                                 }
                                 kind = 25;
-                            }
-
-                            if (image.equals("")) {
-                                // XXXDebug
-                                System.out.println(kind);
                             }
 
                             tokens.add(new Token(kind, image, spanStart + matchStart, spanStart
@@ -272,13 +267,13 @@ public class Lexer {
 
                         if (spanStart + matchedUpTo != spanEnd) {
                             String rest = spanText.substring(matchedUpTo);
-                            if (!TokenPatterns.matchesPattern(rest, ""))
+                            if (!TokenPatterns.matchesPattern(rest, "\\s*"))
                             {
                                 throw ErrorFactory
                                         .getInstance(context.getLocale())
                                         .newErrorWithArray(
                                                 2,
-                                                "",
+                                                "SE20002",
                                                 new String[]{
                                                         StringEscaper
                                                                 .escapeString(rest),
@@ -362,7 +357,7 @@ public class Lexer {
 
         if ((source == null) || (source.equals(""))) {
             throw ErrorFactory.getInstance(context.getLocale())
-                    .newError(2, "");
+                    .newError(2, "SE20003");
         }
 
         char[] chars = new char[source.length()];

@@ -132,7 +132,7 @@ public class ModelOptionVisitor extends PairedListNode {
 			this.addExtra(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArray(2,
 					"SE20022", new String[] { "model", "option", this.model }));
 		} else if ((type == 1 || type == 2)
-				&& !StringUtils.isEmpty(value))
+				&& StringUtils.isEmpty(value))
 			this.addExtra(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArray(2,
 					"SE20023", new String[] { "model", "option", value }));
 

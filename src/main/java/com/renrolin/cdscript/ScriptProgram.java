@@ -326,7 +326,7 @@ public class ScriptProgram {
 					for (int i = 0; i < actions.length; i++) {
 
 						if ("here".equals(actions[i].getName()) // NOI18N
-								&& actions[i].getOperandCount() == 0) {
+								&& actions[i].arity() == 0) {
 							here = true;
 							break;
 						}

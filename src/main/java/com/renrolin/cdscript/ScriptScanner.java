@@ -174,7 +174,7 @@ public class ScriptScanner extends PairedListNode {
 				// well.
 				formula = (Formula) valueNode.getValue();
 				if (!ioEnabled) {
-					collector.addFormula(formula);
+					collector.assignPlaceholder(formula);
 				}
 				valueNode.jjtAccept(this, null);
 				break;
@@ -237,7 +237,7 @@ public class ScriptScanner extends PairedListNode {
 						String value = nameNode.render(script);
 						// Only identifier-like single values are collected, and only when the
 						// option lists that value.
-						if (RegexUtils.matches(value,
+						if (TokenPatterns.matchesPattern(value,
 								"[a-zA-Z_][a-zA-Z_0-9]*")) {
 
 							// if value is not in value set,

@@ -40,7 +40,7 @@ public class ScriptSource implements TokenSource {
 
 	public String textBetween(Token start, Token end) {
 		// For a single token its own text is returned, not a slice of source.
-		return start == end ? start.text : this.substring(start.getStart(), end.getEnd());
+		return start == end ? start.image : this.substring(start.getStart(), end.getEnd());
 	}
 
 	// return the cursor to the beginning

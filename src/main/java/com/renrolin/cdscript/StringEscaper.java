@@ -82,6 +82,15 @@ public class StringEscaper {
         return out.toString();
     }
 
+    // Resource text for the page script: escaped for a JavaScript string literal.
+    public static String unescape(CharSequence content) {
+        StringBuffer out = new StringBuffer();
+
+        StringEscaper.appendUnicodeEscaped(out, content);
+
+        return out.toString();
+    }
+
     public static void appendUnicodeEscaped(StringBuffer out, CharSequence content) {
         int c, i, len;
 

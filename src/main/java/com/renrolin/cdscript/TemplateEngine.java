@@ -209,8 +209,8 @@ public class TemplateEngine {
 			templates.put(template, tmpl);
 		}
 
-		// Get items map for primary items
-		Map map = data.ensurePrimaryItems();
+		// Get the attributes map (none set gives an empty map)
+		Map map = data.getAttributes() == null ? new HashMap() : data.getAttributes();
 
 		// get regex engine
 		RegexEngine regex = RegexEngine.getInstance();

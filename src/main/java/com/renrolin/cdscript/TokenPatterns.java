@@ -12,12 +12,12 @@ public class TokenPatterns {
     public static String wordPattern = null;
 
     static {
-        char[] separatorChars = new char[]{};
+        char[] separatorChars = new char[]{'+', '-', '*', '/', '%', '^', '!'};
 
         StringBuffer buffer = new StringBuffer();
         buffer.append('[');
         for (int i = 0; i < separatorChars.length; i++) {
-            buffer.append("").append(
+            buffer.append("\\x").append(
                     Integer.toHexString(separatorChars[i]));
         }
         separatorPattern = buffer.append("]+").toString();
@@ -62,20 +62,20 @@ public class TokenPatterns {
 
         if (this.operatorRegex == null) {
             StringBuffer buffer = new StringBuffer();
-            buffer.append("").append('|');
+            buffer.append("(\\d+(\\.\\d*)?|(\\.\\d+))([eE][-+]?\\d+)?").append('|');
             buffer.append("\\{").append('|');
             buffer.append("\\}").append('|');
             buffer.append("\\[").append('|');
             buffer.append("\\]").append('|');
             buffer.append("\\(").append('|');
             buffer.append("\\)").append('|');
-            buffer.append("").append('|');
-            buffer.append("").append('|');
-            buffer.append("").append('|');
-            buffer.append("").append('|');
-            buffer.append("").append('|');
-            buffer.append("").append('|');
-            buffer.append("").append('|');
+            buffer.append("if\\b").append('|');
+            buffer.append("else\\b").append('|');
+            buffer.append("and\\b").append('|');
+            buffer.append("or\\b").append('|');
+            buffer.append("xor\\b").append('|');
+            buffer.append("not\\b").append('|');
+            buffer.append("[a-zA-Z_][a-zA-Z_0-9]*").append('|');
             buffer.append(",").append('|');
             buffer.append(":").append('|');
             buffer.append(";").append('|');

@@ -26,10 +26,10 @@ public class TreeNode extends SimpleNode implements ParserTreeConstants {
      * @return The script or null, if the node has no token.
      */
     public String render(ScriptSource source) {
-        // Both tokens must be set and must be SourceToken instances, or the cast fails.
+        // Both tokens must be set and must be cdscript Token instances, or the cast fails.
         return ((firstToken == null) || (lastToken == null)) ?
                 null :
-                source.textBetween(((SourceToken) firstToken), ((SourceToken) lastToken));
+                source.textBetween(((com.renrolin.cdscript.Token) firstToken), ((com.renrolin.cdscript.Token) lastToken));
     }
 
     @SuppressWarnings("unused")

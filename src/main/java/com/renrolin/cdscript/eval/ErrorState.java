@@ -29,7 +29,7 @@ public class ErrorState {
 			if (Boolean.TRUE.equals(result.get("outdated"))) {
 				final Object d = result.get("update");
 				final String detail = d == null ? null : String.valueOf(d);
-				if (detail == null || StringUtils.isBlank(detail))
+				if (StringUtils.isNotBlank(detail))
 					setError(msg, detail);
 				else
 					setError(msg, null);

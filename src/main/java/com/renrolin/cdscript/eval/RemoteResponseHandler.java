@@ -38,7 +38,7 @@ class RemoteResponseHandler implements ResponseCallback {
 		final Map r3;
 		Object o;
 		final int code = result.getCode();
-		String val = result.getMessage();
+		String val = result.getBody();
 		// Code 0 means a body arrived. -1 and -2 become EvaluationException, 1 carries the URL and
 		// message, and any other code throws without calling back.
 		if (code == 0) {

@@ -23,9 +23,9 @@ public class SummaryBuilder {
 	private SummaryRule[] items = null;
 
 	static {
-		String str = OptionRegistry.getInstance().getOption("option").getValue("summaryUnique");
+		String str = OptionRegistry.getInstance().getOption("option").getDefault("summaryUnique");
 		defaultUnique = (str != null && str.equalsIgnoreCase("true"));
-		str = OptionRegistry.getInstance().getOption("option").getValue("summaryPosition");
+		str = OptionRegistry.getInstance().getOption("option").getDefault("summaryPosition");
 		defaultPosition = (str != null && str.equalsIgnoreCase("bottom")) ? 1 : 0;
 	}
 

@@ -49,7 +49,7 @@ public class ConditionRuleHandler extends ScriptHandler
         ScriptSource scriptContext = data.getScript();
         ModelSpec config = data.getConfig();
         PlaceholderRegistry namer = data.getOutput();
-        TreeNode root = data.getExecutor().getTree();
+        TreeNode root = data.getExecutor().getNode();
 
         ConditionVisitor conditionVisitor = new ConditionVisitor( context, scriptContext, config, namer );
         root.jjtAccept( conditionVisitor, null );
@@ -57,7 +57,7 @@ public class ConditionRuleHandler extends ScriptHandler
         conditionVisitor.clearLastFrame();
 
         // Added before the error check, so it is registered whether or not errors occurred.
-        handler.addVisitor( conditionVisitor );
+        handler.addFrom( conditionVisitor );
 
         // Create the condition rule chain only if no errors occurred during the visitor processing.
         if ( !conditionVisitor.hasExtras() )
@@ -85,7 +85,7 @@ public class ConditionRuleHandler extends ScriptHandler
             // Built after the walk and before its errors are checked.
             formBuilder.build();
 
-            handler.addFormBuilder( formBuilder );
+            handler.addFrom( formBuilder );
 
             if ( !formBuilder.hasExtras() )
             {
@@ -107,9 +107,9 @@ public class ConditionRuleHandler extends ScriptHandler
                         {
                             formatter = formatters[ idx ];
 
-                            if ( formatter.getType() == 7 )
+                            if ( formatter.getFieldType() == 7 )
                             {
-                                allowed.add( formatter.getKey() );
+                                allowed.add( formatter.getName() );
                             }
                         }
 
@@ -119,7 +119,7 @@ public class ConditionRuleHandler extends ScriptHandler
 
                 // The executor and the form are registered only when both steps finished without
                 // errors.
-                handler.addExecutor( executor );
+                handler.setPrimaryRef( executor );
                 handler.setSecondaryRef( field );
             }
         }

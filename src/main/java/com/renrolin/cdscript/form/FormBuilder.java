@@ -302,20 +302,20 @@ public class FormBuilder extends PairedListNode { // language visitor
 					if (currentRule.isGlobal()) {
 						if (currentRule.isMultiple()) {
 							if (definitions.hasName(currentKeyword)) {
-								body.accept(this, data);
+								body.jjtAccept(this, data);
 							} else {
 								this.addItem(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArray(2, "SE20035", new String[] {currentKeyword, currentRule.getName(), String.valueOf(head.getStartOffset()), String.valueOf(head.getEndOffset())}));
 							}
 						} else {
 							if (definitions.hasName(currentKeyword) || definitions.hasPattern(currentKeyword)) {
-								body.accept(this, data);
+								body.jjtAccept(this, data);
 							} else {
 								this.addItem(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArray(2, "SE20014", new String[] {currentKeyword, currentRule.getName(), String.valueOf(head.getStartOffset()), String.valueOf(head.getEndOffset())}));
 							}
 						}
 					} else {
 						if (currentRule.hasFlagsFor(currentKeyword)) {
-							body.accept(this, data);
+							body.jjtAccept(this, data);
 						} else {
 							this.addItem(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArray(2, "SE20008", new String[] {currentKeyword, currentRule.getName(), String.valueOf(head.getStartOffset()), String.valueOf(head.getEndOffset())}));
 						}
@@ -333,7 +333,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 					this.currentRule = OptionRegistry.getInstance().getOption(ruleName);
 					if (this.currentRule != null) {
 						TreeNode openings = (TreeNode) (r.getChild(1));
-						openings.accept(this, data);
+						openings.jjtAccept(this, data);
 					} else {
 						this.addItem(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArray(2, "SE20007", new String[] {ruleName, String.valueOf(name.getStartOffset()), String.valueOf(name.getEndOffset())}));
 					}
@@ -448,7 +448,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 									this.currentItem = new Transition(this);
 
 									TreeNode item = (TreeNode) (entry.getChild(k));
-									item.accept(this, data);
+									item.jjtAccept(this, data);
 
 									value[k] = this.currentItem;
 
@@ -499,7 +499,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 							// Conditions come back through the holder: each condition node stores
 							// its result in the ValueHolder it was given.
 							ValueHolder condition = new ValueHolder(); // condition
-							head.accept(this, condition);
+							head.jjtAccept(this, condition);
 
 							Condition code = (Condition) (condition.getValue());
 							this.currentItem.setValue(code);
@@ -521,7 +521,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 					TreeNode head = (TreeNode) (r.getChild(0));
 
 					ValueHolder cond = new ValueHolder();
-					head.accept(this, cond);
+					head.jjtAccept(this, cond);
 
 					holder.setValue((Condition) (cond.getValue()));
 
@@ -537,7 +537,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 						TreeNode object = (TreeNode) (r.getChild(i));
 
 						ValueHolder cond = new ValueHolder();
-						object.accept(this, cond);
+						object.jjtAccept(this, cond);
 
 						conditions[i] = (Condition) (cond.getValue());
 					}
@@ -556,7 +556,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 						TreeNode object = (TreeNode) (r.getChild(i));
 
 						ValueHolder cond = new ValueHolder();
-						object.accept(this, cond);
+						object.jjtAccept(this, cond);
 
 						conditions[i] = (Condition) (cond.getValue());
 					}
@@ -575,7 +575,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 						TreeNode object = (TreeNode) (r.getChild(i));
 
 						ValueHolder cond = new ValueHolder();
-						object.accept(this, cond);
+						object.jjtAccept(this, cond);
 
 						conditions[i] = (Condition) (cond.getValue());
 					}
@@ -590,7 +590,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 					TreeNode body = (TreeNode) (r.getChild(0));
 
 					ValueHolder cond = new ValueHolder();
-					body.accept(this, cond);
+					body.jjtAccept(this, cond);
 
 					Condition[] conditions = new Condition[1];
 					conditions[0] = (Condition) (cond.getValue());
@@ -937,10 +937,10 @@ public class FormBuilder extends PairedListNode { // language visitor
 						if (label != null && label.length > 0) {
 							DataField field = (DataField) (fields.get(text));
 
-							field.setPrimaryText(label[0]);
+							field.setLabel(label[0]);
 
 							if (label.length > 1) {
-								field.setSecondaryText(label[1]);
+								field.setHint(label[1]);
 							}
 						}
 					}
@@ -1014,10 +1014,10 @@ public class FormBuilder extends PairedListNode { // language visitor
 							if (label != null && label.length > 0) {
 								ValueFormatter alias = (ValueFormatter) (outputs.get(text));
 
-								alias.setPrimaryText(label[0]);
+								alias.setLabel(label[0]);
 
 								if (label.length > 1) {
-									alias.setSecondaryText(label[1]);
+									alias.setHint(label[1]);
 								}
 							}
 						}
@@ -1071,34 +1071,34 @@ public class FormBuilder extends PairedListNode { // language visitor
 			Token t = this.findEntry("view", alias_set[j]);
 
 			if (t == null) {
-				// An input without a view entry gets value type -1, and an unrecognized type name
+				// An input without a view entry gets field type -1, and an unrecognized type name
 				// leaves the type unchanged.
-				field.setValueType(-1); // valueType
+				field.setFieldType(-1);
 			} else {
 				int type = t.getType();
 				if (type == 2) {
 					String value = (String) t.getValue();
 					if (value != null) {
 						if (value.equalsIgnoreCase("Integer")) {
-							field.setValueType(0);
+							field.setFieldType(0);
 						} else if (value.equalsIgnoreCase("Number")) {
-							field.setValueType(1);
+							field.setFieldType(1);
 						} else if (value.equalsIgnoreCase("Float")) {
-							field.setValueType(2);
+							field.setFieldType(2);
 						} else if (value.equalsIgnoreCase("Time")) {
-							field.setValueType(3);
+							field.setFieldType(3);
 						} else if (value.equalsIgnoreCase("Date")) {
-							field.setValueType(4);
+							field.setFieldType(4);
 						} else if (value.equalsIgnoreCase("DateTime")) {
-							field.setValueType(5);
+							field.setFieldType(5);
 						} else if (value.equalsIgnoreCase("GeoPos")) {
-							field.setValueType(6);
+							field.setFieldType(6);
 						} else if (value.equalsIgnoreCase("String")) {
-							field.setValueType(7);
+							field.setFieldType(7);
 						}
 					}
 				} else if (type == 3) {
-					field.setValueType(8); // valueType
+					field.setFieldType(8);
 
 					String[] value = (String[]) (String[]) (t.getValue());
 					boolean hasUri = false;
@@ -1157,7 +1157,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 					}
 
 					if (! has_error_flag_1) {
-						field.setValueType(8);
+						field.setFieldType(8);
 
 						int length = code.length;
 						VariableBinding[] labeled = new VariableBinding[length];
@@ -1191,25 +1191,25 @@ public class FormBuilder extends PairedListNode { // language visitor
 					String value = (String) t.getValue();
 					if (value != null) {
 						if (value.equalsIgnoreCase("Integer")) {
-							formatter.setFormatType(0);
+							formatter.setFieldType(0);
 						} else if (value.equalsIgnoreCase("Number")) {
-							formatter.setFormatType(1);
+							formatter.setFieldType(1);
 						} else if (value.equalsIgnoreCase("Float")) {
-							formatter.setFormatType(2);
+							formatter.setFieldType(2);
 						} else if (value.equalsIgnoreCase("Time")) {
-							formatter.setFormatType(3);
+							formatter.setFieldType(3);
 						} else if (value.equalsIgnoreCase("Date")) {
-							formatter.setFormatType(4);
+							formatter.setFieldType(4);
 						} else if (value.equalsIgnoreCase("DateTime")) {
-							formatter.setFormatType(5);
+							formatter.setFieldType(5);
 						} else if (value.equalsIgnoreCase("GeoPos")) {
-							formatter.setFormatType(6);
+							formatter.setFieldType(6);
 						} else if (value.equalsIgnoreCase("String")) {
-							formatter.setFormatType(7);
+							formatter.setFieldType(7);
 						}
 					}
 				} else if (type == 3) {
-					formatter.setFormatType(8); // valueType
+					formatter.setFieldType(8);
 
 					String[] value = (String[]) (String[]) (t.getValue());
 					int length = value.length;
@@ -1227,7 +1227,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 				} else if (type == 4) {
 					Transition[] code = (Transition[]) (Transition[]) (t.getValue());
 
-					formatter.setFormatType(8);
+					formatter.setFieldType(8);
 
 					int length = code.length;
 					VariableBinding[] labeled = new VariableBinding[length];

@@ -67,7 +67,7 @@ public class FormHtmlRenderer extends Evaluator
         NameRegistry varRegistry = new NameRegistry("$");
         UidRegistry uidRegistry = new UidRegistry(objName);
         ScriptSource code = program.getScript();
-        TreeNode nodeTree = program.getExecutor().getRoot();
+        TreeNode nodeTree = program.getExecutor().getNode();
         
         // The first pass over the tree turns conditions into JavaScript and sets the callback and
         // evaluator flags.
@@ -75,17 +75,17 @@ public class FormHtmlRenderer extends Evaluator
                 context, code, config,
             placeholder, varRegistry, "$", objName);
 
-        nodeTree.accept(translator, null);
+        nodeTree.jjtAccept(translator, null);
         
         translator.finish();
         // Added before the error check so the caller still gets the translator's messages when
         // rendering stops.
-        results.add(translator);
+        results.addFrom(translator);
         
         boolean needsCallbacks = false, needsEvaluator = false;
         StringBuffer jsConditions;
 
-        if (translator.hasError())
+        if (translator.hasExtras())
         {
             // stop here if syntax error
             return;
@@ -105,12 +105,12 @@ public class FormHtmlRenderer extends Evaluator
             context, code, config, placeholder,
             varRegistry, "$", uidRegistry, objName, objName);
 
-        nodeTree.accept(pageBuilder, null);
+        nodeTree.jjtAccept(pageBuilder, null);
                 
         pageBuilder.build();
-        results.add(pageBuilder);
+        results.addFrom(pageBuilder);
         
-        if (pageBuilder.hasError()) return;
+        if (pageBuilder.hasExtras()) return;
 
         StringBuffer jsInputs = pageBuilder.getScript();
 
@@ -188,7 +188,7 @@ public class FormHtmlRenderer extends Evaluator
                                     objName, objName, "1");
                                 if (output.hasAsyncScript()) needsEvaluator = true;
                                 List resultMessages = output.getMessages();
-                                if (resultMessages != null) results.addMessages(resultMessages);
+                                if (resultMessages != null) results.addPrimaryItems(resultMessages);
                             }
                             builder.appendSpanEnd(htmlScript);
                         builder.appendDivEnd(htmlScript);
@@ -349,7 +349,7 @@ public class FormHtmlRenderer extends Evaluator
                             // evaluator helper.
                             if (output.hasAsyncScript()) needsEvaluator = true;
                             List resultMessages = output.getMessages();
-                            if (resultMessages != null) results.addMessages(resultMessages);
+                            if (resultMessages != null) results.addPrimaryItems(resultMessages);
                         builder.appendSpanEnd(htmlScript);
                     builder.appendDivEnd(htmlScript);
                 }

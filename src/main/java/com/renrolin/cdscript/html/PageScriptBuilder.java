@@ -15,7 +15,7 @@ import com.renrolin.cdscript.TokenPatterns;
 import com.renrolin.cdscript.TreeNode;
 import com.renrolin.cdscript.VisibilityRule;
 import com.renrolin.cdscript.VisibilityRuleSet;
-import com.renrolin.cdscript.parser.SyntaxNode;
+import com.renrolin.cdscript.parser.SimpleNode;
 import com.renrolin.cdscript.error.ErrorFactory;
 import com.renrolin.cdscript.error.ScriptException;
 import com.renrolin.cdscript.res.ScriptRes;
@@ -237,7 +237,7 @@ public class PageScriptBuilder extends PairedListNode {
             int idx;
             boolean removeGroup = false;
             // value-matching blocks are only allowed in wildcard groups
-            if (!def.isWildcard()) {
+            if (!def.isGlobal()) {
                 Iterator itemIter = items.iterator();
                 while (itemIter.hasNext()) {
                     TypedEntry entry = (TypedEntry) itemIter.next();
@@ -275,7 +275,7 @@ public class PageScriptBuilder extends PairedListNode {
                 // Each required item may list alternatives separated by "|". The item is satisfied
                 // when any alternative is an entry name in the group. For example, "text|content"
                 // is met by either name.
-                String[] required = def.getRequiredItems();
+                String[] required = def.getArgs();
                 if (required != null) {
                     int size = items.size();
                     String missing = null;
@@ -363,7 +363,7 @@ public class PageScriptBuilder extends PairedListNode {
 
     // formula types: 0 constant, 2 variable reference, 1 and 3 compiled to a function
     @Override
-    public Object visit(SyntaxNode nodeWrapper, Object data) {
+    public Object visit(SimpleNode nodeWrapper, Object data) {
         // Once any extra (internal error) has been recorded, later nodes produce no output and no
         // further entries. The data argument is always returned unchanged.
         if (!this.hasExtras()) {
@@ -901,10 +901,10 @@ public class PageScriptBuilder extends PairedListNode {
                 TreeNode nameNode = (TreeNode) node.getChild(0);
                 this.currentName = nameNode.render(this.parseContext);
                 TreeNode valueNode = (TreeNode) node.getChild(1);
-                if (this.currentDef.isWildcard()) {
+                if (this.currentDef.isGlobal()) {
                     // An input-only wildcard group accepts only declared input names. Anything
                     // else gets SE20035, and the value is not visited.
-                    if (this.currentDef.isInputOnly()) {
+                    if (this.currentDef.isMultiple()) {
                         // wildcard option group restricted to input names
                         if (this.variables.hasName(this.currentName)) {
                             valueNode.jjtAccept(this, data);
@@ -1290,7 +1290,7 @@ public class PageScriptBuilder extends PairedListNode {
                 }
             }
             if (!isHiddenOutput) {
-                String alias = this.idMapper.createOutputId(attrName);
+                String alias = this.idMapper.createAlias(attrName);
                 this.hiddenOutputs.add(alias);
                 this.outputIds.put(
                         attrName,
@@ -1303,7 +1303,7 @@ public class PageScriptBuilder extends PairedListNode {
             attributeIter = this.variables.getPlaceholderValues().iterator();
             while (attributeIter.hasNext()) {
                 String name = (String) attributeIter.next();
-                String alias = this.idMapper.createOutputId(name);
+                String alias = this.idMapper.createAlias(name);
                 this.hiddenOutputs.add(alias);
                 this.outputIds.put(
                         name,
@@ -2258,7 +2258,7 @@ public class PageScriptBuilder extends PairedListNode {
             }
         }
 
-        this.writer.appendRender(
+        this.writer.appendReadInputs(
                 this.script,
                 this.pageName,
                 this.inputNames,
@@ -2284,7 +2284,7 @@ public class PageScriptBuilder extends PairedListNode {
                 initInputs.add(name);
             }
         }
-        this.writer.appendInit(
+        this.writer.appendRender(
                 this.script,
                 this.pageName,
                 this.defaults,
@@ -2416,7 +2416,7 @@ public class PageScriptBuilder extends PairedListNode {
                 }
             }
         }
-        this.writer.appendFormatEnd(this.script, this.pageName, this.idMapper.getPrefix());
+        this.writer.appendStatusMessage(this.script, this.pageName, this.idMapper.getPrefix());
         this.writer.appendSetValue(this.script, this.pageName);
 
         // Each matching alert condition throws its Unicode-escaped message. Conditions are tested
@@ -2624,7 +2624,7 @@ public class PageScriptBuilder extends PairedListNode {
                 }
             }
         }
-        this.writer.appendText(this.script);
+        this.writer.appendFormatEnd(this.script);
         this.writer.appendAutoTrigger(
                 this.script,
                 this.pageName,

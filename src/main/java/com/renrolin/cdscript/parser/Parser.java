@@ -342,8 +342,12 @@ public class Parser implements ParserConstants, ParserTreeConstants {
                         continue entries;
                     }
                 }
-                expansions.add(expansion);
+                expansion = null;
                 break;
+            }
+            // A path is added once, when no equal path was recorded before.
+            if (expansion != null) {
+                expansions.add(expansion);
             }
             // pos 0 only closes the path and starts no new one.
             if (pos != 0) {
@@ -967,7 +971,7 @@ public class Parser implements ParserConstants, ParserTreeConstants {
             nodeBuilder.closeNode(n1, true);
             n1Open = false;
             n1.setLastToken(tokenAt(0));
-            if (n1.getChildCount() > 0) {
+            if (n1.getNumChildren() > 0) {
                 n1.clearChildren();
             }
         } catch (Throwable th$) {

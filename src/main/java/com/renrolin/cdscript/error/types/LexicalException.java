@@ -1,8 +1,12 @@
 package com.renrolin.cdscript.error.types;
 
 /**
- * Only the implicit constructor exists, so it never carries a message.
+ * Carries the message that the caller shows.
  */
 public class LexicalException extends RuntimeException
 {
+    public LexicalException( String message )
+    {
+        super( message );
+    }
 }

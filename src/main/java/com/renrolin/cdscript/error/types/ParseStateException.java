@@ -1,8 +1,12 @@
 package com.renrolin.cdscript.error.types;
 
 /**
- * Carries neither message nor cause, since only the implicit constructor exists.
+ * Carries the message that the caller shows, and no cause.
  */
 public class ParseStateException extends RuntimeException
 {
+    public ParseStateException( String message )
+    {
+        super( message );
+    }
 }
