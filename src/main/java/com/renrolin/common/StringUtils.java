@@ -178,19 +178,10 @@ public final class StringUtils
 	}
     }
 
-    /** The prefix and the text made into one identifier: letters, digits and '_' only. */
+    /** The prefix and a short code of the text, made into one identifier (such as nk_1f3a9c2b). */
     public static String withPrefix(String prefix, String s)
     {
-	StringBuffer b = new StringBuffer(prefix);
-	for (int i = 0; i < s.length(); i++)
-	{
-	    char c = s.charAt(i);
-	    if (c < 128 && (Character.isLetterOrDigit(c) || c == '_'))
-		b.append(c);
-	    else
-		b.append('_').append(Integer.toHexString(c)).append('_');
-	}
-	return b.toString();
+	return prefix + Integer.toHexString(s.hashCode());
     }
 
     public static synchronized String uniqueName(String prefix)
