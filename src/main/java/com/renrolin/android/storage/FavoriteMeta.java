@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.renrolin.android.util.AppUtil;
 import com.renrolin.common.StringUtils;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -58,7 +61,7 @@ public class FavoriteMeta {
 		// the body, ignoring case.
 		String str = source.substring(0, in);
 		String crc = source.substring(in + 1);
-		String check = new String(a.a.a.a.a.c.a(a.a.a.a.b.a_2.b(str)));
+		String check = new String(Hex.encodeHex(DigestUtils.md5(str)));
 		if (!check.equalsIgnoreCase(crc)) {
 			throw new RuntimeException();
 		}
@@ -77,11 +80,11 @@ public class FavoriteMeta {
 		account = arr[2];
 		deviceId = arr[3];
 		alias = arr[4];
-		keyBytes = a.a.a.a.a.a_2.a(arr[5].getBytes("ISO-8859-1"));
+		keyBytes = Base64.decodeBase64(arr[5].getBytes("ISO-8859-1"));
 		// extra, startTime and endTime are optional. When empty they stay null, -1 and -1.
 		String extraStr = arr[6];
 		if (StringUtils.isNotEmpty(extraStr)) {
-			byte[] extraBytes = a.a.a.a.a.a_2.a(extraStr.getBytes("ISO-8859-1"));
+			byte[] extraBytes = Base64.decodeBase64(extraStr.getBytes("ISO-8859-1"));
 			extra = new String(extraBytes, "UTF-8");
 		}
 		String startTimeStr = arr[7];

@@ -78,6 +78,7 @@ import com.renrolin.common.RegexMatch;
 import com.renrolin.common.RegexPattern;
 import com.renrolin.common.SearchResult;
 import com.renrolin.common.StringUtils;
+import org.apache.commons.codec.binary.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -1326,8 +1327,8 @@ public class AppUtil {
 		try {
 			Key key = getSigningKey(appContext);
 			// ISO-8859-1 maps each char from 0 to 255 to exactly one byte, so the text round-trips
-			// byte for byte before it is passed to a.a.a.a.a.a_2.a.
-			byte[] bytes = a.a.a.a.a.a_2.a(text.getBytes("ISO-8859-1"));
+			// byte for byte before it is passed to Base64.decodeBase64.
+			byte[] bytes = Base64.decodeBase64(text.getBytes("ISO-8859-1"));
 			Cipher pub = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			pub.init(Cipher.DECRYPT_MODE, key);
 			// The cipher is initialised with the public signing key. The plaintext is then read as
