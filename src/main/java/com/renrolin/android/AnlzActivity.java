@@ -291,7 +291,7 @@ public class AnlzActivity
                        final ScriptProgram program,
                        final BindingCollector collector,
                        final boolean skipLoadingScreen) {
-    if (! collector.hasFatalError()) {
+    if (! collector.hasSecondaryItems()) {
       if (program.containsHere()) {
         if (! skipLoadingScreen) {
           showLoadingScreen();
@@ -342,11 +342,11 @@ public class AnlzActivity
 
     // Each warning is prefixed with the verbose text and joined by newlines, with no trailing
     // newline.
-    if (collector.hasWarnings()) {
+    if (collector.hasPrimaryItems()) {
       TextView errView = ViewFinder.findTextView(this, R.id.errList);
 
       StringBuffer buffer = new StringBuffer();
-      List errors = collector.getWarnings();
+      List errors = collector.getPrimaryItems();
       if (errors != null && (! errors.isEmpty())) {
         String string = ViewFinder.getString2(this, R.string.parseMessage_verboseErr);
 
@@ -375,12 +375,12 @@ public class AnlzActivity
     // The stored flag is per source key. Null means unset, "1" forces auto-run on and "0" forces
     // it off; any other value raises AppException.
     String contentFlag = AppPreferences.getInstance(this).getContentFlag(getSourceKey());
-    if (! collector.hasFatalError()) {
+    if (! collector.hasSecondaryItems()) {
 
       // When unset, auto-run is on if there are warnings, and otherwise only when the collector
       // has no display text.
       if (contentFlag == null) {
-        if (collector.hasWarnings()) {
+        if (collector.hasPrimaryItems()) {
           autoRun = true;
         } else {
           autoRun = ! InputClassifier.getInstance().hasDisplayText(collector);
@@ -398,8 +398,8 @@ public class AnlzActivity
       }
 
       this.scriptContext = program.getOutput();
-      this.analysisRunner = collector.getExecutor();
-      this.analysisInfo = collector.getFieldConfig();
+      this.analysisRunner = collector.getPrimaryRef();
+      this.analysisInfo = collector.getSecondaryRef();
 
       // Per-form state is cleared so the maps are rebuilt from the new field set by buildFieldRows
       // and buildTableRows.
@@ -452,7 +452,7 @@ public class AnlzActivity
     } else {
       // A fatal error requires a non-empty error list whose first entry is a ScriptException;
       // anything else raises AppException.
-      Object o = collector.getErrors().get(0);
+      Object o = collector.getSecondaryItems().get(0);
       if (! (o instanceof ScriptException)) {
         throw new AppException();
       }
@@ -627,7 +627,7 @@ public class AnlzActivity
     SummaryBuilder summary = analysisInfo.getSummary();
     String html;
     boolean shown;
-    if (summary != null && StringUtils.isNotEmpty(html = summary.build(params))) {
+    if (summary != null && StringUtils.isNotEmpty(html = summary.summarize(params))) {
       WebView summaryView;
       // Position 0 puts the summary above the table (results1); any other position puts it in
       // results3.
@@ -659,14 +659,14 @@ public class AnlzActivity
     if (formatters != null && formatters.length != 0) {
       for (int i = 0; i < formatters.length; i++) {
         ValueFormatter f = formatters[i];
-        String id = f.getId();
-        if (params.hasValue(id)) {
-          String value = f.format(params);
+        String id = f.getName();
+        if (java.util.Arrays.asList(params.getCurrentNames()).contains(id)) {
+          String value = f.formatValue(params);
           if (value != null) {
             CharSequence text;
             // Input types -1 to 2 get numeric formatting; all other types show the formatter's
             // string as is.
-            switch (f.getInputType()) {
+            switch (f.getFieldType()) {
               case -1:
               case 0:
               case 1:
@@ -739,7 +739,7 @@ public class AnlzActivity
       boolean hasField = false;
       String fieldId;
       if (e instanceof ExtendedScriptException) {
-        fieldId = ((ExtendedScriptException) e).getFieldId();
+        fieldId = ((ExtendedScriptException) e).getDetail();
         if (StringUtils.isNotEmpty(fieldId)) {
           hasField = true;
         }
@@ -908,7 +908,7 @@ public class AnlzActivity
           for (int j = 0; j < inputs.length; j++) {
 
             DataField f0 = inputs[j];
-            String id0 = f0.getId();
+            String id0 = f0.getName();
             if (id0.equals(id)) {
               fields.add(f0);
               break;
@@ -939,7 +939,7 @@ public class AnlzActivity
         // Fields of value type 3 or 4 are disabled with the waiting state while their value is
         // read. If all fields are being updated, calculate and reset are disabled too.
         if (type == 3 || type == 4) {
-          applyControlState(f.getId(), -1);
+          applyControlState(f.getName(), -1);
           hasChoices = true;
         }
       }
@@ -975,7 +975,7 @@ public class AnlzActivity
   private View addFieldValueView (final DataField field) {
     View view = null;
 
-    switch (field.getInputType()) {
+    switch (field.getFieldType()) {
       case -1:
       case 0:
       case 1:
@@ -983,7 +983,7 @@ public class AnlzActivity
         EditText editText = new EditText(this);
         editText.setSingleLine();
         editText.setKeyListener(new NumericKeyListener(this));
-        getViewMap().put(field.getId(), editText);
+        getViewMap().put(field.getName(), editText);
         view = editText;
         break;
       }
@@ -1013,7 +1013,7 @@ public class AnlzActivity
         button.setLayoutParams(paramsButton);
         inputLayout.addView(button);
 
-        getViewMap().put(field.getId(), editText);
+        getViewMap().put(field.getName(), editText);
         view = inputLayout;
         break;
       }
@@ -1043,7 +1043,7 @@ public class AnlzActivity
         button.setLayoutParams(paramsButton);
         inputLayout.addView(button);
 
-        getViewMap().put(field.getId(), editText);
+        getViewMap().put(field.getName(), editText);
         view = inputLayout;
         break;
       }
@@ -1073,7 +1073,7 @@ public class AnlzActivity
         button.setLayoutParams(paramsButton);
         inputLayout.addView(button);
 
-        getViewMap().put(field.getId(), editText);
+        getViewMap().put(field.getName(), editText);
         view = inputLayout;
         break;
       }
@@ -1097,7 +1097,7 @@ public class AnlzActivity
         Button button = new Button(this);
         button.setText(R.string.i_pick);
 
-        String fieldName = field.getId();
+        String fieldName = field.getName();
 
         button.setOnClickListener(new ParseAndSubmitOnClickListener(this, editText, fieldName));
         LinearLayout.LayoutParams paramsButton = new LinearLayout.LayoutParams(
@@ -1106,7 +1106,7 @@ public class AnlzActivity
         button.setLayoutParams(paramsButton);
         inputLayout.addView(button);
 
-        getViewMap().put(field.getId(), editText);
+        getViewMap().put(field.getName(), editText);
         view = inputLayout;
         break;
       }
@@ -1114,7 +1114,7 @@ public class AnlzActivity
       case 7: {
         EditText editText = new EditText(this);
         editText.setSingleLine();
-        getViewMap().put(field.getId(), editText);
+        getViewMap().put(field.getName(), editText);
         view = editText;
         break;
       }
@@ -1124,13 +1124,13 @@ public class AnlzActivity
 
         String prompt = field.getLabel();
         // An empty label makes the spinner prompt fall back to the field id.
-        spinner.setPrompt(StringUtils.isEmpty(prompt) ? field.getId() : prompt);
+        spinner.setPrompt(StringUtils.isEmpty(prompt) ? field.getName() : prompt);
 
-        VariableBinding[] values = field.getChoices();
+        VariableBinding[] values = field.getOptions();
         List v = new ArrayList (values == null ? 0 : values.length);
         if (values != null) {
           for (int i = 0; i < values.length; i++) {
-            v.add(values[i].getLabel());
+            v.add(values[i].getName());
           }
         }
 
@@ -1138,7 +1138,7 @@ public class AnlzActivity
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
 
-        getViewMap().put(field.getId(), spinner);
+        getViewMap().put(field.getName(), spinner);
         view = spinner;
         break;
       }
@@ -1182,7 +1182,7 @@ public class AnlzActivity
 
 
   private View newConditionalTitle (final ValueFormatter f) {
-    String conditionalTitle = f.getUnit();
+    String conditionalTitle = f.getHint();
 
     TextView result = new TextView(this);
     result.setPadding(5, 0, 0, 0);
@@ -1235,7 +1235,7 @@ public class AnlzActivity
       if (inputs != null && inputs.length != 0) {
         for (int i = 0; i < inputs.length; i++) {
           DataField f = inputs[i];
-          String id = f.getId();
+          String id = f.getName();
           Object view = getViewMap().get(id);
           if (view instanceof EditText) {
             EditText editText = (EditText) view;
@@ -1343,7 +1343,7 @@ public class AnlzActivity
 
         // A duplicate formatter id replaces the earlier entry, so the earlier formatter's rows
         // stay hidden in showResults.
-        this.getRowMap().put(f.getId(), rows);
+        this.getRowMap().put(f.getName(), rows);
       }
     }
   }
@@ -1375,7 +1375,7 @@ public class AnlzActivity
 
         String conditionalTitle = f.getLabel();
         if (StringUtils.isEmpty(conditionalTitle)) {
-          conditionalTitle = f.getId();
+          conditionalTitle = f.getName();
         }
 
         title.setText(conditionalTitle);
@@ -1390,7 +1390,7 @@ public class AnlzActivity
         value.setLayoutParams(paramsValue);
         row.addView(value);
 
-        String choiceTitle = f.getUnit();
+        String choiceTitle = f.getHint();
         TextView choices = new TextView(this);
         choices.setPadding(5, 0, 0, 0);
 
@@ -1426,7 +1426,7 @@ public class AnlzActivity
     if (validator == null) {
       fields = null;
     } else {
-      fields = validator.getFieldIds();
+      fields = validator.keys();
     }
 
     Iterator it = getViewMap().entrySet().iterator();
@@ -1552,7 +1552,7 @@ public class AnlzActivity
   private String resolveLabel (final ValueFormatter f) {
     String result = f.getLabel();
     if (result == null) {
-      result = f.getId();
+      result = f.getName();
       if (result.startsWith("$")) {
         result = scriptContext.localize(result);
       }
@@ -1595,7 +1595,7 @@ public class AnlzActivity
     if (inputs != null && inputs.length != 0) {
       for (int i = 0; i < inputs.length; i++) {
         DataField f = inputs[i];
-        String id = f.getId();
+        String id = f.getName();
         // Defined before any other check, so later steps can rely on every input id being present
         // in params.
         params.defineValue(id, new Double(Double.NaN));

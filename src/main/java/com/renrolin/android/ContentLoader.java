@@ -36,7 +36,7 @@ class ContentLoader implements Runnable {
         AttributeCollector attributeHolder = (AttributeCollector) result[1];
         String content = null;
         // With no attributes nothing is rendered, and content stays null in the message.
-        if (!attributeHolder.isEmpty()) {
+        if (attributeHolder.getAttributes() != null && !attributeHolder.getAttributes().isEmpty()) {
             AppPreferences prefs = AppPreferences.getInstance(activity);
             // The stored export template is substituted into messageFormat before rendering.
             String templateFormat = String.format(messageFormat, prefs.getExportTemplate());

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
-import com.renrolin.android.dialog.OptionsMenuToggle;
 import com.renrolin.android.reporting.ErrorReporter;
 import com.renrolin.android.storage.AppPreferences;
 import com.renrolin.android.storage.DocumentFile;
@@ -56,9 +55,7 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		boolean showButton = OptionsMenuToggle.requestWindowFeatureIfSupported(this);
 		setContentView(R.layout.activity_main);
-		OptionsMenuToggle.setupToggle(this, showButton);
 
 		noteTab = new NoteTabFactory(this);
 		favoritesTab = new ArchiveTab(this);
@@ -204,15 +201,7 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 		Boolean welcome = (getTabHost().getCurrentTab() == 0) ? noteTab.getEditorState() : null;
 		menu.findItem(R.string.label_mi_options_main_hide_welcome).setVisible(Boolean.TRUE.equals(welcome));
 		menu.findItem(R.string.label_mi_options_main_show_welcome).setVisible(Boolean.FALSE.equals(welcome));
-		OptionsMenuToggle.setToggleChecked(this);
 		return true;
-	}
-
-	@Override
-	public void onOptionsMenuClosed(Menu menu)
-	{
-		OptionsMenuToggle.setToggleUnchecked(this);
-		super.onOptionsMenuClosed(menu);
 	}
 
 	@Override

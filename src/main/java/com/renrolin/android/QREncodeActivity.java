@@ -2,6 +2,7 @@ package com.renrolin.android;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.widget.TextView;
 
 import com.google.zxing.client.androidlegacy.c.b_2;
 import com.renrolin.android.dialog.OptionsMenuToggle;
@@ -11,6 +12,8 @@ public class QREncodeActivity extends b_2 {
 	boolean isCountingDown = false;
 	long startTimeMillis = 0;
 	private boolean useDarkTheme = false;
+	/** The lower text line shows the time left (CountdownTextHandler). */
+	TextView countdownText = null;
 
 	@Override
 	protected void a() {
@@ -20,6 +23,7 @@ public class QREncodeActivity extends b_2 {
 	@Override
 	protected void b() {
 		this.setContentView(R.layout.activity_qrencode);
+		this.countdownText = (TextView) findViewById(R.id.zxinglegacy_encode_lower_text);
 		OptionsMenuToggle.updateToggle(this, this.useDarkTheme, false);
 	}
 	

@@ -45,7 +45,7 @@ final class ScriptResultHandler implements Handler.Callback {
 
             this.dialog.cancel();
 
-            if (!attributes.hasErrors()) {
+            if (!attributes.hasSecondaryItems()) {
                 final LibraryFolder[] folders = this.database.listExported();
                 // choices matches folders index for index.
                 final String[] choices = new String[folders.length];

@@ -1,6 +1,7 @@
 package com.renrolin.android.storage;
 
 import com.renrolin.android.util.AppConstants;
+import com.renrolin.cdscript.AttributeCollector;
 import com.renrolin.cdscript.BindingCollector;
 import com.renrolin.cdscript.ScriptContext;
 import com.renrolin.cdscript.ScriptProgram;
@@ -170,7 +171,7 @@ public class InputClassifier {
 
 	public boolean hasDisplayText(BindingCollector collector) {
 
-		FieldConfig item = collector.ensureSecondaryItems();
+		FieldConfig item = collector.getSecondaryRef();
 		return (item != null && (StringUtils.isNotEmpty(item.getName()) || StringUtils.isNotEmpty(item.getTitle())));
 	}
 
@@ -181,8 +182,8 @@ public class InputClassifier {
 	}
 
 	/**
-	 * Same as evaluateScript but renders with ConditionRuleHandler. Both return the program and
-	 * its html, in that order.
+	 * Same as evaluateScript but renders with ConditionRuleHandler. Both return the program first,
+	 * then the BindingCollector of the rendering or the AttributeCollector of the evaluation.
 	 */
 	public Object[] evaluateScriptFlagged(String input) {
 
@@ -191,15 +192,15 @@ public class InputClassifier {
 			scriptUsed = true;
 		}
 		ScriptProgram center = new ScriptProgram(context, input);
-		String html = center.render((ConditionRuleHandler.getInstance()));
-		return new Object[]{center, html};
+		BindingCollector collector = center.render((ConditionRuleHandler.getInstance()));
+		return new Object[]{center, collector};
 	}
 
 	public Object[] evaluateScript(String input) {
 
 		ScriptContext context = ScriptContext.forLocale(AppConstants.locale);
 		ScriptProgram center = new ScriptProgram(context, input);
-		String html = center.render((FormHtmlRenderer.getInstance()));
-		return new Object[]{center, html};
+		AttributeCollector attributes = center.evaluate((FormHtmlRenderer.getInstance()));
+		return new Object[]{center, attributes};
 	}
 }
