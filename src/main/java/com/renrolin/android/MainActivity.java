@@ -88,7 +88,9 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 			}
 			startupHandler.sendMessage(startupHandler.obtainMessage(0, "STORAGE_INIT_DONE"));
 		}
-		handleMainExtra(getIntent());
+		if (savedInstanceState == null) {
+			handleMainExtra(getIntent());
+		}
 		UpdateManager.checkForUpdate(this);
 	}
 
@@ -316,10 +318,10 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 				confirmAction(folderName, folderName);
 				return true;
 			case R.string.label_mi_archives_group_info:
-				Object comment = folder.isPredefined() ? LibraryFolder.resolveValue(folderName) : folderName;
-				AppUtil.showListDialog(this, displayName(folder.getDisplayValue()),
+				String comment = "label_info_property_value_comment_" + (folder.isPredefined() ? "inbuilt" + folderName.toLowerCase() : "user");
+				AppUtil.showListDialog(this, getString(getResources().getIdentifier(comment, "string", getPackageName())),
 						new String[] {getString(R.string.label_info_property_value_type_group), getString(R.string.label_info_property_value_contains)},
-						new String[] {displayName(comment), String.valueOf(adapter.getChildrenCount(group))}, null);
+						new String[] {displayName(folder.getDisplayValue()), String.valueOf(adapter.getChildrenCount(group))}, null);
 				return true;
 			case R.string.label_mi_archives_child_open:
 				favoritesTab.saveChildPosition(lv, adapter, group, child);
@@ -390,16 +392,18 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 				return true;
 			case R.string.label_mi_favorites_info:
 				AppUtil.showSelectionDialog(this, entry.getBaseName(),
-						new String[] {getString(R.string.label_info_property_value_comment_user), getString(R.string.label_info_property_value_size)},
-						new String[] {displayName(fav.toShortcut()), entry.getSize() + " / " + fav.getModifiedText()}, null);
+						new String[] {typeName(entry.getType()), getString(R.string.label_info_property_value_size)},
+						new String[] {displayName(fav.toShortcut()), entry.getSize() + ", " + fav.getModifiedText()}, null);
 				return true;
 			}
 		}
 		switch (id) {
 		case R.string.label_mi_archives_child_info:
+			boolean fav = db.isFavorite(folderName, entry.getBaseName(), entry.getType());
 			AppUtil.showRadioListDialog(this, entry.getBaseName(),
-					new String[] {getString(R.string.label_info_property_value_comment_user), getString(R.string.label_info_property_value_size)},
-					new String[] {displayName(folder.getDisplayValue()), entry.getSize() + " / " + entry.getFormattedDate()}, null);
+					new String[] {typeName(entry.getType()), getString(R.string.label_info_property_value_size)},
+					new String[] {getString(fav ? R.string.label_info_property_value_favorited_yes : R.string.label_info_property_value_favorited_no),
+							entry.getSize() + ", " + entry.getFormattedDate()}, null);
 			return true;
 		case R.string.label_mi_archives_child_transfer:
 		case R.string.label_mi_favorites_transfer:
@@ -418,6 +422,12 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 			return true;
 		}
 		return super.onContextItemSelected(item);
+	}
+
+	private String typeName(int type)
+	{
+		return getString(type == 1 ? R.string.label_info_property_value_type_cclt
+				: type == 2 ? R.string.label_info_property_value_type_anlz : R.string.label_info_property_value_type_htm);
 	}
 
 	/** A display value is a string resource id or a plain value. */

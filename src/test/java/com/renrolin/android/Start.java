@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.renrolin.android.storage.AppPreferences;
 import com.renrolin.android.storage.SkeletonStorage;
 
+import stubs.server.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +30,15 @@ import java.time.Duration;
  * The start (README): does the host's part and no more. A device with mounted external storage
  * and the storage permission granted starts the launcher activity as Android does, the main
  * looper runs until the main screen is up, and the visible texts of the window's views are
- * printed, one a line. The signing checks are passed by ShadowAppUtil (robolectric.properties).
+ * printed, one a line. The app's servers are the stand-in (stubs/server); the signing checks are
+ * passed by ShadowAppUtil (robolectric.properties).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	/** Starts MainActivity in a fresh process (the app's singletons forgotten) and runs its startup. */
 	static ActivityController<MainActivity> launch(Intent intent) throws Exception {
+		StubServer.startShared();
 		for (Class<?> c : new Class<?>[] {AppPreferences.class, SkeletonStorage.class}) {
 			Field instance = c.getDeclaredField("instance");
 			instance.setAccessible(true);
