@@ -44,7 +44,7 @@ public class SpinnerDialogFactory {
 
         // setup spinner
         if ((null != choices) && (choices.length > 1)) {
-            Spinner spinner = ViewFinder.findSpinner(layout, R.id.tab_choices);
+            Spinner spinner = ViewFinder.findSpinner(layout, R.id.input_custom_spinner);
             ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, choices);
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(spinnerAdapter);
@@ -53,12 +53,12 @@ public class SpinnerDialogFactory {
             if (choiceIndex != -1) {
                 spinner.setSelection(choiceIndex);
             }
-            AppUtil.showChildView(layout, R.id.tab_pane);
+            AppUtil.showChildView(layout, R.id.input_custom_spinner_container);
         }
 
         // setup text input
-        EditText editText = ViewFinder.findEditText(layout, R.id.spinner_edit_text);
-        // With null or empty text, spinner_edit_text keeps its inflated content.
+        EditText editText = ViewFinder.findEditText(layout, R.id.input_field);
+        // With null or empty text, input_field keeps its inflated content.
         if (StringUtils.isNotEmpty(text)) {
             AppUtil.setTextIfChanged(editText, text);
         }
