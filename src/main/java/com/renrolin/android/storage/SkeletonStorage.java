@@ -316,14 +316,16 @@ public class SkeletonStorage {
 			throw new AppException();
 		} else {
 			// The copy is written before the source is deleted, so a failed write leaves the
-			// source in place. The destination ends up marked as a favorite whether or not the
-			// source was one.
+			// source in place. The destination is marked as a favorite when the source was one.
 			String content = readEntry(srcCategory, baseName, docType);
+			boolean favorite = isFavorite(srcCategory, baseName, docType);
 			writeEntry(destCategory, baseName, docType, content);
 			deleteEntry(srcCategory, baseName, docType);
 			// deleteEntry has already removed this marker, so this call finds nothing to delete.
 			deleteFavorite(srcCategory, baseName, docType);
-			createFavorite(destCategory, baseName, docType);
+			if (favorite) {
+				createFavorite(destCategory, baseName, docType);
+			}
 		}
 	}
 
