@@ -171,12 +171,14 @@ public class ArchivesTabTest {
 		assertFalse(library("_calculations/Sum.nkc").exists());
 		assertFalse(storage.isFavorite("_downloaded", "Sum", 1));
 		Files.writeString(library("_calculations/Disc.nkc").toPath(), "2*2");
+		entryItem(activity, "1_0", R.string.label_mi_archives_child_fav_add);
 		entryItem(activity, "1_0", R.string.label_mi_archives_child_move);
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(activity.getString(R.string.msg_confirm_move_to_overwrite), message(dialog()));
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("2*2", Files.readString(library("_downloaded/Disc.nkc").toPath()));
 		assertFalse(library("_calculations/Disc.nkc").exists());
+		assertTrue(storage.isFavorite("_downloaded", "Disc", 1));
 
 		entryItem(activity, "0_1", R.string.label_mi_archives_child_delete);
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
