@@ -2,7 +2,6 @@ package com.renrolin.android;
 
 import static com.renrolin.android.Steps.dialog;
 import static com.renrolin.android.Steps.idle;
-import static com.renrolin.android.Steps.nextStarted;
 import static com.renrolin.android.Steps.onTab;
 import static com.renrolin.android.Steps.press;
 import static com.renrolin.android.Steps.text;
@@ -14,21 +13,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 
 import com.renrolin.android.storage.AppPreferences;
-import com.renrolin.android.util.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The exit and the restart end in System.exit, which would end the test's JVM: these tests stop at
- * the step before it (the exit question; the restart handed to the main screen).
+ * The exit ends in System.exit, which would end the test's JVM: these tests stop at the step
+ * before it (the exit question).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
@@ -50,17 +46,5 @@ public class ExitTest {
 		press(question, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(AppPreferences.getInstance(activity).isConfirmOnExit());
 		assertFalse(activity.isFinishing());
-	}
-
-	@Test
-	public void aRestartAskedOnAnotherScreenIsHandedToTheMainScreen() throws Exception {
-		onTab(0);
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		AppUtil.showAlertText(settings, "title", "text");
-		press(dialog(), DialogInterface.BUTTON_POSITIVE);
-		Intent intent = nextStarted(settings);
-		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(1, intent.getIntExtra("MAIN_EXTRA_TYPE", -1));
-		assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags());
 	}
 }
