@@ -38,7 +38,7 @@ public class StubServer {
 	private static final Pattern OPTION_TEXT = Pattern.compile("\\b(title|comment|footnote)\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
 	private static StubServer shared;
 
-	private final int port;
+	private int port;
 	private final List<Map<String, Object>> catalogue = new ArrayList<Map<String, Object>>();
 	private final Map<String, Object[]> shares = new ConcurrentHashMap<String, Object[]>();
 	private final SecureRandom random = new SecureRandom();
@@ -63,13 +63,16 @@ public class StubServer {
 		return shared;
 	}
 
-	/** Starts serving on the loopback address; returns the port. */
+	/** Starts serving on the loopback address; returns the port. After stop() it serves again on the same port. */
 	public int start() throws IOException {
-		loadCatalogue();
+		if (catalogue.isEmpty()) {
+			loadCatalogue();
+		}
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
-		return server.getAddress().getPort();
+		port = server.getAddress().getPort();
+		return port;
 	}
 
 	public void stop() {
