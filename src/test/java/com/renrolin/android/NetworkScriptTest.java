@@ -67,7 +67,7 @@ public class NetworkScriptTest {
 			Await.until(() -> !rate.isEnabled());
 			assertEquals("", rate.getText().toString());
 			assertEquals("Input error", calculate(activity));
-			assertEquals("Tax rate (%): A value is missing", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertEquals("Region: A value is missing", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		});
 	}
 }
