@@ -1,5 +1,6 @@
 // Stand-in for the app's servers (search, detail, share, scanned-record fetch, version check and APK
-// download, licence activation, and the remote model and look-ups scripts name), on the JDK's HTTP server.
+// download, licence activation, the remote model and look-ups scripts name, and the update of a script whose
+// model is retired), on the JDK's HTTP server.
 // It answers from what it is sent and from the sample scripts in resources/catalogue. Run it by itself with
 // `java -cp target/test-classes stubs.server.StubServer 8900`; tests call startShared() or new StubServer(0).start().
 package stubs.server;
@@ -144,6 +145,14 @@ public class StubServer {
 				answer = map("success", false, "exceptionMessage", "This server activates no licence.");
 			} else if (path.equals("/model/sum")) {
 				answer = sum(p);
+			} else if (path.equals("/model/sum-v1")) {
+				// A retired model: scripts that still name it are told to update to the catalogue's script.
+				answer = map("success", false, "outdated", true, "exception", "This model is retired: update the script.",
+						"update", base + "/script/remote-sum.nka");
+			} else if (path.startsWith("/script/")) {
+				Map<String, Object> item = byName(path.substring(8));
+				answer = item == null ? map("success", false, "exception", "No such script: " + path.substring(8))
+						: map("success", true, "data", source(item, base));
 			} else if (path.equals("/lookup/rate")) {
 				int region = index(p.get("region"));
 				answer = region < 0 ? map("success", false, "exception", "No such region: " + p.get("region"))
@@ -217,6 +226,15 @@ public class StubServer {
 	private Map<String, Object> item(String id) {
 		int n = id == null || !id.matches("\\d{1,9}") ? 0 : Integer.parseInt(id);
 		return n >= 1 && n <= catalogue.size() ? catalogue.get(n - 1) : null;
+	}
+
+	private Map<String, Object> byName(String fileName) {
+		for (Map<String, Object> item : catalogue) {
+			if (item.get("fileName").equals(fileName)) {
+				return item;
+			}
+		}
+		return null;
 	}
 
 	/** The script's text, with the server's own address in place of {server}. */

@@ -720,20 +720,20 @@ public class AnlzActivity
 
 
   /**
-   * A null exception does nothing. EvaluationException shows its own message, other
-   * BaseScriptException subtypes show a generic message, and any other RuntimeException is
-   * rethrown.
+   * A null exception does nothing. EvaluationException (a failed request, without a message) shows
+   * a generic message, BaseScriptException subtypes show their own message, and any other
+   * RuntimeException is rethrown.
    */
   void showRunError (final VariableContext params, final RuntimeException e) {
     if (e != null) {
       String message;
       if (e instanceof EvaluationException) {
-        message = ((EvaluationException) e).getMessage();
+        message = ViewFinder.getString2(this, R.string.evalError_generic);
       } else {
         if (! (e instanceof BaseScriptException)) {
           throw e;
         }
-        message = ViewFinder.getString2(this, R.string.evalError_generic);
+        message = ((BaseScriptException) e).getMessage();
       }
 
       boolean hasField = false;
@@ -747,10 +747,10 @@ public class AnlzActivity
         fieldId = null;
       }
 
-      // Only an ExtendedScriptException with a non-empty field id gets the dialog whose action
-      // focuses that field.
+      // Only an ExtendedScriptException with a non-empty detail (the address of the script's
+      // update, sent with an outdated answer) gets the dialog whose action updates the script.
       if (hasField) {
-        AppUtil.showTitledYesNoDialog(this, R.string.evalError_fieldTitle, message, new ErrorFocusListener(this, fieldId), null);
+        AppUtil.showTitledYesNoDialog(this, R.string.evalError_fieldTitle, message, new ConfirmClickListener(this, fieldId), null);
       } else {
         AppUtil.showTitledTextDialog(this, R.string.evalError_title, message, null);
       }

@@ -12,10 +12,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,6 +221,23 @@ public class AnalysisScreenTest {
 		assertEquals("9", result(screen, "Sum"));
 		assertEquals("24", result(screen, "Product"));
 		assertTrue(html(screen, R.id.results3).contains("3 inputs: sum 9, product 24"));
+	}
+
+	/** A script whose model the server retired is offered its update, which replaces the file and reopens it. */
+	@Test
+	public void outdatedScriptIsUpdatedFromTheServer() throws Exception {
+		String current = catalogue("remote-sum.nka");
+		AnlzActivity screen = openAnalysis("Download/old-sum.nka", current.replace("/model/sum", "/model/sum-v1"));
+		field(screen, "First").setText("2");
+		screen.findViewById(R.id.calculate).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		AlertDialog question = dialog(screen, R.string.evalError_fieldTitle);
+		assertEquals("This model is retired: update the script.", shadowOf(question).getMessage().toString());
+		click(question, DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> screen.isFinishing());
+		File file = new File(Environment.getExternalStorageDirectory(), "Download/old-sum.nka");
+		assertEquals(current, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		assertEquals(Uri.fromFile(file), shadowOf((Activity) screen).getNextStartedActivity().getData());
 	}
 
 	/** The picker offers the analysis folders and the file's name; an existing analysis is replaced after a question. */

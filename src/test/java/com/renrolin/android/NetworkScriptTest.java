@@ -55,7 +55,10 @@ public class NetworkScriptTest {
 	@Test
 	public void theRemoteModelShowsACalculationError() throws Exception {
 		File file = script("/model/sum");
-		Await.serverDown(() -> assertEquals("Calculation error", calculate(open(file))));
+		Await.serverDown(() -> {
+			assertEquals("Calculation error", calculate(open(file)));
+			assertEquals("The calculation failed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		});
 	}
 
 	@Test
