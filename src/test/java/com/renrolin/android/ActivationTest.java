@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.renrolin.android.storage.AppPreferences;
@@ -24,10 +25,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
 
-	/** Types serial into the open serial dialog and taps Activate. */
+	/** Types serial key by key into the emptied serial field, checks its grouping, and taps Activate. */
 	private static void activate(String serial) {
 		AlertDialog entry = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) entry.findViewById(R.id.grouped_code_code)).setText(serial);
+		EditText code = (EditText) entry.findViewById(R.id.grouped_code_code);
+		code.setText("");
+		for (char c : serial.toCharArray()) {
+			code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + c - '0'));
+		}
+		assertEquals(serial.replaceAll("(\\d{4})(?=\\d)", "$1 "), code.getText().toString());
 		entry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -83,8 +83,8 @@ public class AppConstants {
 	public static final char[][] altReplacements = {{'\\', '_'}, {'/', '_'}, {':', '_'}, {'*', '_'}, {'?', '_'},
 			{'"', '_'}, {'<', '_'}, {'>', '_'}, {'|', '_'}, {'`', '_'}};
 
-	/** Keys the input fields accept: the serial, numbers, and the time, date, date-time and place forms. */
-	public static final char[] ACCEPTED_DIGITS = "0123456789".toCharArray();
+	/** Keys the serial field accepts: its digits and the spaces that group them. */
+	public static final char[] ACCEPTED_DIGITS = "0123456789 ".toCharArray();
 	public static final char[] acceptedChars = "0123456789.-".toCharArray();
 	public static final char[] TIME_CHARS = "0123456789:. ".toCharArray();
 	public static final char[] DATE_CHARS = "0123456789- ".toCharArray();
