@@ -655,12 +655,13 @@ public class AnlzActivity
     List titles = new ArrayList();
     List values = new ArrayList();
     Map highlights = new LinkedHashMap();
+    List names = java.util.Arrays.asList(params.getCurrentNames());
     ValueFormatter[] formatters = analysisInfo.getFormatters();
     if (formatters != null && formatters.length != 0) {
       for (int i = 0; i < formatters.length; i++) {
         ValueFormatter f = formatters[i];
         String id = f.getName();
-        if (java.util.Arrays.asList(params.getCurrentNames()).contains(id)) {
+        if (names.contains(id)) {
           String value = f.formatValue(params);
           if (value != null) {
             CharSequence text;
