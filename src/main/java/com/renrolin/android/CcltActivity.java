@@ -207,7 +207,8 @@ public class CcltActivity extends Activity implements OnTemplateChangedListener
 			} else {
 				title = path;
 			}
-			return title.substring(0, title.lastIndexOf('.'));
+			final int dot = title.lastIndexOf('.');
+			return dot != -1 ? title.substring(0, dot) : title;
 		}
 	}
 	
