@@ -2,6 +2,7 @@ package com.renrolin.android.geo;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -105,7 +106,11 @@ class LocationMapService extends MapService implements LocationListener {
 
 	@Override
 	public void startNavigation(final Context context, final String destinationTo) {
-		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(destinationTo)));
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(destinationTo)));
+		} catch (ActivityNotFoundException e) {
+			// No installed map app handles this link; leave it unopened.
+		}
 	}
 
 	/** geo: links go to a map application. */

@@ -1,5 +1,6 @@
 package com.renrolin.android.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,7 +22,11 @@ class UrlOverrideClient extends WebViewClient {
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			Context context = webview.getContext();
-			context.startActivity(intent);
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No installed app handles this link; leave it unopened.
+			}
 		}
 		// Returning true stops the WebView from loading the URL itself.
 		return true;
