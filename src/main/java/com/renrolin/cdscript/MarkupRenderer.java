@@ -349,7 +349,7 @@ public class MarkupRenderer {
         // URL check used on the client side. It stands in for StringUtils.isUrl, so the two may
         // accept different strings.
         buf.append("var u=/^(");
-        buf.append("(https?:\\/\\/)?((([a-z\\d]([a-z\\d-]*[a-z\\d])*)\\.)+[a-z]{2,}|((\\d{1,3}\\.){3}\\d{1,3}))(\\:\\d+)?(\\/[-a-z\\d%_.~+]*)*(\\?[;&a-z\\d%_.~+=-]*)?(\\#[-a-z\\d_]*)?");
+        buf.append("(https?:\\/\\/)?((([a-z\\d]([a-z\\d-]*[a-z\\d])?)\\.)+[a-z]{2,}|((\\d{1,3}\\.){3}\\d{1,3}))(\\:\\d+)?(\\/[-a-z\\d%_.~+]*)*(\\?[;&a-z\\d%_.~+=-]*)?(\\#[-a-z\\d_]*)?");
         buf.append(")$/i;");
         buf.append("var b=\"\";var t=0;var c=0;var r=/");
         // Must stay identical to TAG_PATTERN. The g flag makes exec advance through r.lastIndex.

@@ -23,7 +23,7 @@ public final class StringUtils
 
     /** The address check of the page script (MarkupRenderer.appendPreviewScript). */
     private static final Pattern URL_PATTERN = Pattern.compile(
-	    "^((https?://)?((([a-z\\d]([a-z\\d-]*[a-z\\d])*)\\.)+[a-z]{2,}|((\\d{1,3}\\.){3}\\d{1,3}))(:\\d+)?(/[-a-z\\d%_.~+]*)*(\\?[;&a-z\\d%_.~+=-]*)?(#[-a-z\\d_]*)?)$",
+	    "^((https?://)?((([a-z\\d]([a-z\\d-]*[a-z\\d])?)\\.)+[a-z]{2,}|((\\d{1,3}\\.){3}\\d{1,3}))(:\\d+)?(/[-a-z\\d%_.~+]*)*(\\?[;&a-z\\d%_.~+=-]*)?(#[-a-z\\d_]*)?)$",
 	    Pattern.CASE_INSENSITIVE);
 
     private static int uniqueCounter;
