@@ -107,6 +107,9 @@ public class TemplateEngine {
 		// root.
 		InputStream istream = TemplateEngine.class.getClassLoader()
 				.getResourceAsStream(path);
+		if (istream == null) {
+			throw new IOException("Template resource \"" + path + "\" not found");
+		}
 
 		StringBuffer buffer = new StringBuffer();
 
@@ -191,22 +194,24 @@ public class TemplateEngine {
 
 		// The cache is created on first render and keeps each template text for the life of this
 		// engine, so later resource changes are not seen.
-		if (templates != null) {
-			tmpl = (String) templates.get(template);
-		} else {
-			templates = new HashMap();
-		}
-
-		// if template not exists, load it
-		if (tmpl == null) {
-			try {
-				tmpl = loadTemplate(template);
-			} catch (IOException e) {
-				throw new ScriptException("Load template resource \""
-						+ template + "\" failed!");
+		synchronized (this) {
+			if (templates != null) {
+				tmpl = (String) templates.get(template);
+			} else {
+				templates = new HashMap();
 			}
-			// put it to templates map
-			templates.put(template, tmpl);
+
+			// if template not exists, load it
+			if (tmpl == null) {
+				try {
+					tmpl = loadTemplate(template);
+				} catch (IOException e) {
+					throw new ScriptException("Load template resource \""
+							+ template + "\" failed!");
+				}
+				// put it to templates map
+				templates.put(template, tmpl);
+			}
 		}
 
 		// Get the attributes map (none set gives an empty map)
