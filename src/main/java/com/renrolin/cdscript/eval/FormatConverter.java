@@ -63,6 +63,17 @@ public class FormatConverter {
 		return Long.parseLong(value != null ? value.trim() : value, radix);
 	}
 
+	/**
+	 * Reads the one to three digits after the dot as a fraction of a second, in milliseconds.
+	 */
+	private long parseFraction(final String value) {
+		final String digits = value.trim();
+		long ms = parseLong(digits, 10);
+		for (int n = digits.length(); n < 3; n++)
+			ms *= 10;
+		return ms;
+	}
+
 	public static synchronized FormatConverter forSession(final ScriptContext session) {
 		return forLocale(session.getLocale());
 	}
@@ -106,7 +117,7 @@ public class FormatConverter {
 				+ parseLong(parts2[0], 10);
 		// Example: "01:02:03" gives (3600 + 120 + 3) * 1000 = 3723000.
 		j *= 1000;
-		i += (elementAt(parts2, 1) != null) ? parseLong(parts2[1], 10) : 0;
+		i += (elementAt(parts2, 1) != null) ? parseFraction(parts2[1]) : 0;
 		i += j;
 		return i;
 	}
@@ -224,7 +235,7 @@ public class FormatConverter {
 					ScriptRes.getInstance(this.locale).getString("CS62"));
 		final long l2 = parseLong(parts[1], 10);
 		final long l3 = elementAt(parts4, 1) != null
-				? parseLong(parts4[1], 10)
+				? parseFraction(parts4[1])
 				: 0;
 		final GregorianCalendar calendar = new GregorianCalendar(UTC);
 		calendar.setGregorianChange(new Date(Long.MIN_VALUE));

@@ -610,7 +610,7 @@ public class JsScriptBuilder {
       inBuffer.append("t2n");
       inBuffer.append("=function(t){");
       // Example: 01:02:03.004 gives (1*3600+2*60+3)*1000+4 = 3723004. The digits after the point
-      // are added as a count of milliseconds.
+      // are a fraction of a second: 01:02:03.5 gives 3723500.
       inBuffer.append("if (!/^\\s*([01]?\\d|2[0-3])\\s*:\\s*[0-5]?\\d\\s*:");
       inBuffer.append("\\s*[0-5]?\\d\\s*(\\.\\s*\\d{1,3}\\s*)?$/.test(t))");
       inBuffer.append("{throw ");
@@ -620,7 +620,7 @@ public class JsScriptBuilder {
       inBuffer.append("var as=a[2].split(\".\");");
       inBuffer.append("return (parseInt(a[0],10)*3600+");
       inBuffer.append("parseInt(a[1],10)*60+parseInt(as[0],10))*1000+");
-      inBuffer.append("(as[1]!=undefined?parseInt(as[1],10):0);");
+      inBuffer.append("(as[1]!=undefined?parseInt((as[1].trim()+\"00\").substring(0,3),10):0);");
       inBuffer.append("};");
    }
    public void appendNumberToTime(StringBuffer inBuffer, String inLocalName) {
@@ -708,7 +708,7 @@ public class JsScriptBuilder {
       StringEscaper.appendAsciiEscaped(inBuffer, ScriptRes.getInstance(locale).getString("CS42"));
       inBuffer.append(";}");
       inBuffer.append("var m=parseInt(a[1],10);");
-      inBuffer.append("var ms=sm[1]!=undefined?parseInt(sm[1],10):0;");
+      inBuffer.append("var ms=sm[1]!=undefined?parseInt((sm[1].trim()+\"00\").substring(0,3),10):0;");
       inBuffer.append("var t=new Date();");
       inBuffer.append("t.setUTCFullYear(y,m-1,parseInt(dh[0],10));");
       inBuffer.append("t.setUTCHours(parseInt(dh[1],10),");
