@@ -297,6 +297,7 @@ public class VariableContext {
         // Only the current values change. getOriginalValue keeps returning the defined value.
         if (aValue instanceof Number) {
             currentValues.put(aName, aValue);
+            currentValues.remove("&" + aName);
         } else if (aValue instanceof String) {
             currentValues.put("&" + aName, aValue);
 
