@@ -1005,7 +1005,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 						}
 					}
 
-					if (!is_hidden_1) {
+					if (!is_hidden_1 && outputs.containsKey(text)) {
 						keysets.remove(text);
 						keysets.add(text);
 
