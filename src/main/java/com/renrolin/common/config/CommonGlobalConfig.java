@@ -15,12 +15,12 @@ public class CommonGlobalConfig {
     private static final String PROPERTIES_PATH;
 
     /**
-     * Synchronized so only one thread loads. The instance is assigned before its fields are set,
-     * so if a later step throws, later calls return it with the -1 and null defaults.
+     * Synchronized so only one thread loads. The instance is kept only once all its fields are set,
+     * so a call after a failed one loads again.
      */
     public static synchronized CommonGlobalConfig getInstance() {
         if (instance == null) {
-            instance = new CommonGlobalConfig();
+            final CommonGlobalConfig config = new CommonGlobalConfig();
             final PropertyStore pbs = new PropertyStore();
             try {
                 final ClassLoader loader = CommonGlobalConfig.class.getClassLoader();
@@ -52,12 +52,13 @@ public class CommonGlobalConfig {
                 }
             }
             // Only 0 and 1 are accepted, and the check runs after any reflective call.
-            instance.setRegexEngine(nRegexEngine);
-            instance.setJdkRegexEngineClass(readString(pbs, "jdkRegexEngineClass"));
-            instance.setOroRegexEngineClass(readString(pbs, "oroRegexEngineClass"));
+            config.setRegexEngine(nRegexEngine);
+            config.setJdkRegexEngineClass(readString(pbs, "jdkRegexEngineClass"));
+            config.setOroRegexEngineClass(readString(pbs, "oroRegexEngineClass"));
             // This value is not range-checked here, and LocaleCache uses it directly as an index
             // into its three locales.
-            instance.setLocaleDefaultIndex(readInt(pbs, "localeObjSlotsDefaultLocaleIndex"));
+            config.setLocaleDefaultIndex(readInt(pbs, "localeObjSlotsDefaultLocaleIndex"));
+            instance = config;
         }
         return instance;
     }

@@ -41,7 +41,7 @@ public class GlobalConfig {
      */
     public static synchronized GlobalConfig getInstance() {
         if (instance == null) {
-            instance = new GlobalConfig();
+            GlobalConfig config = new GlobalConfig();
             Properties prop = new Properties();
 
             try {
@@ -77,11 +77,12 @@ public class GlobalConfig {
             }
 
             // Only 0 or 1 is accepted, whether parsed or returned by the method.
-            instance.setRegexEngine(engine);
-            instance.setJdkRegexEngineClass(readString(prop, "jdkRegexEngineClass"));
-            instance.setOroRegexEngineClass(readString(prop, "oroRegexEngineClass"));
+            config.setRegexEngine(engine);
+            config.setJdkRegexEngineClass(readString(prop, "jdkRegexEngineClass"));
+            config.setOroRegexEngineClass(readString(prop, "oroRegexEngineClass"));
             // This index is stored without any range check.
-            instance.setLocaleObjSlotsDefaultLocaleIndex(readInt(prop, "localeObjSlotsDefaultLocaleIndex"));
+            config.setLocaleObjSlotsDefaultLocaleIndex(readInt(prop, "localeObjSlotsDefaultLocaleIndex"));
+            instance = config;
         }
 
         return instance;
