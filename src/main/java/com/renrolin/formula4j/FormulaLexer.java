@@ -185,11 +185,11 @@ class FormulaLexer {
                                                           new String[] {
                                                               nameSpace,
                                                               String.valueOf(startPos),
-                                                              String.valueOf(startPos + nameSpace.length()),
+                                                              String.valueOf(startPos + (nameSpace == null ? 0 : nameSpace.length())),
                                                               FormulaErrorFactory.getInstance(engine.getLocale()).formatPointerRange(
                                                                    expression,
                                                                    startPos,
-                                                                   startPos + nameSpace.length())
+                                                                   startPos + (nameSpace == null ? 0 : nameSpace.length()))
                                                           });
                 }
               }
@@ -238,11 +238,11 @@ class FormulaLexer {
                                                             new String[] {
                                                                 nameSpace,
                                                                 String.valueOf(startPos),
-                                                                String.valueOf(startPos + nameSpace.length()),
+                                                                String.valueOf(startPos + (nameSpace == null ? 0 : nameSpace.length())),
                                                                 FormulaErrorFactory.getInstance(engine.getLocale()).formatPointerRange(
                                                                      expression,
                                                                      startPos,
-                                                                     startPos + nameSpace.length())
+                                                                     startPos + (nameSpace == null ? 0 : nameSpace.length()))
                                                             });
                   }
                 }
