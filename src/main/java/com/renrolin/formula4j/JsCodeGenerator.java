@@ -165,8 +165,8 @@ public class JsCodeGenerator {
         // only when the function runs, so definition order does not matter.
         StringBuffer children = null;
 
-        int parameterCount = fEval.getType();
         String[] parameterNames = fEval.getNames();
+        int parameterCount = parameterNames.length;
 
         Formula f = fEval.getFormula();
 
