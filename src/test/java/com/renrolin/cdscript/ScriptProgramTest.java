@@ -16,6 +16,8 @@ import com.renrolin.cdscript.html.FormHtmlRenderer;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -165,5 +167,37 @@ public class ScriptProgramTest {
     @Test
     public void remoteModelNeedsAnAddress() {
         assertTrue(firstError(render("option { model: \"post|\" }\ninput { w: \"W\" }")).startsWith("SE20023:"));
+    }
+
+    /** A word in a link that is no address stays text, and the address check ends at once. */
+    @Test
+    public void longWordInALinkIsNoAddress() throws Exception {
+        String word = "abcdefghijklmnopqrstuvwxyz0123456789abcd";
+        FutureTask<String> page = new FutureTask<>(() -> TemplateEngine.getInstance(CONTEXT).renderToString(null,
+                new ScriptProgram(CONTEXT, "option { title: \"T\"; comment: \"<link|" + word + "|Help>\" }\n"
+                        + "input { w: \"W\" }\n").evaluate(FormHtmlRenderer.getInstance())));
+        Thread render = new Thread(page);
+        render.setDaemon(true);
+        render.start();
+        String html = page.get(10, TimeUnit.SECONDS);
+        assertTrue(html.contains(word) && !html.contains("href=\"" + word));
+    }
+
+    /** An output given a label and then hidden is left out of the form. */
+    @Test
+    public void hiddenOutputHasNoFormatter() {
+        BindingCollector program = render("input { w: \"W\" }\noutput { a: \"Area\"; r: \"Rest\" }\noutput { r: hidden }\na = w * 2; r = 0;\n");
+        assertFalse(program.hasSecondaryItems());
+        Map<String, String> outputs = run(program, inputs(program.getSecondaryRef(), "w", "3"));
+        assertEquals("6", outputs.get("a"));
+        assertFalse(outputs.containsKey("r"));
+    }
+
+    /** The digits after a time's dot are a fraction of a second: .5 is 500 ms. */
+    @Test
+    public void timeFractionIsPartOfASecond() {
+        BindingCollector program = render("input { t: \"T\" }\nview { t: Time }\ns = t / 1000;\n");
+        assertFalse(program.hasSecondaryItems());
+        assertEquals("1.5", run(program, inputs(program.getSecondaryRef(), "t", "00:00:01.5")).get("s"));
     }
 }
