@@ -2,7 +2,6 @@ package com.renrolin.android.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
@@ -46,7 +45,7 @@ public class InputDialogFactory {
                                                 final int tip) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
-        View layout = AppUtil.inflateLayout((Context) activity, R.layout.number_editor);
+        View layout = AppUtil.inflateLayout(activity, R.layout.number_editor);
         ViewFinder.findTextView(layout, R.id.edit_tip).setText(tip);
         EditText editText = ViewFinder.findEditText(layout, R.id.edit_text);
         // With null or empty text, the field keeps the content it was inflated with.

@@ -2,7 +2,6 @@ package com.renrolin.android.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 
 import com.renrolin.android.R;
@@ -29,7 +28,7 @@ public class MessageDialogFactory {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
         // The text is shown in the message_display layout rather than through setMessage.
-        View layout = AppUtil.inflateLayout((Context) activity, R.layout.message_display);
+        View layout = AppUtil.inflateLayout(activity, R.layout.message_display);
         ViewFinder.findTextView(layout, R.id.message_text).setText(text);
         builder.setView(layout);
         // The positive button cancels the dialog and then restarts the app. The listener keeps the

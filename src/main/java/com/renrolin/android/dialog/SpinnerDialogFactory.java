@@ -2,7 +2,6 @@ package com.renrolin.android.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -40,7 +39,7 @@ public class SpinnerDialogFactory {
             final int title) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
-        View layout = AppUtil.inflateLayout((Context) activity, R.layout.number_spinner);
+        View layout = AppUtil.inflateLayout(activity, R.layout.number_spinner);
 
         // setup spinner
         if ((null != choices) && (choices.length > 1)) {

@@ -1,7 +1,6 @@
 package com.renrolin.android.update;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -57,7 +56,7 @@ class CheckResultHandler implements Handler.Callback {
 				vih.setLastVersionCheckTime(System.currentTimeMillis());
 				
 				AppUtil.showTitledYesNoDialog(activity, R.string.messages_title_confirm_updating,
-						String.format(ViewFinder.getString2((Context) activity, R.string.messages_updating_newversion_confirm), 
+						String.format(ViewFinder.getString2(activity, R.string.messages_updating_newversion_confirm), 
 								newVersion.getVersionNumber(), newVersion.getComment()),
 						new OutdatedUpdateListener(this, vih, activity, newVersion, requestCode),
 						new OutdatedCancelListener(this, activity, requestCode));

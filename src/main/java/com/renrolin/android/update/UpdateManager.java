@@ -197,7 +197,7 @@ public class UpdateManager {
 	static void showDownloadDialog(Activity activity, VersionInfo newVersion, int requestCode) {
 		ProgressDialog pd = new ProgressDialog(activity);
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		pd.setMessage(ViewFinder.getString2((Context) activity, R.string.messages_process_updating));
+		pd.setMessage(ViewFinder.getString2(activity, R.string.messages_process_updating));
 		pd.setMax((int)newVersion.getApkSize());
 		pd.setProgress(0);
 

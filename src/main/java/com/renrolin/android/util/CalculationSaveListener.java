@@ -1,7 +1,6 @@
 package com.renrolin.android.util;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.renrolin.android.dialog.InputCallback;
@@ -61,14 +60,14 @@ class CalculationSaveListener implements InputCallback {
 				// An index of -1 selects the fixed calculations folder.
 				if (idx == -1) {
 					entryCategory = "_calculations";
-					entryType = ViewFinder.getString2((Context) activity, 2131492958);
+					entryType = ViewFinder.getString2(activity, 2131492958);
 				} else {
 					entryCategory  = items[idx].getName();
 					Object displayValue = items[idx].getDisplayValue();
 					// An Integer display value goes through ViewFinder.getString2, and anything
 					// else is used as its text.
 					if (displayValue instanceof Integer) {
-						entryType = ViewFinder.getString2((Context) activity, ((Integer) displayValue).intValue());
+						entryType = ViewFinder.getString2(activity, ((Integer) displayValue).intValue());
 					} else {
 						entryType  = String.valueOf(displayValue);
 					}
