@@ -51,7 +51,7 @@ public class InputClassifier {
 		compile("[a-zA-Z_][a-zA-Z_0-9]*");
 	private static InputClassifier instance = null;
 
-	private Set functionNames = null;
+	private Set knownNames = null;
 	private Set constantNames = null;
 	private boolean scriptUsed = false;
 
@@ -67,13 +67,13 @@ public class InputClassifier {
 		return instance;
 	}
 
-	private Set getFunctionNames() {
+	private Set getKnownNames() {
 
-		if (functionNames == null) {
+		if (knownNames == null) {
 			FormulaEngine engine = FormulaEngine.getInstance(AppConstants.locale);
-			functionNames = FormulaNames.getInstance(engine).getAllNames();
+			knownNames = FormulaNames.getInstance(engine).getAllNames();
 		}
-		return functionNames;
+		return knownNames;
 	}
 
 	private Set getConstantNames() {
@@ -141,7 +141,7 @@ public class InputClassifier {
 				boolean isFormula = false;
 				while (engine.findNext(m)) {
 					String identifier = sentence.substring(engine.start2(m), engine.end2(m));
-					if (!getFunctionNames().contains(identifier)) {
+					if (!getKnownNames().contains(identifier)) {
 						isFormula = true;
 						break;
 					}
@@ -161,7 +161,7 @@ public class InputClassifier {
 					Double.parseDouble(sentence2);
 					result = new InputResult(0, input);
 				} catch (NumberFormatException ex) {
-					result = (getFunctionNames().contains(sentence2)) ? new InputResult(
+					result = (getKnownNames().contains(sentence2)) ? new InputResult(
 						3, sentence2) : new InputResult(2, sentence2);
 				}
 			}
