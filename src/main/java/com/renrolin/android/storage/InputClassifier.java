@@ -138,15 +138,15 @@ public class InputClassifier {
 			} catch (FormulaException e) {
 				// an identifier that is not a known name makes the input a script
 				RegexMatch m = engine.match(identifierPattern, sentence);
-				boolean isFormula = false;
+				boolean hasUnknownName = false;
 				while (engine.findNext(m)) {
 					String identifier = sentence.substring(engine.start2(m), engine.end2(m));
 					if (!getKnownNames().contains(identifier)) {
-						isFormula = true;
+						hasUnknownName = true;
 						break;
 					}
 				}
-				result = (isFormula) ? new InputResult(1, sentence) : new InputResult(0, sentence);
+				result = (hasUnknownName) ? new InputResult(1, sentence) : new InputResult(0, sentence);
 			}
 		} else {
 			// Without operators the trimmed text is tested. Kinds 2 and 3 carry the trimmed text,
@@ -191,16 +191,16 @@ public class InputClassifier {
 		if (!scriptUsed) {
 			scriptUsed = true;
 		}
-		ScriptProgram center = new ScriptProgram(context, input);
-		BindingCollector collector = center.render((ConditionRuleHandler.getInstance()));
-		return new Object[]{center, collector};
+		ScriptProgram program = new ScriptProgram(context, input);
+		BindingCollector collector = program.render((ConditionRuleHandler.getInstance()));
+		return new Object[]{program, collector};
 	}
 
 	public Object[] evaluateScript(String input) {
 
 		ScriptContext context = ScriptContext.forLocale(AppConstants.locale);
-		ScriptProgram center = new ScriptProgram(context, input);
-		AttributeCollector attributes = center.evaluate((FormHtmlRenderer.getInstance()));
-		return new Object[]{center, attributes};
+		ScriptProgram program = new ScriptProgram(context, input);
+		AttributeCollector attributes = program.evaluate((FormHtmlRenderer.getInstance()));
+		return new Object[]{program, attributes};
 	}
 }
