@@ -13,7 +13,7 @@ import java.io.File;
 public class FavoriteFile implements Comparable {
 
 	private static final RangeCounter range = new RangeCounter(0L,
-		2147483647L);
+		Integer.MAX_VALUE);
 
 	private long creationId = 0;
 	private File file = null;

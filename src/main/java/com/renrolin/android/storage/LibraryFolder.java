@@ -13,7 +13,7 @@ import java.util.Map;
  * matched ignoring case.
  */
 public class LibraryFolder implements Comparable {
-    private static final RangeCounter rangeSource = new RangeCounter(0L, 2147483647L);
+    private static final RangeCounter rangeSource = new RangeCounter(0L, Integer.MAX_VALUE);
     private static final String FOLDER__PREDEFINED = "_predefined";
     private static final String FOLDER__CALCULATIONS = "_calculations";
     private static final String FOLDER__ANALYSES = "_analyses";
