@@ -1,6 +1,7 @@
 package com.renrolin.android.dialog;
 
 import android.app.Activity;
+import android.os.Build;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
@@ -44,7 +45,7 @@ public class OptionsMenuToggle {
 	 */
 	public static boolean requestWindowFeatureIfSupported(Activity activity) {
 		boolean showButton = true;
-		if (AppConstants.SDK_VERSION >= 11 && AppConstants.SDK_VERSION <= 13) {
+		if (AppConstants.SDK_VERSION >= Build.VERSION_CODES.HONEYCOMB && AppConstants.SDK_VERSION <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			// API levels 11 to 13 keep the title bar
 			showButton = false;
 		} else {

@@ -694,7 +694,7 @@ public class AppUtil {
 		String url;
 		// On SDK 4 and below, the file is exposed through the content provider instead of a file
 		// URI.
-		if (AppConstants.sdkVersion > 4) {
+		if (AppConstants.sdkVersion > Build.VERSION_CODES.DONUT) {
 			url = toFileUri(f);
 		} else {
 			url = toContentUri(f);
@@ -943,14 +943,14 @@ public class AppUtil {
 		settings.setJavaScriptEnabled(true);
 
 		// file pages may not access other file and universal URLs
-		if (AppConstants.sdkVersion >= 16 /* Jelly_Bean */) {
+		if (AppConstants.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 			settings.setAllowFileAccessFromFileURLs(false);
 			settings.setAllowUniversalAccessFromFileURLs(false);
 		}
 		view.setInitialScale(100); // normal
 		settings.setSupportZoom(false); // disabled
 		// disable hardware acceleration
-		if (AppConstants.sdkVersion >= 11 /* Honeycomb */) {
+		if (AppConstants.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			view.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
 		}
 		// disable scroll bars
@@ -967,7 +967,7 @@ public class AppUtil {
 		view.loadDataWithBaseURL(null, enhanced, "text/html", // mimetype
 				null, null);
 		// Zero is fully transparent, so the page shows over the parent's background.
-		view.setBackgroundColor(0); // Color.TRANSPARENT
+		view.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/**
