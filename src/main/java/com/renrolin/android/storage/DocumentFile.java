@@ -107,8 +107,7 @@ public class DocumentFile implements Comparable {
     }
 
     public String getFormattedDate() {
-        final String result = AppUtil.formatMillis(file.lastModified());
-        return result;
+        return AppUtil.formatMillis(file.lastModified());
     }
 
 }

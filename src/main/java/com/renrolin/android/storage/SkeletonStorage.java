@@ -392,8 +392,7 @@ public class SkeletonStorage {
 			}
 
 			if (valid) {
-				LibraryFolder calcDirM2 = new LibraryFolder(calcDir);
-				validCalcDirs.add(calcDirM2);
+				validCalcDirs.add(new LibraryFolder(calcDir));
 			}
 		}
 
@@ -425,8 +424,7 @@ public class SkeletonStorage {
 			}
 
 			if (valid) {
-				LibraryFolder calcDirM2 = new LibraryFolder(calcDir);
-				validCalcDirs.add(calcDirM2);
+				validCalcDirs.add(new LibraryFolder(calcDir));
 			}
 		}
 
@@ -456,8 +454,7 @@ public class SkeletonStorage {
 			}
 
 			if (valid) {
-				LibraryFolder calcDirM2 = new LibraryFolder(calcDir);
-				validCalcDirs.add(calcDirM2);
+				validCalcDirs.add(new LibraryFolder(calcDir));
 			}
 		}
 
@@ -487,8 +484,7 @@ public class SkeletonStorage {
 			}
 
 			if (validDir) {
-				LibraryFolder calcDirM2 = new LibraryFolder(calcDir);
-				validCalcDirs.add(calcDirM2);
+				validCalcDirs.add(new LibraryFolder(calcDir));
 			}
 		}
 
@@ -590,11 +586,7 @@ public class SkeletonStorage {
 							File targetFile = new File(path);
 							// Malformed or orphaned markers are skipped here but left on disk.
 							if (targetFile.exists() && targetFile.isFile()) {
-								DocumentFile targetFileM2 =
-									new DocumentFile(targetFile);
-								FavoriteFile favoriteM2 =
-									new FavoriteFile(favorite, targetFileM2);
-								validFavorites.add(favoriteM2);
+								validFavorites.add(new FavoriteFile(favorite, new DocumentFile(targetFile)));
 							}
 						}
 					}
@@ -648,8 +640,7 @@ public class SkeletonStorage {
 			}
 
 			if (isValidDoc) {
-				DocumentFile docFileM2 = new DocumentFile(docFile);
-				validFiles.add(docFileM2);
+				validFiles.add(new DocumentFile(docFile));
 			}
 		}
 
@@ -768,8 +759,7 @@ public class SkeletonStorage {
 		// Only the RenroLin root is created. The returned file may not exist.
 		ensureDirectory(rootPath);
 		String filePath = resolvePath(rootPath, "upgrade.apk");
-		File file = new File(filePath);
-		return file;
+		return new File(filePath);
 	}
 
 	public void deleteUpgradeFile() {

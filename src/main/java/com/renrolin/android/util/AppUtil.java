@@ -494,9 +494,8 @@ public class AppUtil {
 	public static String formatDate(int year, int month, int day) {
 		// The month is printed as passed, with no offset. A value below 10 gets one leading zero,
 		// so (2024, 3, 7) gives "2024-03-07". Negative values also get the zero prefix.
-		String r = year + "-" + (month < 10L ? "0" : "") + month + "-"
+		return year + "-" + (month < 10L ? "0" : "") + month + "-"
 				+ (day < 10L ? "0" : "") + day;
-		return r;
 	}
 
 	/**
@@ -505,11 +504,10 @@ public class AppUtil {
 	public static String formatTime(int hour, int minute, int second, int ms) {
 		// The fraction is omitted when ms is 0. Otherwise ms is padded to three digits: 5 gives
 		// ".005" and 45 gives ".045". Values of 1000 or more print unpadded.
-		String r = (hour < 10L ? "0" : "") + hour + ":"
+		return (hour < 10L ? "0" : "") + hour + ":"
 				+ (minute < 10L ? "0" : "") + minute + ":"
 				+ (second < 10L ? "0" : "") + second
 				+ (ms == 0L ? "" : "." + (ms < 100L ? "0" : "") + (ms < 10L ? "0" : "") + ms);
-		return r;
 	}
 
 	/**
@@ -519,12 +517,11 @@ public class AppUtil {
 			int hour, int minute, int second, int ms) {
 		// Padding follows the same rules as formatDate and formatTime, e.g. (2024, 1, 2, 3, 4, 5,
 		// 60) gives "2024-01-02 03:04:05.060".
-		String r = year + "-" + (month < 10L ? "0" : "") + month + "-"
+		return year + "-" + (month < 10L ? "0" : "") + month + "-"
 				+ (day < 10L ? "0" : "") + day + " " + (hour < 10L ? "0" : "")
 				+ hour + ":" + (minute < 10L ? "0" : "") + minute + ":"
 				+ (second < 10L ? "0" : "") + second
 				+ (ms == 0L ? "" : "." + (ms < 100L ? "0" : "") + (ms < 10L ? "0" : "") + ms);
-		return r;
 	}
 
 	/**
@@ -597,9 +594,8 @@ public class AppUtil {
 		}
 
 		// prepare final status message
-		String statusMsg = String.format(
+		return String.format(
 				ViewFinder.getString2(ctx, acc), idInfo);
-		return statusMsg;
 	}
 
 	/** Converts the File object to a file URI */
@@ -1130,8 +1126,7 @@ public class AppUtil {
 			b.append(" &#215; 10<sup><small>");
 			b.append(scientific.substring(spot + 1, scientific.length()));
 			b.append("</small></sup>");
-			String result = b.toString();
-			return Html.fromHtml(result);
+			return Html.fromHtml(b.toString());
 		}
 		// Without an exponent, the input is returned unchanged rather than as a Spanned.
 		return scientific;
@@ -1319,8 +1314,7 @@ public class AppUtil {
 	public static View inflateLayout(Context context, int layoutId) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With a null parent, the layout params on the XML root are not applied.
-		View rootView = inflater.inflate(layoutId, null);
-		return rootView;
+		return inflater.inflate(layoutId, null);
 	}
 
 	public static String decryptRsa(Context appContext, String text) {
