@@ -283,8 +283,8 @@ public class SkeletonStorage {
 		return isFile2(path);
 	}
 
-	public String readEntry(String fileDir, String strip, int docType) {
-		String filePath = buildFullPath(fileDir, strip, docType);
+	public String readEntry(String category, String baseName, int docType) {
+		String filePath = buildFullPath(category, baseName, docType);
 		return readText(filePath);
 	}
 
