@@ -16,20 +16,20 @@ class AnalysisReplaceClickListener implements DialogInterface.OnClickListener {
 	private final LibraryFolder[] items;
 	private final String[] categories;
 	private final String name;
-	private final String category;
+	private final String content;
 
-	AnalysisReplaceClickListener(AnalysisSaveListener owner, Activity activity, LibraryFolder[] items, String[] categories, int index, String name, String category) {
+	AnalysisReplaceClickListener(AnalysisSaveListener owner, Activity activity, LibraryFolder[] items, String[] categories, int index, String name, String content) {
 		this.owner = owner;
 		this.activity = activity;
 		this.items = items;
 		this.categories = categories;
 		this.index = index;
 		this.name = name;
-		this.category = category;
+		this.content = content;
 	}
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
 		dialogInterface.cancel();
-		AppUtil.showCategoryChoice2(activity, items, categories, index, name, category);
+		AppUtil.showCategoryChoice2(activity, items, categories, index, name, content);
 	}
 }

@@ -17,13 +17,13 @@ import com.renrolin.common.StringUtils;
 class AnalysisSaveListener implements InputCallback {
 	private final LibraryFolder[] items;
 	private final Activity activity;
-	private final String category;
+	private final String content;
 	private final String[] categories;
 
-	AnalysisSaveListener(Activity activity, LibraryFolder[] items, String category, String[] categories) {
+	AnalysisSaveListener(Activity activity, LibraryFolder[] items, String content, String[] categories) {
 		this.activity = activity;
 		this.items = items;
-		this.category = category;
+		this.content = content;
 		this.categories = categories;
 	}
 	@Override
@@ -49,7 +49,7 @@ class AnalysisSaveListener implements InputCallback {
 		}
 		// A rejected name gets a dialog that reopens the analysis category choice.
 		if (conflict) {
-			AppUtil.showConfirmDialog(activity, 2131492983, messageId, new AnalysisReplaceClickListener(this, activity, items, categories, idx, input, category));
+			AppUtil.showConfirmDialog(activity, 2131492983, messageId, new AnalysisReplaceClickListener(this, activity, items, categories, idx, input, content));
 		} else {
 			SkeletonStorage storage = SkeletonStorage.getInstance(activity);
 			StorageStatus status = storage.getWriteState();
@@ -74,9 +74,9 @@ class AnalysisSaveListener implements InputCallback {
 				// Type 2 is used for analyses, so a calculation with the same name and folder is
 				// not counted as a clash here.
 				if (storage.entryExists(entryCategory, input, 2)) {
-					AppUtil.showYesNoDialog(activity, 2131492987, 2131492988, new LicenseConfirmListener(this, activity, storage, entryCategory, input, category, entryType), new ChoiceClickListener(this, activity, items, categories, idx, input, category));
+					AppUtil.showYesNoDialog(activity, 2131492987, 2131492988, new LicenseConfirmListener(this, activity, storage, entryCategory, input, content, entryType), new ChoiceClickListener(this, activity, items, categories, idx, input, content));
 				} else {
-					AppUtil.recordWithType2(activity, storage, entryCategory, input, category, entryType);
+					AppUtil.recordWithType2(activity, storage, entryCategory, input, content, entryType);
 				}
 			} else {
 				AppUtil.showStatusAlert(activity, status, null);

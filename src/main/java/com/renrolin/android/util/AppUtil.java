@@ -736,7 +736,7 @@ public class AppUtil {
 	/**
 	 * Displays the category list dialog
 	 */
-	public static void showCategoryPicker(Activity activity, final String title,
+	public static void showCategoryPicker(Activity activity, final String content,
 			String currentName, String value) {
 		SkeletonStorage st = SkeletonStorage.getInstance(activity);
 		StorageStatus status = st.getWriteState();
@@ -775,10 +775,10 @@ public class AppUtil {
 					short_val = short_val.replace(AppConstants.replacements[i][0], AppConstants.replacements[i][1]);
 				}
 			}
-			if (title == null) {
+			if (content == null) {
 				showCategoryChoice(activity, list, names, hit, short_val, "");
 			} else {
-				showCategoryChoice(activity, list, names, hit, short_val, title);
+				showCategoryChoice(activity, list, names, hit, short_val, content);
 			}
 		} else {
 			showStatusAlert(activity, status, null);
@@ -802,12 +802,12 @@ public class AppUtil {
 	/**
 	 * Displays the category list dialog
 	 * 
-	 * @param title
-	 *            the title for use in sent file
+	 * @param content
+	 *            the text saved into the chosen folder
 	 * @param useAltTransforms
 	 *            whether to use the alternative character replacements
 	 */
-	public static void showCategoryPickerWithRules(Activity activity, final String title,
+	public static void showCategoryPickerWithRules(Activity activity, final String content,
 			String currentName, String value, boolean useAltTransforms) {
 		SkeletonStorage st = SkeletonStorage.getInstance(activity);
 		StorageStatus status = st.getWriteState();
@@ -845,10 +845,10 @@ public class AppUtil {
 					short_val = short_val.replace(replacements[i][0], replacements[i][1]);
 				}
 			}
-			if (title == null) {
+			if (content == null) {
 				showCategoryChoice2(activity, list, names, hit, short_val, "");
 			} else {
-				showCategoryChoice2(activity, list, names, hit, short_val, title);
+				showCategoryChoice2(activity, list, names, hit, short_val, content);
 			}
 		} else {
 			showStatusAlert(activity, status, null);
@@ -1223,10 +1223,10 @@ public class AppUtil {
 	}
 
 	/** Stores the entry with type 1 and notifies the user */
-	static void recordWithType1(Activity activity, SkeletonStorage storage, String key,
-			String value, String title, String extra) {
+	static void recordWithType1(Activity activity, SkeletonStorage storage, String category,
+			String name, String content, String label) {
 		// The entry is saved as type 1. Only a MainActivity caller gets its list refreshed.
-		storage.writeEntry(key, value, 1, title);
+		storage.writeEntry(category, name, 1, content);
 		showToast(activity, ViewFinder.getString2(activity, R.string.saved));
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).refreshList(null);
@@ -1277,9 +1277,9 @@ public class AppUtil {
 
 	/** Shows the category choice dialog for the type 1 list */
 	static void showCategoryChoice(Activity activity, LibraryFolder[] list,
-			String[] names, int hit, String shortValue, String title) {
+			String[] names, int hit, String shortValue, String content) {
 		showSingleChoiceDialog(activity, names, hit, shortValue,
-				new CalculationSaveListener(activity, list, title, names), null);
+				new CalculationSaveListener(activity, list, content, names), null);
 	}
 
 	/** Makes the specified view invisible (hide but leave room) if currently not invisible */
@@ -1392,10 +1392,10 @@ public class AppUtil {
 	}
 
 	/** Stores the entry with type 2 and notifies the user */
-	static void recordWithType2(Activity activity, SkeletonStorage storage, String key,
-			String value, String title, String extra) {
+	static void recordWithType2(Activity activity, SkeletonStorage storage, String category,
+			String name, String content, String label) {
 		// The entry is saved as type 2. Only a MainActivity caller gets its list refreshed.
-		storage.writeEntry(key, value, 2, title);
+		storage.writeEntry(category, name, 2, content);
 		showToast(activity, ViewFinder.getString2(activity, R.string.saved));
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).refreshList(null);
@@ -1416,9 +1416,9 @@ public class AppUtil {
 
 	/** Shows the category choice dialog for the type 2 list */
 	static void showCategoryChoice2(Activity activity, LibraryFolder[] list,
-			String[] names, int hit, String shortValue, String title) {
+			String[] names, int hit, String shortValue, String content) {
 		showSingleChoiceDialog(activity, names, hit, shortValue,
-				new AnalysisSaveListener(activity, list, title, names), null);
+				new AnalysisSaveListener(activity, list, content, names), null);
 	}
 
 	/** Shows a list dialog */

@@ -17,13 +17,13 @@ import com.renrolin.common.StringUtils;
 class CalculationSaveListener implements InputCallback {
 	private final LibraryFolder[] items;
 	private final Activity activity;
-	private final String category;
+	private final String content;
 	private final String[] categories;
 
-	CalculationSaveListener(Activity activity, LibraryFolder[] items, String category, String[] categories) {
+	CalculationSaveListener(Activity activity, LibraryFolder[] items, String content, String[] categories) {
 		this.activity = activity;
 		this.items = items;
-		this.category = category;
+		this.content = content;
 		this.categories = categories;
 	}
 	@Override
@@ -50,7 +50,7 @@ class CalculationSaveListener implements InputCallback {
 		// A rejected name gets a dialog that reopens the category choice with the same index and
 		// name.
 		if (conflict) {
-			AppUtil.showConfirmDialog(activity, 2131492983, messageId, new OverwriteClickListener(this, activity, items, categories, idx, input, category));
+			AppUtil.showConfirmDialog(activity, 2131492983, messageId, new OverwriteClickListener(this, activity, items, categories, idx, input, content));
 		} else {
 			SkeletonStorage storage = SkeletonStorage.getInstance(activity);
 			StorageStatus status = storage.getWriteState();
@@ -76,9 +76,9 @@ class CalculationSaveListener implements InputCallback {
 				// the same arguments as the direct save, and the second reopens the category
 				// choice.
 				if (storage.entryExists(entryCategory, input, 1)) {
-					AppUtil.showYesNoDialog(activity, 2131492987, 2131492988, new SaveRetryClickListener(this, activity, storage, entryCategory, input, category, entryType), new ReplaceClickListener(this, activity, items, categories, idx, input, category));
+					AppUtil.showYesNoDialog(activity, 2131492987, 2131492988, new SaveRetryClickListener(this, activity, storage, entryCategory, input, content, entryType), new ReplaceClickListener(this, activity, items, categories, idx, input, content));
 				} else {
-					AppUtil.recordWithType1(activity, storage, entryCategory, input, category, entryType);
+					AppUtil.recordWithType1(activity, storage, entryCategory, input, content, entryType);
 				}
 			} else {
 				AppUtil.showStatusAlert(activity, status, null);

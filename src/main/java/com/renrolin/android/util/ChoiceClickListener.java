@@ -20,24 +20,24 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
     private final String[] folderNames;
 
     private final int selectedIndex;
-    private final String firstText;
+    private final String name;
 
-    private final String secondText;
+    private final String content;
 
-    ChoiceClickListener(AnalysisSaveListener saveListener, Activity activity, LibraryFolder[] folders, String[] folderNames, int selectedIndex, String firstText, String secondText) {
+    ChoiceClickListener(AnalysisSaveListener saveListener, Activity activity, LibraryFolder[] folders, String[] folderNames, int selectedIndex, String name, String content) {
         this.saveListener = saveListener;
         this.activity = activity;
         this.folders = folders;
         this.folderNames = folderNames;
         this.selectedIndex = selectedIndex;
-        this.firstText = firstText;
-        this.secondText = secondText;
+        this.name = name;
+        this.content = content;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         // The button index is ignored, so every button of the dialog takes this same path.
         dialog.cancel();
-        AppUtil.showCategoryChoice2(this.activity, this.folders, this.folderNames, this.selectedIndex, this.firstText, this.secondText);
+        AppUtil.showCategoryChoice2(this.activity, this.folders, this.folderNames, this.selectedIndex, this.name, this.content);
     }
 }
