@@ -17,27 +17,27 @@ class LicenseConfirmListener implements DialogInterface.OnClickListener {
 
     private final SkeletonStorage storage;
 
-    private final String firstText;
+    private final String category;
 
-    private final String secondText;
-    private final String thirdText;
+    private final String name;
+    private final String content;
 
-    private final String fourthText;
+    private final String label;
 
-    LicenseConfirmListener(AnalysisSaveListener saveListener, Activity activity, SkeletonStorage storage, String firstText, String secondText, String thirdText, String fourthText) {
+    LicenseConfirmListener(AnalysisSaveListener saveListener, Activity activity, SkeletonStorage storage, String category, String name, String content, String label) {
         this.saveListener = saveListener;
         this.activity = activity;
         this.storage = storage;
-        this.firstText = firstText;
-        this.secondText = secondText;
-        this.thirdText = thirdText;
-        this.fourthText = fourthText;
+        this.category = category;
+        this.name = name;
+        this.content = content;
+        this.label = label;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         // The dialog closes first, whichever button was pressed; the button index is never read.
         dialog.cancel();
-        AppUtil.recordWithType2(this.activity, this.storage, this.firstText, this.secondText, this.thirdText, this.fourthText);
+        AppUtil.recordWithType2(this.activity, this.storage, this.category, this.name, this.content, this.label);
     }
 }

@@ -13,24 +13,24 @@ class SaveRetryClickListener implements DialogInterface.OnClickListener {
 	final CalculationSaveListener owner;
 	private final Activity activity;
 	private final SkeletonStorage store;
-	private final String name;
-	private final String type;
 	private final String category;
+	private final String name;
+	private final String content;
 	private final String label;
 
-	SaveRetryClickListener(CalculationSaveListener owner, Activity activity, SkeletonStorage store, String name, String type, String category, String label) {
+	SaveRetryClickListener(CalculationSaveListener owner, Activity activity, SkeletonStorage store, String category, String name, String content, String label) {
 		this.owner = owner;
 		this.activity = activity;
 		this.store = store;
-		this.name = name;
-		this.type = type;
 		this.category = category;
+		this.name = name;
+		this.content = content;
 		this.label = label;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
 		dialogInterface.cancel();
-		AppUtil.recordWithType1(this.activity, this.store, this.name, this.type, this.category, this.label);
+		AppUtil.recordWithType1(this.activity, this.store, this.category, this.name, this.content, this.label);
 	}
 }
