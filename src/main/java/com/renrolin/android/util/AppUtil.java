@@ -145,10 +145,10 @@ public class AppUtil {
 
 	/** Shows a choice dialog */
 	public static AlertDialog showChoiceDialog(Activity activity,
-			int messageId, int titleId, int good, String[] items,
-			int selected, SpinnerCallback callback, SpinnerCallback callback2) {
-		AlertDialog alert = SpinnerDialog.create(activity, messageId, titleId,
-				good, items, selected, callback, callback2);
+			int titleId, int labelId, int promptId, String[] items,
+			int selected, SpinnerCallback positiveCallback, SpinnerCallback negativeCallback) {
+		AlertDialog alert = SpinnerDialog.create(activity, titleId, labelId,
+				promptId, items, selected, positiveCallback, negativeCallback);
 		alert.setOwnerActivity(activity);
 		alert.show();
 		return alert;
@@ -304,10 +304,10 @@ public class AppUtil {
 	}
 
 	/** Shows a text input dialog */
-	public static AlertDialog showCallbackDialog(Activity activity, String title,
-			TextInputCallback ccc, TextInputCallback acallback) {
+	public static AlertDialog showCallbackDialog(Activity activity, String text,
+			TextInputCallback positiveCallback, TextInputCallback negativeCallback) {
 		AlertDialog alert = TextInputDialog.createInputDialog(activity,
-				title, ccc, acallback, R.string.input_ok, R.string.cancel);
+				text, positiveCallback, negativeCallback, R.string.input_ok, R.string.cancel);
 		alert.setOwnerActivity(activity);
 		alert.show();
 		return alert;
@@ -324,20 +324,20 @@ public class AppUtil {
 	}
 
 	/** Shows a prompt dialog */
-	public static AlertDialog showPromptDialog(Activity activity, String msg,
-			InputCallback2 activationCallback, InputCallback2 licenseCallback) {
+	public static AlertDialog showPromptDialog(Activity activity, String text,
+			InputCallback2 positiveCallback, InputCallback2 negativeCallback) {
 		AlertDialog alert = InputDialogFactory.createInputDialog(activity,
-				msg, activationCallback, licenseCallback);
+				text, positiveCallback, negativeCallback);
 		alert.setOwnerActivity(activity);
 		alert.show();
 		return alert;
 	}
 
 	/** Shows an input dialog with a checkbox */
-	public static AlertDialog showInputDialog(Activity activity, String msg,
-			String title, CheckboxCallback ccc, CheckboxCallback ccc2) {
-		AlertDialog alert = CheckboxDialog.create(activity, msg, title,
-				1, ccc, ccc2);
+	public static AlertDialog showInputDialog(Activity activity, String title,
+			String label, CheckboxCallback positiveCallback, CheckboxCallback negativeCallback) {
+		AlertDialog alert = CheckboxDialog.create(activity, title, label,
+				1, positiveCallback, negativeCallback);
 		alert.setOwnerActivity(activity);
 		alert.show();
 		return alert;
@@ -354,9 +354,9 @@ public class AppUtil {
 
 	/** Launches the spinner dialog */
 	public static AlertDialog showSingleChoiceDialog(Activity activity, String[] list,
-			int selected, String req, InputCallback ac, InputCallback aboutCallback) {
+			int selected, String text, InputCallback positiveCallback, InputCallback negativeCallback) {
 		AlertDialog alert = SpinnerDialogFactory.createSpinnerDialog(activity,
-				list, selected, req, ac, aboutCallback, R.string.ok_2);
+				list, selected, text, positiveCallback, negativeCallback, R.string.ok_2);
 		alert.setOwnerActivity(activity);
 		alert.show();
 		return alert;
@@ -1005,10 +1005,10 @@ public class AppUtil {
 	}
 
 	/** This routine creates a dialog from the parameters given */
-	public static AlertDialog showCancelableDialog(Activity activity, String title_in,
-			InputCallback2 selectCallback, InputCallback2 remnantCallback) {
+	public static AlertDialog showCancelableDialog(Activity activity, String text,
+			InputCallback2 positiveCallback, InputCallback2 negativeCallback) {
 		AlertDialog alert = InputDialogFactory.createAltInputDialog(activity,
-				title_in, selectCallback, remnantCallback);
+				text, positiveCallback, negativeCallback);
 		alert.setOwnerActivity(activity);
 		alert.show();
 		return alert;
@@ -1033,9 +1033,9 @@ public class AppUtil {
 
 	/** Launches the spinner dialog */
 	public static AlertDialog showCheckedDialog(Activity activity, String[] list,
-			int selected, String req, InputCallback ac, InputCallback aboutCallback) {
+			int selected, String text, InputCallback positiveCallback, InputCallback negativeCallback) {
 		AlertDialog alert = SpinnerDialogFactory.createSpinnerDialog(activity,
-				list, selected, req, ac, aboutCallback,
+				list, selected, text, positiveCallback, negativeCallback,
 				R.string.assign);
 		alert.setOwnerActivity(activity);
 		alert.show();
