@@ -28,12 +28,12 @@ class AnalysisSaveListener implements InputCallback {
 	}
 	@Override
 	public void onInput(final DialogInterface dialog, final int idx, final String input) {
-		String entryType;
+		String folderLabel;
 		String entryCategory;
 		// The input dialog is closed before any follow-up dialog opens.
 		dialog.cancel();
 		final boolean isEmpty = StringUtils.isEmpty(input);
-		boolean conflict = true;
+		boolean invalidName = true;
 		int messageId;
 		// Checks run in order and the first failure picks the message: empty, then the
 		// invalid-name pattern, then over 50 characters. A 50-character name passes.
@@ -45,10 +45,10 @@ class AnalysisSaveListener implements InputCallback {
 			messageId = 2131492986;
 		} else {
 			messageId = -1;
-			conflict = false;
+			invalidName = false;
 		}
 		// A rejected name gets a dialog that reopens the analysis category choice.
-		if (conflict) {
+		if (invalidName) {
 			AppUtil.showConfirmDialog(activity, 2131492983, messageId, new AnalysisReplaceClickListener(this, activity, items, categories, idx, input, content));
 		} else {
 			SkeletonStorage storage = SkeletonStorage.getInstance(activity);
@@ -59,24 +59,24 @@ class AnalysisSaveListener implements InputCallback {
 				// An index of -1 selects the fixed analyses folder.
 				if (idx == -1) {
 					entryCategory = "_analyses";
-					entryType = ViewFinder.getString2(activity, 2131492959);
+					folderLabel = ViewFinder.getString2(activity, 2131492959);
 				} else {
 					entryCategory  = items[idx].getName();
 					Object displayValue = items[idx].getDisplayValue();
 					// An Integer display value goes through ViewFinder.getString2, and anything
 					// else is used as its text.
 					if (displayValue instanceof Integer) {
-						entryType = ViewFinder.getString2(activity, ((Integer) displayValue).intValue());
+						folderLabel = ViewFinder.getString2(activity, ((Integer) displayValue).intValue());
 					} else {
-						entryType  = String.valueOf(displayValue);
+						folderLabel  = String.valueOf(displayValue);
 					}
 				}
 				// Type 2 is used for analyses, so a calculation with the same name and folder is
 				// not counted as a clash here.
 				if (storage.entryExists(entryCategory, input, 2)) {
-					AppUtil.showYesNoDialog(activity, 2131492987, 2131492988, new LicenseConfirmListener(this, activity, storage, entryCategory, input, content, entryType), new ChoiceClickListener(this, activity, items, categories, idx, input, content));
+					AppUtil.showYesNoDialog(activity, 2131492987, 2131492988, new LicenseConfirmListener(this, activity, storage, entryCategory, input, content, folderLabel), new ChoiceClickListener(this, activity, items, categories, idx, input, content));
 				} else {
-					AppUtil.recordWithType2(activity, storage, entryCategory, input, content, entryType);
+					AppUtil.recordWithType2(activity, storage, entryCategory, input, content, folderLabel);
 				}
 			} else {
 				AppUtil.showStatusAlert(activity, status, null);

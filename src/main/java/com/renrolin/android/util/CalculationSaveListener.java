@@ -28,12 +28,12 @@ class CalculationSaveListener implements InputCallback {
 	}
 	@Override
 	public void onInput(final DialogInterface dialog, final int idx, final String input) {
-		String entryType;
+		String folderLabel;
 		String entryCategory;
 		// The input dialog is closed before any follow-up dialog opens.
 		dialog.cancel();
 		final boolean isEmpty = StringUtils.isEmpty(input);
-		boolean conflict = true;
+		boolean invalidName = true;
 		int messageId;
 		// Checks run in order and the first failure picks the message: empty, then the
 		// invalid-name pattern, then over 50 characters. A 50-character name passes.
@@ -45,11 +45,11 @@ class CalculationSaveListener implements InputCallback {
 			messageId = 2131492986;
 		} else {
 			messageId = -1;
-			conflict = false;
+			invalidName = false;
 		}
 		// A rejected name gets a dialog that reopens the category choice with the same index and
 		// name.
-		if (conflict) {
+		if (invalidName) {
 			AppUtil.showConfirmDialog(activity, 2131492983, messageId, new OverwriteClickListener(this, activity, items, categories, idx, input, content));
 		} else {
 			SkeletonStorage storage = SkeletonStorage.getInstance(activity);
@@ -60,25 +60,25 @@ class CalculationSaveListener implements InputCallback {
 				// An index of -1 selects the fixed calculations folder.
 				if (idx == -1) {
 					entryCategory = "_calculations";
-					entryType = ViewFinder.getString2(activity, 2131492958);
+					folderLabel = ViewFinder.getString2(activity, 2131492958);
 				} else {
 					entryCategory  = items[idx].getName();
 					Object displayValue = items[idx].getDisplayValue();
 					// An Integer display value goes through ViewFinder.getString2, and anything
 					// else is used as its text.
 					if (displayValue instanceof Integer) {
-						entryType = ViewFinder.getString2(activity, ((Integer) displayValue).intValue());
+						folderLabel = ViewFinder.getString2(activity, ((Integer) displayValue).intValue());
 					} else {
-						entryType  = String.valueOf(displayValue);
+						folderLabel  = String.valueOf(displayValue);
 					}
 				}
 				// Type 1 is used for calculations here. On a clash, the first listener saves with
 				// the same arguments as the direct save, and the second reopens the category
 				// choice.
 				if (storage.entryExists(entryCategory, input, 1)) {
-					AppUtil.showYesNoDialog(activity, 2131492987, 2131492988, new SaveRetryClickListener(this, activity, storage, entryCategory, input, content, entryType), new ReplaceClickListener(this, activity, items, categories, idx, input, content));
+					AppUtil.showYesNoDialog(activity, 2131492987, 2131492988, new SaveRetryClickListener(this, activity, storage, entryCategory, input, content, folderLabel), new ReplaceClickListener(this, activity, items, categories, idx, input, content));
 				} else {
-					AppUtil.recordWithType1(activity, storage, entryCategory, input, content, entryType);
+					AppUtil.recordWithType1(activity, storage, entryCategory, input, content, folderLabel);
 				}
 			} else {
 				AppUtil.showStatusAlert(activity, status, null);
