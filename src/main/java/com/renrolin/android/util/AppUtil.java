@@ -566,18 +566,18 @@ public class AppUtil {
 	/**
 	 * Builds a status message from the given result
 	 * 
-	 * @param acc
+	 * @param formatId
 	 *            the resource id of the format string
-	 * @param r
+	 * @param result
 	 *            the result whose status is described
 	 * @return the formatted message
 	 * @throws AppException
 	 *             if the status is unknown
 	 */
-	public static String buildStatusMessage(Context ctx, int acc, SearchResult r) {
+	public static String buildStatusMessage(Context ctx, int formatId, SearchResult result) {
 		// Only statuses -2, -1 and 1 are handled; any other value, including 0, throws
-		// AppException. The acc string must contain a single %s placeholder for the ID info.
-		int status = r.getCode();
+		// AppException. The formatId string must contain a single %s placeholder for the ID info.
+		int status = result.getCode();
 
 		// prepare the returned ID type info
 		String idInfo;
@@ -588,14 +588,14 @@ public class AppUtil {
 		} else if (status == 1) {
 			String detected = ViewFinder.getString2(ctx,
 					R.string.acc_found_type);
-			idInfo = String.format(detected, r.getBody());
+			idInfo = String.format(detected, result.getBody());
 		} else {
 			throw new AppException();
 		}
 
 		// prepare final status message
 		return String.format(
-				ViewFinder.getString2(ctx, acc), idInfo);
+				ViewFinder.getString2(ctx, formatId), idInfo);
 	}
 
 	/** Converts the File object to a file URI */
