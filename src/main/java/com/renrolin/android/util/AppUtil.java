@@ -1356,17 +1356,17 @@ public class AppUtil {
 	/**
 	 * Parses the given time string into a UTC calendar.
 	 * 
-	 * @param l
+	 * @param text
 	 *            the string to parse
 	 * @return on parsing failure, the current instant is returned
 	 */
-	public static Calendar parseStartDate(String l) {
+	public static Calendar parseStartDate(String text) {
 		Calendar c;
 
 		try {
 			FormatConverter converter = FormatConverter.forSession(
 					ScriptContext.forLocale(AppConstants.defaultLocale));
-			long value = converter.parseTime(l);
+			long value = converter.parseTime(text);
 
 			// prepare the calendar to return from the epoch time millis
 			GregorianCalendar gc = new GregorianCalendar(utcZone);
@@ -1489,17 +1489,17 @@ public class AppUtil {
 	/**
 	 * Parses the given date string into a UTC calendar.
 	 * 
-	 * @param l
+	 * @param text
 	 *            the string to parse
 	 * @return on parsing failure, the current instant is returned
 	 */
-	public static Calendar parseEndDate(String l) {
+	public static Calendar parseEndDate(String text) {
 		Calendar c;
 
 		try {
 			FormatConverter converter = FormatConverter.forSession(
 					ScriptContext.forLocale(AppConstants.defaultLocale));
-			long value = converter.parseDate(l);
+			long value = converter.parseDate(text);
 
 			// prepare the calendar to return from the epoch time millis
 			GregorianCalendar gc = new GregorianCalendar(utcZone);
@@ -1522,16 +1522,16 @@ public class AppUtil {
 	/**
 	 * Parses the given date-time string into a UTC calendar.
 	 * 
-	 * @param l
+	 * @param text
 	 *            the string to parse
 	 * @return on parsing failure, the current instant is returned
 	 */
-	public static Calendar parseDueDate(String l) {
+	public static Calendar parseDueDate(String text) {
 		Calendar c;
 		try {
 			FormatConverter converter = FormatConverter.forSession(
 					ScriptContext.forLocale(AppConstants.defaultLocale));
-			long value = converter.parseDateTime(l);
+			long value = converter.parseDateTime(text);
 
 			// prepare the calendar to return from the epoch time millis
 			GregorianCalendar gc = new GregorianCalendar(utcZone);
