@@ -37,7 +37,7 @@ class PickDateOnClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View view) {
 		// Calendar.MONTH is zero-based, like DatePicker, so it is passed on unchanged.
-		Calendar c = AppUtil.parseEndDate(
+		Calendar c = AppUtil.parseDate(
 				text.getText().toString());
 		AppUtil.showDatePicker(activity, new DateSetListener(this, text),
 				c.get(Calendar.YEAR), c.get(Calendar.MONTH),

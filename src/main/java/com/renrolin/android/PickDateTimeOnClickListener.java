@@ -38,7 +38,7 @@ class PickDateTimeOnClickListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		// The parsed calendar is handed on so the time picker later opens at the field's current
 		// time.
-		Calendar c = AppUtil.parseDueDate(
+		Calendar c = AppUtil.parseDateTime(
 				text.getText().toString());
 		AppUtil.showDatePicker(activity, new DateSetThenTimeListener(this, c, text),
 				c.get(Calendar.YEAR), c.get(Calendar.MONTH),

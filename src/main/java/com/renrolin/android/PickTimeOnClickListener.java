@@ -37,7 +37,7 @@ class PickTimeOnClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View view) {
 		// The picker opens at the hour and minute parsed from the field's current text.
-		Calendar c = AppUtil.parseStartDate(
+		Calendar c = AppUtil.parseTime(
 				text.getText().toString());
 		AppUtil.showTimePicker(activity, new TimeSetListener(this, text),
 				c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));

@@ -1360,7 +1360,7 @@ public class AppUtil {
 	 *            the string to parse
 	 * @return on parsing failure, the current instant is returned
 	 */
-	public static Calendar parseStartDate(String text) {
+	public static Calendar parseTime(String text) {
 		Calendar c;
 
 		try {
@@ -1493,7 +1493,7 @@ public class AppUtil {
 	 *            the string to parse
 	 * @return on parsing failure, the current instant is returned
 	 */
-	public static Calendar parseEndDate(String text) {
+	public static Calendar parseDate(String text) {
 		Calendar c;
 
 		try {
@@ -1507,7 +1507,7 @@ public class AppUtil {
 			gc.setGregorianChange(new Date(Long.MIN_VALUE));
 			gc.setTimeInMillis(value);
 		} catch (ParseStateException e) {
-			// Same fallback as parseStartDate: the current time in the default zone.
+			// Same fallback as parseTime: the current time in the default zone.
 			c = Calendar.getInstance();
 		}
 
@@ -1526,7 +1526,7 @@ public class AppUtil {
 	 *            the string to parse
 	 * @return on parsing failure, the current instant is returned
 	 */
-	public static Calendar parseDueDate(String text) {
+	public static Calendar parseDateTime(String text) {
 		Calendar c;
 		try {
 			FormatConverter converter = FormatConverter.forSession(
@@ -1539,7 +1539,7 @@ public class AppUtil {
 			gc.setGregorianChange(new Date(Long.MIN_VALUE));
 			gc.setTimeInMillis(value);
 		} catch (ParseStateException e) {
-			// Same fallback as parseStartDate: the current time in the default zone.
+			// Same fallback as parseTime: the current time in the default zone.
 			c = Calendar.getInstance();
 		}
 
