@@ -151,18 +151,18 @@ public class InputClassifier {
 		} else {
 			// Without operators the trimmed text is tested. Kinds 2 and 3 carry the trimmed text,
 			// kind 0 the original input.
-			String sentence2 = input.trim();
-			if (getConstantNames().contains(sentence2)) {
+			String trimmed = input.trim();
+			if (getConstantNames().contains(trimmed)) {
 				result = new InputResult(0, input);
 			} else {
 				try {
 					// parseDouble also accepts forms such as "1e3", "NaN" and "Infinity", so these
 					// count as values.
-					Double.parseDouble(sentence2);
+					Double.parseDouble(trimmed);
 					result = new InputResult(0, input);
 				} catch (NumberFormatException ex) {
-					result = (getKnownNames().contains(sentence2)) ? new InputResult(
-						3, sentence2) : new InputResult(2, sentence2);
+					result = (getKnownNames().contains(trimmed)) ? new InputResult(
+						3, trimmed) : new InputResult(2, trimmed);
 				}
 			}
 		}
