@@ -789,10 +789,10 @@ public class AppUtil {
 			String lowerText, int ttlSeconds) {
 		QrIntentIntegrator integrator = new QrIntentIntegrator(activity);
 		if (upperText != null) {
-			integrator.a("ZXINGLEGACY_ENCODE_INIT_UPPER_TEXT_KEY", (Object) upperText);
+			integrator.a("ZXINGLEGACY_ENCODE_INIT_UPPER_TEXT_KEY", upperText);
 		}
 		if (lowerText != null) {
-			integrator.a("ZXINGLEGACY_ENCODE_INIT_LOWER_TEXT_KEY", (Object) lowerText);
+			integrator.a("ZXINGLEGACY_ENCODE_INIT_LOWER_TEXT_KEY", lowerText);
 		}
 		// The time to live is passed boxed as an Integer.
 		integrator.a("TIME_TO_LIVE_SECONDS_KEY", new Integer(ttlSeconds));
