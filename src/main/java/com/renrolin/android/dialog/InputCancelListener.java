@@ -38,8 +38,8 @@ class InputCancelListener implements DialogInterface.OnClickListener {
             dialog.cancel();
         } else {
             EditText editText = ViewFinder.findEditText(view, R.id.edit_text);
-            String number = editText.getText().toString().trim();
-            callback.onInput(dialog, number);
+            String input = editText.getText().toString().trim();
+            callback.onInput(dialog, input);
         }
     }
 }

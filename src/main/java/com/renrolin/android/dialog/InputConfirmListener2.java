@@ -35,7 +35,7 @@ class InputConfirmListener2 implements DialogInterface.OnClickListener {
         // The field is read at click time, so the callback gets the latest edit.
         EditText editText = ViewFinder.findEditText(view, R.id.edit_text);
         // Surrounding whitespace is trimmed, so blank input arrives as an empty string.
-        String number = editText.getText().toString().trim();
-        callback.onInput(dialog, number);
+        String input = editText.getText().toString().trim();
+        callback.onInput(dialog, input);
     }
 }
