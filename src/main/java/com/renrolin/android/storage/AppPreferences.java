@@ -141,16 +141,16 @@ public class AppPreferences {
      * that must stay ":" and names must not contain it.
      */
     public void setExpandedGroups(final String[] expandedElements) {
-        final StringBuffer ss = new StringBuffer();
+        final StringBuffer joined = new StringBuffer();
         if (expandedElements != null) {
             for (int i = 0; i < expandedElements.length; ++i) {
-                ss.append(expandedElements[i]);
+                joined.append(expandedElements[i]);
                 if (i != expandedElements.length - 1) {
-                    ss.append(":");
+                    joined.append(":");
                 }
             }
         }
-        putString("k_EXPANDED_GROUP_NAMES", ss.toString());
+        putString("k_EXPANDED_GROUP_NAMES", joined.toString());
     }
 
     /**
