@@ -404,12 +404,12 @@ public class SkeletonStorage {
 	}
 
 	public LibraryFolder[] listAnalyses() {
-		File[] calcDirs = listAllDirs();
-		List validCalcDirs = new ArrayList();
+		File[] dirs = listAllDirs();
+		List folders = new ArrayList();
 
-		for (int i = 0; i < calcDirs.length; i++) {
-			File calcDir = calcDirs[i];
-			String dirName = calcDir.getName();
+		for (int i = 0; i < dirs.length; i++) {
+			File dir = dirs[i];
+			String dirName = dir.getName();
 			boolean valid = true;
 			// Of the reserved directories, only _analyses, _downloaded and _scanned are listed.
 			if (isReservedName(dirName)) {
@@ -424,23 +424,23 @@ public class SkeletonStorage {
 			}
 
 			if (valid) {
-				validCalcDirs.add(new LibraryFolder(calcDir));
+				folders.add(new LibraryFolder(dir));
 			}
 		}
 
-		LibraryFolder[] returnDirs = new LibraryFolder[validCalcDirs.size()];
-		validCalcDirs.toArray(returnDirs);
+		LibraryFolder[] returnDirs = new LibraryFolder[folders.size()];
+		folders.toArray(returnDirs);
 		Arrays.sort(returnDirs);
 		return returnDirs;
 	}
 
 	public LibraryFolder[] listExported() {
-		File[] calcDirs = listAllDirs();
-		List validCalcDirs = new ArrayList();
+		File[] dirs = listAllDirs();
+		List folders = new ArrayList();
 
-		for (int i = 0; i < calcDirs.length; i++) {
-			File calcDir = calcDirs[i];
-			String dirName = calcDir.getName();
+		for (int i = 0; i < dirs.length; i++) {
+			File dir = dirs[i];
+			String dirName = dir.getName();
 			boolean valid = true;
 			if (isReservedName(dirName)) {
 				// _exported is the only reserved directory listed here.
@@ -454,23 +454,23 @@ public class SkeletonStorage {
 			}
 
 			if (valid) {
-				validCalcDirs.add(new LibraryFolder(calcDir));
+				folders.add(new LibraryFolder(dir));
 			}
 		}
 
-		LibraryFolder[] returnDirs = new LibraryFolder[validCalcDirs.size()];
-		validCalcDirs.toArray(returnDirs);
+		LibraryFolder[] returnDirs = new LibraryFolder[folders.size()];
+		folders.toArray(returnDirs);
 		Arrays.sort(returnDirs);
 		return returnDirs;
 	}
 
 	public LibraryFolder[] listValidEntries() {
-		File[] calcDirs = listAllDirs();
-		List validCalcDirs = new ArrayList();
+		File[] dirs = listAllDirs();
+		List folders = new ArrayList();
 
-		for (int i = 0; i < calcDirs.length; i++) {
-			File calcDir = calcDirs[i];
-			String dirName = calcDir.getName();
+		for (int i = 0; i < dirs.length; i++) {
+			File dir = dirs[i];
+			String dirName = dir.getName();
 			boolean validDir = true;
 			if (isReservedName(dirName)) {
 				// LibraryFolder.isKnownFolder decides which reserved directories appear.
@@ -484,12 +484,12 @@ public class SkeletonStorage {
 			}
 
 			if (validDir) {
-				validCalcDirs.add(new LibraryFolder(calcDir));
+				folders.add(new LibraryFolder(dir));
 			}
 		}
 
-		LibraryFolder[] returnDirs = new LibraryFolder[validCalcDirs.size()];
-		validCalcDirs.toArray(returnDirs);
+		LibraryFolder[] returnDirs = new LibraryFolder[folders.size()];
+		folders.toArray(returnDirs);
 		Arrays.sort(returnDirs);
 		return returnDirs;
 	}
