@@ -58,7 +58,7 @@ public class ModelOptionVisitor extends PairedListNode {
 					i = 0;
 
 					for (; i < len; i++) {
-						vals[i] = StringEscaper.toUnicodeEscaped(((TreeNode) valuesNode.getChild(i)).render(this.source));
+						vals[i] = StringEscaper.toUnescaped(((TreeNode) valuesNode.getChild(i)).render(this.source));
 					}
 
 					// remember the model value

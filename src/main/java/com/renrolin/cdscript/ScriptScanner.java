@@ -265,7 +265,7 @@ public class ScriptScanner extends PairedListNode {
 							String value = ((TreeNode) nameNode.getChild(i))
 									.render(script);
 							values[i] = StringEscaper
-									.toUnicodeEscaped(value);
+									.toUnescaped(value);
 						}
 
 						collectNames(currentDirective, currentName, values);

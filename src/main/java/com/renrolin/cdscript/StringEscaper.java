@@ -74,7 +74,8 @@ public class StringEscaper {
         }
     }
 
-    public static String toUnicodeEscaped(CharSequence content) {
+    // A string literal as written, quotes included: its text with the escapes resolved.
+    public static String toUnescaped(CharSequence content) {
         StringBuffer out = new StringBuffer();
 
         StringEscaper.appendUnescaped(out, content);
@@ -82,8 +83,8 @@ public class StringEscaper {
         return out.toString();
     }
 
-    // Resource text for the page script: escaped for a JavaScript string literal.
-    public static String unescape(CharSequence content) {
+    // Text escaped for a JavaScript string literal.
+    public static String toUnicodeEscaped(CharSequence content) {
         StringBuffer out = new StringBuffer();
 
         StringEscaper.appendUnicodeEscaped(out, content);

@@ -427,7 +427,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 									TreeNode item = (TreeNode) (entry.getChild(k));
 									String text = item.render(this.context);
 
-									value[k] = StringEscaper.toUnicodeEscaped(text);
+									value[k] = StringEscaper.toUnescaped(text);
 								}
 
 								this.addValues(this.currentRule, this.currentKeyword, value);
@@ -511,7 +511,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 					TreeNode body = (TreeNode) (r.getChild(1));
 					String text = body.render(this.context);
 
-					text = StringEscaper.toUnicodeEscaped(text);
+					text = StringEscaper.toUnescaped(text);
 
 					this.currentItem.setText(text);
 

@@ -690,9 +690,9 @@ public class PageScriptBuilder extends PairedListNode {
                 this.expression = null;
                 // condition value
                 String value = ((TreeNode) node.getChild(1)).render(this.parseContext);
-                // The block value is stored Unicode-escaped so it can be placed inside a
-                // JavaScript string literal later.
-                value = StringEscaper.toUnicodeEscaped(value);
+                // The block value is a string literal: it is stored without its quotes, its
+                // escapes resolved.
+                value = StringEscaper.toUnescaped(value);
                 this.condition.setValue(value);
             } else if (id == 0x11) {
                 TreeNode valueNode = (TreeNode) node.getChild(0);
@@ -842,9 +842,9 @@ public class PageScriptBuilder extends PairedListNode {
                         for (int i = 0; i < length; i++) {
                             TreeNode childNode = (TreeNode) valueNode.getChild(i);
                             String value = childNode.render(this.parseContext);
-                            // Each list element is escaped so it can be emitted inside a
-                            // JavaScript string literal.
-                            value = StringEscaper.toUnicodeEscaped(value);
+                            // Each list element is a string literal: it is stored without its
+                            // quotes, its escapes resolved.
+                            value = StringEscaper.toUnescaped(value);
                             strings[i] = value;
                         }
                         this.addArray(
@@ -1462,12 +1462,12 @@ public class PageScriptBuilder extends PairedListNode {
             String value = (String) this.inputValues.get(attrName);
             if (value == null) {
                 // use variable name
-                value = StringEscaper.unescape(
+                value = StringEscaper.toUnicodeEscaped(
                         ScriptRes.getInstance(this.parent.getLocale()).getStringWithArg(
                                 "CS41",
                                 attrName));
             } else {
-                value = StringEscaper.unescape(
+                value = StringEscaper.toUnicodeEscaped(
                         ScriptRes.getInstance(this.parent.getLocale()).getStringWithArg(
                                 "CS41",
                                 value));
