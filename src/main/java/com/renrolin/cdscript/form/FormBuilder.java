@@ -981,10 +981,10 @@ public class FormBuilder extends PairedListNode { // language visitor
 
 		Arrays.sort(ordering_2); // sort
 
-		String alias_set[] = new String[ordering_1.length + ordering_2.length];
+		String inputOrder[] = new String[ordering_1.length + ordering_2.length];
 
-		System.arraycopy(ordering_1, 0, alias_set, 0, ordering_1.length);
-		System.arraycopy(ordering_2, 0, alias_set, ordering_1.length, ordering_2.length);
+		System.arraycopy(ordering_1, 0, inputOrder, 0, ordering_1.length);
+		System.arraycopy(ordering_2, 0, inputOrder, ordering_1.length, ordering_2.length);
 
 		keysets = new ArrayList();
 
@@ -1059,16 +1059,16 @@ public class FormBuilder extends PairedListNode { // language visitor
 
 		Arrays.sort(ordering_2);
 
-		String coating_set[] = new String[ordering_1.length + ordering_2.length];
+		String outputOrder[] = new String[ordering_1.length + ordering_2.length];
 
-		System.arraycopy(ordering_1, 0, coating_set, 0, ordering_1.length);
-		System.arraycopy(ordering_2, 0, coating_set, ordering_1.length, ordering_2.length);
+		System.arraycopy(ordering_1, 0, outputOrder, 0, ordering_1.length);
+		System.arraycopy(ordering_2, 0, outputOrder, ordering_1.length, ordering_2.length);
 
 		// Start building
-		for (int j = 0; j < alias_set.length; j++) {
-			DataField field = (DataField) (fields.get(alias_set[j]));
+		for (int j = 0; j < inputOrder.length; j++) {
+			DataField field = (DataField) (fields.get(inputOrder[j]));
 
-			Token t = this.findEntry("view", alias_set[j]);
+			Token t = this.findEntry("view", inputOrder[j]);
 
 			if (t == null) {
 				// An input without a view entry gets field type -1, and an unrecognized type name
@@ -1138,7 +1138,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 					// field gets no options.
 					for (int k = 0; k < code.length; k++) {
 						if (code[k].getType() == 1) {
-							this.addItem(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArgs(2, "SE20020", alias_set[j], "view"));
+							this.addItem(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArgs(2, "SE20020", inputOrder[j], "view"));
 
 							vector = (List) (this.entriesByKey.get("view"));
 							vector.remove(t);
@@ -1146,7 +1146,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 							has_error_flag_1 = true;
 							break;
 						} else if (code[k].hasSymbols()) {
-							this.addItem(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArgs(2, "SE20021", alias_set[j], "view"));
+							this.addItem(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArgs(2, "SE20021", inputOrder[j], "view"));
 
 							vector = (List) (this.entriesByKey.get("view"));
 							vector.remove(t);
@@ -1178,10 +1178,10 @@ public class FormBuilder extends PairedListNode { // language visitor
 			}
 		}
 
-		for (int j = 0; j < coating_set.length; j++) {
-			ValueFormatter formatter = (ValueFormatter) (outputs.get(coating_set[j]));
+		for (int j = 0; j < outputOrder.length; j++) {
+			ValueFormatter formatter = (ValueFormatter) (outputs.get(outputOrder[j]));
 
-			Token t = this.findEntry("view", coating_set[j]);
+			Token t = this.findEntry("view", outputOrder[j]);
 
 			// Output views use the same type names but take item lists without checking for
 			// conditions or references. A missing view leaves the formatter as created.
@@ -1251,18 +1251,18 @@ public class FormBuilder extends PairedListNode { // language visitor
 		// Page Setup
 
 		// 2-1. input
-		for (int j = 0; j < alias_set.length; j++) {
+		for (int j = 0; j < inputOrder.length; j++) {
 			// This loop must run after the view loop, because it reads the value type set there.
 			// Fields of type 4 take no default, and one given is reported. Otherwise text, formula
 			// and first-of-values defaults are stored under codes 0, 2 and 1, and a value that
 			// parses as a request spec is stored under 3. An empty values list is skipped.
-			Token t = this.findEntry("default", alias_set[j]);
+			Token t = this.findEntry("default", inputOrder[j]);
 
-			DataField field = (DataField) (fields.get(alias_set[j]));
+			DataField field = (DataField) (fields.get(inputOrder[j]));
 
 			if (field.getValueType() == 4) {
 				if (t != null) {
-					this.addItem(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArg(2, "SE20032", alias_set[j]));
+					this.addItem(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArg(2, "SE20032", inputOrder[j]));
 				}
 			} else {
 				if (t != null) {
@@ -1292,11 +1292,11 @@ public class FormBuilder extends PairedListNode { // language visitor
 			}
 		}
 
-		ConditionRegistry validator = new ConditionRegistry(alias_set);
+		ConditionRegistry validator = new ConditionRegistry(inputOrder);
 
-		for (int j = 0; j < alias_set.length; j++) {
+		for (int j = 0; j < inputOrder.length; j++) {
 
-			Token t = this.findEntry("action", alias_set[j]);
+			Token t = this.findEntry("action", inputOrder[j]);
 
 			// Actions are read only from item lists. Every symbol of an item and every name in its
 			// parsed text must be an input, and the text may not reset the field it belongs to.
@@ -1321,8 +1321,8 @@ public class FormBuilder extends PairedListNode { // language visitor
 						String name = (String) (iter_1.next());
 
 						boolean found = false;
-						for (int m = 0; m < alias_set.length; m++) {
-							if (alias_set[m].equals(name)) {
+						for (int m = 0; m < inputOrder.length; m++) {
+							if (inputOrder[m].equals(name)) {
 								found = true;
 								break;
 							}
@@ -1352,8 +1352,8 @@ public class FormBuilder extends PairedListNode { // language visitor
 						String name = (String) (iter_1.next());
 
 						boolean found = false;
-						for (int m = 0; m < alias_set.length; m++) {
-							if (alias_set[m].equals(name)) {
+						for (int m = 0; m < inputOrder.length; m++) {
+							if (inputOrder[m].equals(name)) {
 								found = true;
 								break;
 							}
@@ -1373,7 +1373,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 					iter_1 = resets.iterator();
 					while (iter_1.hasNext()) {
 						String name = (String) (iter_1.next());
-						if (alias_set[j].equals(name)) {
+						if (inputOrder[j].equals(name)) {
 							grammarError = true;
 							break;
 						}
@@ -1391,15 +1391,15 @@ public class FormBuilder extends PairedListNode { // language visitor
 			}
 
 			if (grammarError) {
-				this.addItem(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArg(2, "SE20037", alias_set[j]));
+				this.addItem(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArg(2, "SE20037", inputOrder[j]));
 			} else if (!hasFormula) {
 				if (!referenceError) {
-					validator.register(alias_set[j], value); // name => RuleEntry[]
+					validator.register(inputOrder[j], value); // name => RuleEntry[]
 				} else {
-					this.addItem(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArg(2, "SE20033", alias_set[j]));
+					this.addItem(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArg(2, "SE20033", inputOrder[j]));
 				}
 			} else {
-				this.addItem(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArg(2, "SE20034", alias_set[j]));
+				this.addItem(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArg(2, "SE20034", inputOrder[j]));
 			}
 		}
 
@@ -1519,20 +1519,20 @@ public class FormBuilder extends PairedListNode { // language visitor
 		}
 
 		// Inputs and formatters are handed over in the final order computed above.
-		DataField[] inputs = new DataField[alias_set.length];
+		DataField[] inputs = new DataField[inputOrder.length];
 
 		for (int j = 0; j < inputs.length; j++) {
-			DataField field = (DataField) (fields.get(alias_set[j]));
+			DataField field = (DataField) (fields.get(inputOrder[j]));
 
 			inputs[j] = field;
 		}
 
 		form.setInputs(inputs);
 
-		ValueFormatter[] outputs_1 = new ValueFormatter[coating_set.length];
+		ValueFormatter[] outputs_1 = new ValueFormatter[outputOrder.length];
 
 		for (int j = 0; j < outputs_1.length; j++) {
-			ValueFormatter alias = (ValueFormatter) (outputs.get(coating_set[j]));
+			ValueFormatter alias = (ValueFormatter) (outputs.get(outputOrder[j]));
 
 			outputs_1[j] = alias;
 		}
