@@ -761,14 +761,14 @@ public class FormBuilder extends PairedListNode { // language visitor
 		// field
 		boolean showVariableFormula = false;
 
-		Token t0 = this.findEntry("option", "showAnonymityFormula");
+		Token showFormulaOption = this.findEntry("option", "showAnonymityFormula");
 
 		// An explicit option decides alone: it is true only as a reference equal to "true",
 		// ignoring case. A token of any other type means false, with no fallback to the registry
 		// default.
-		if (t0 != null) {
-			if (t0.getType() == 2) {
-				if (((String) t0.getValue()).equalsIgnoreCase("true")) {
+		if (showFormulaOption != null) {
+			if (showFormulaOption.getType() == 2) {
+				if (((String) showFormulaOption.getValue()).equalsIgnoreCase("true")) {
 					showVariableFormula = true;
 				}
 			}
@@ -782,14 +782,14 @@ public class FormBuilder extends PairedListNode { // language visitor
 			}
 		}
 
-		boolean activate_pad = false;
+		boolean hideButtonBar = false;
 
-		Token t5 = this.findEntry("option", "hideButtonBar");
+		Token option = this.findEntry("option", "hideButtonBar");
 
-		if (t5 != null) {
-			if (t5.getType() == 2) {
-				if (((String) t5.getValue()).equalsIgnoreCase("true")) {
-					activate_pad = true;
+		if (option != null) {
+			if (option.getType() == 2) {
+				if (((String) option.getValue()).equalsIgnoreCase("true")) {
+					hideButtonBar = true;
 				}
 			}
 		} else {
@@ -797,21 +797,21 @@ public class FormBuilder extends PairedListNode { // language visitor
 			String value = OptionRegistry.getInstance().getOption("option").getDefault("hideButtonBar");
 			if (value != null) {
 				if (value.equalsIgnoreCase("true")) {
-					activate_pad = true;
+					hideButtonBar = true;
 				}
 			}
 		}
 
-		this.form.setRequired(activate_pad);
+		this.form.setRequired(hideButtonBar);
 
-		boolean activate_decision = false;
+		boolean clickOkOnInit = false;
 
-		t5 = this.findEntry("option", "actionInitClickOK");
+		option = this.findEntry("option", "actionInitClickOK");
 
-		if (t5 != null) {
-			if (t5.getType() == 2) {
-				if (((String) t5.getValue()).equalsIgnoreCase("true")) {
-					activate_decision = true;
+		if (option != null) {
+			if (option.getType() == 2) {
+				if (((String) option.getValue()).equalsIgnoreCase("true")) {
+					clickOkOnInit = true;
 				}
 			}
 		} else {
@@ -819,21 +819,21 @@ public class FormBuilder extends PairedListNode { // language visitor
 			String value = OptionRegistry.getInstance().getOption("option").getDefault("actionInitClickOK");
 			if (value != null) {
 				if (value.equalsIgnoreCase("true")) {
-					activate_decision = true;
+					clickOkOnInit = true;
 				}
 			}
 		}
 
-		this.form.setReadOnly(activate_decision);
+		this.form.setReadOnly(clickOkOnInit);
 
-		t5 = this.findEntry("option", "actionInitHideInput");
+		option = this.findEntry("option", "actionInitHideInput");
 
 		boolean has_error_flag = false;
 		// The first value is a comma-separated list of input names. Entries are trimmed and empty
 		// ones skipped, so "a, b,,c" gives a, b, c. One unknown name reports a single error, and
 		// no aliases are set at all.
-		if (t5 != null && t5.getType() == 3) {
-			String[] value = (String[]) (String[]) (t5.getValue());
+		if (option != null && option.getType() == 3) {
+			String[] value = (String[]) (String[]) (option.getValue());
 			if (value != null && value.length > 0 && StringUtils.isNotBlank(value[0])) {
 				String[] keywords = value[0].split(",");
 				if (keywords != null && keywords.length > 0) {
@@ -882,15 +882,15 @@ public class FormBuilder extends PairedListNode { // language visitor
 		while (i.hasNext()) {
 			String name = (String) (i.next());
 
-			Token t6 = this.findEntry("output", name);
+			Token outputEntry = this.findEntry("output", name);
 
 			// An output whose last output entry is hidden or hide gets no formatter and never
 			// appears in the form.
 			boolean is_hidden = false;
 
-			if (t6 != null) {
-				if (t6.getType() == 2) {
-					String value = (String) t6.getValue();
+			if (outputEntry != null) {
+				if (outputEntry.getType() == 2) {
+					String value = (String) outputEntry.getValue();
 					if (value.equalsIgnoreCase("hidden") || value.equalsIgnoreCase("hide")) {
 						is_hidden = true;
 					}
@@ -971,20 +971,20 @@ public class FormBuilder extends PairedListNode { // language visitor
 			}
 		}
 
-		String[] ordering_1 = new String[keysets.size()];
-		keysets.toArray(ordering_1);
+		String[] declaredNames = new String[keysets.size()];
+		keysets.toArray(declaredNames);
 		keysets.clear();
 
-		String[] ordering_2 = new String[vector.size()];
-		vector.toArray(ordering_2);
+		String[] otherNames = new String[vector.size()];
+		vector.toArray(otherNames);
 		vector.clear();
 
-		Arrays.sort(ordering_2); // sort
+		Arrays.sort(otherNames); // sort
 
-		String inputOrder[] = new String[ordering_1.length + ordering_2.length];
+		String inputOrder[] = new String[declaredNames.length + otherNames.length];
 
-		System.arraycopy(ordering_1, 0, inputOrder, 0, ordering_1.length);
-		System.arraycopy(ordering_2, 0, inputOrder, ordering_1.length, ordering_2.length);
+		System.arraycopy(declaredNames, 0, inputOrder, 0, declaredNames.length);
+		System.arraycopy(otherNames, 0, inputOrder, declaredNames.length, otherNames.length);
 
 		keysets = new ArrayList();
 
@@ -995,17 +995,17 @@ public class FormBuilder extends PairedListNode { // language visitor
 
 				String text = entry.getName();
 				if (outputNames.contains(text)) {
-					boolean is_hidden_1 = false;
+					boolean is_hidden = false;
 					int type = entry.getType();
 
 					if (type == 2) {
 						String value = (String) entry.getValue();
 						if (value.equalsIgnoreCase("hidden") || value.equalsIgnoreCase("hide")) {
-							is_hidden_1 = true;
+							is_hidden = true;
 						}
 					}
 
-					if (!is_hidden_1 && outputs.containsKey(text)) {
+					if (!is_hidden && outputs.containsKey(text)) {
 						keysets.remove(text);
 						keysets.add(text);
 
@@ -1049,20 +1049,20 @@ public class FormBuilder extends PairedListNode { // language visitor
 			}
 		}
 
-		ordering_1 = new String[keysets.size()];
-		keysets.toArray(ordering_1);
+		declaredNames = new String[keysets.size()];
+		keysets.toArray(declaredNames);
 		keysets.clear();
 
-		ordering_2 = new String[vector.size()];
-		vector.toArray(ordering_2);
+		otherNames = new String[vector.size()];
+		vector.toArray(otherNames);
 		vector.clear();
 
-		Arrays.sort(ordering_2);
+		Arrays.sort(otherNames);
 
-		String outputOrder[] = new String[ordering_1.length + ordering_2.length];
+		String outputOrder[] = new String[declaredNames.length + otherNames.length];
 
-		System.arraycopy(ordering_1, 0, outputOrder, 0, ordering_1.length);
-		System.arraycopy(ordering_2, 0, outputOrder, ordering_1.length, ordering_2.length);
+		System.arraycopy(declaredNames, 0, outputOrder, 0, declaredNames.length);
+		System.arraycopy(otherNames, 0, outputOrder, declaredNames.length, otherNames.length);
 
 		// Start building
 		for (int j = 0; j < inputOrder.length; j++) {
@@ -1315,8 +1315,8 @@ public class FormBuilder extends PairedListNode { // language visitor
 
 			for (int k = 0; k < items.length; k++) {
 				if (items[k].hasSymbols()) {
-					Set names_1 = items[k].getSymbols();
-					Iterator iter_1 = names_1.iterator();
+					Set symbols = items[k].getSymbols();
+					Iterator iter_1 = symbols.iterator();
 					while (iter_1.hasNext()) {
 						String name = (String) (iter_1.next());
 
@@ -1346,8 +1346,8 @@ public class FormBuilder extends PairedListNode { // language visitor
 				VisibilityRuleSet qu = VisibilityRuleSet.parse(items[k].getText());
 				if (qu != null) {
 
-					Set names_1 = qu.getNames();
-					Iterator iter_1 = names_1.iterator();
+					Set ruleNames = qu.getNames();
+					Iterator iter_1 = ruleNames.iterator();
 					while (iter_1.hasNext()) {
 						String name = (String) (iter_1.next());
 
@@ -1406,13 +1406,13 @@ public class FormBuilder extends PairedListNode { // language visitor
 		// 3. alerts
 		ValidationChecker checker = null;
 
-		Token t7 = this.findEntry("validate", "alert");
-		if (t7 != null && t7.getType() == 4) {
+		Token alertEntry = this.findEntry("validate", "alert");
+		if (alertEntry != null && alertEntry.getType() == 4) {
 			// The checker is created for any item list under validate alert, even an empty one,
 			// which then gets no rules.
 			checker = new ValidationChecker(this.evalContext);
 
-			Transition[] items = (Transition[]) (Transition[]) (t7.getValue());
+			Transition[] items = (Transition[]) (Transition[]) (alertEntry.getValue());
 			if (items != null) {
 				int length = items.length;
 
@@ -1529,15 +1529,15 @@ public class FormBuilder extends PairedListNode { // language visitor
 
 		form.setInputs(inputs);
 
-		ValueFormatter[] outputs_1 = new ValueFormatter[outputOrder.length];
+		ValueFormatter[] formatters = new ValueFormatter[outputOrder.length];
 
-		for (int j = 0; j < outputs_1.length; j++) {
+		for (int j = 0; j < formatters.length; j++) {
 			ValueFormatter alias = (ValueFormatter) (outputs.get(outputOrder[j]));
 
-			outputs_1[j] = alias;
+			formatters[j] = alias;
 		}
 
-		form.setFormatters(outputs_1);
+		form.setFormatters(formatters);
 
 		form.setValidator(validator);
 		form.setChecker(checker);
