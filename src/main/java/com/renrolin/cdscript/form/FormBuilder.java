@@ -684,7 +684,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 			Token h = this.findEntry("option", "title");
 
 			if (h != null && h.getType() == 3) {
-				String[] value = (String[]) (String[]) (h.getValue());
+				String[] value = (String[]) (h.getValue());
 				if (value != null && value.length > 0) {
 					caption = value[0];
 				}
@@ -704,7 +704,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 			Token h = this.findEntry("option", "comment");
 
 			if (h != null && h.getType() == 3) {
-				String[] value = (String[]) (String[]) (h.getValue());
+				String[] value = (String[]) (h.getValue());
 				if (value != null && value.length > 0) {
 					usage = value[0];
 				}
@@ -736,7 +736,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 			Token h = this.findEntry("option", "footnote");
 
 			if (h != null && h.getType() == 3) {
-				String[] value = (String[]) (String[]) (h.getValue());
+				String[] value = (String[]) (h.getValue());
 				if (value != null && value.length > 0) {
 					footer = value[0];
 				}
@@ -833,7 +833,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 		// ones skipped, so "a, b,,c" gives a, b, c. One unknown name reports a single error, and
 		// no aliases are set at all.
 		if (option != null && option.getType() == 3) {
-			String[] value = (String[]) (String[]) (option.getValue());
+			String[] value = (String[]) (option.getValue());
 			if (value != null && value.length > 0 && StringUtils.isNotBlank(value[0])) {
 				String[] keywords = value[0].split(",");
 				if (keywords != null && keywords.length > 0) {
@@ -933,7 +933,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 					keysets.add(text);
 
 					if (entry.getType() == 3) {
-						String[] label = (String[]) (String[]) (entry.getValue());
+						String[] label = (String[]) (entry.getValue());
 						if (label != null && label.length > 0) {
 							DataField field = (DataField) (fields.get(text));
 
@@ -1010,7 +1010,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 						keysets.add(text);
 
 						if (entry.getType() == 3) {
-							String[] label = (String[]) (String[]) (entry.getValue());
+							String[] label = (String[]) (entry.getValue());
 							if (label != null && label.length > 0) {
 								ValueFormatter alias = (ValueFormatter) (outputs.get(text));
 
@@ -1100,7 +1100,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 				} else if (type == 3) {
 					field.setFieldType(8);
 
-					String[] value = (String[]) (String[]) (t.getValue());
+					String[] value = (String[]) (t.getValue());
 					boolean hasUri = false;
 					// A single value that parses as a request spec is stored as the field's value
 					// 4 instead of an options list. Any other list becomes options indexed from 0,
@@ -1130,7 +1130,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 						field.setOptions(labeled);
 					}
 				} else if (type == 4) {
-					Transition[] code = (Transition[]) (Transition[]) (t.getValue());
+					Transition[] code = (Transition[]) (t.getValue());
 					boolean has_error_flag_1 = false;
 
 					// Input options from items must be plain values. A condition item, or one with
@@ -1211,7 +1211,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 				} else if (type == 3) {
 					formatter.setFieldType(8);
 
-					String[] value = (String[]) (String[]) (t.getValue());
+					String[] value = (String[]) (t.getValue());
 					int length = value.length;
 					VariableBinding[] labeled = new VariableBinding[length];
 					for (int k = 0; k < length; k++) {
@@ -1225,7 +1225,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 
 					formatter.setOptions(labeled);
 				} else if (type == 4) {
-					Transition[] code = (Transition[]) (Transition[]) (t.getValue());
+					Transition[] code = (Transition[]) (t.getValue());
 
 					formatter.setFieldType(8);
 
@@ -1276,7 +1276,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 
 						field.setValue(2, value);
 					} else if (type == 3) {
-						String[] value = (String[]) (String[]) (t.getValue());
+						String[] value = (String[]) (t.getValue());
 						if (value == null || value.length <= 0) {
 							continue;
 						}
@@ -1307,7 +1307,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 				continue;
 			}
 
-			Transition[] items = (Transition[]) (Transition[]) (t.getValue());
+			Transition[] items = (Transition[]) (t.getValue());
 			boolean hasFormula = false;
 			boolean referenceError = false;
 			boolean grammarError = false;
@@ -1412,7 +1412,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 			// which then gets no rules.
 			checker = new ValidationChecker(this.evalContext);
 
-			Transition[] items = (Transition[]) (Transition[]) (alertEntry.getValue());
+			Transition[] items = (Transition[]) (alertEntry.getValue());
 			if (items != null) {
 				int length = items.length;
 
@@ -1454,7 +1454,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 			} else if (s.getType() == 4) {
 				summary = new SummaryBuilder(false);
 
-				Transition[] items = (Transition[]) (Transition[]) (s.getValue());
+				Transition[] items = (Transition[]) (s.getValue());
 				if (items != null) {
 					int length = items.length;
 
