@@ -234,7 +234,7 @@ public class StringEscaper {
             default:
                 if (c < 0x0020 || c > 0x007e) {
                     out.append("&#");
-                    out.append(Integer.toString((int) c));
+                    out.append(Integer.toString(c));
                     out.append(';');
                 } else
                     out.append((char) c);
