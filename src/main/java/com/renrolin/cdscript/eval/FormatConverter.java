@@ -134,19 +134,19 @@ public class FormatConverter {
 
 			// Example: 3723004 splits into 4 ms and 3723 s and prints as "01:02:03.004". A zero
 			// millisecond part is left out.
-			final long l = millis % 1000;
-			final long j = millis / 1000;
-			final long k = j % 3600;
-			final long h = j / 3600;
-			s = new StringBuilder().append(h < 10 ? "0" : "").append(h)
+			final long ms = millis % 1000;
+			final long seconds = millis / 1000;
+			final long secondOfHour = seconds % 3600;
+			final long hours = seconds / 3600;
+			s = new StringBuilder().append(hours < 10 ? "0" : "").append(hours)
 					.append(":")
-					.append(k / 60 < 10 ? "0" : "").append(k / 60)
+					.append(secondOfHour / 60 < 10 ? "0" : "").append(secondOfHour / 60)
 					.append(":")
-					.append(k % 60 < 10 ? "0" : "").append(k % 60)
-					.append(l == 0 ? ""
+					.append(secondOfHour % 60 < 10 ? "0" : "").append(secondOfHour % 60)
+					.append(ms == 0 ? ""
 							: new StringBuilder().append(".")
-									.append(l < 100 ? "0" : "")
-									.append(l < 10 ? "0" : "").append(l).toString())
+									.append(ms < 100 ? "0" : "")
+									.append(ms < 10 ? "0" : "").append(ms).toString())
 					.toString();
 			result = s;
 		}
@@ -155,7 +155,7 @@ public class FormatConverter {
 
 	public long parseDate(final String value) {
 		String result = value;
-		long l;
+		long year;
 
 		// guaranteed to only have the form of YYYY-M[M]-D[D]
 		if (StringUtils.isEmpty(value)
@@ -163,26 +163,26 @@ public class FormatConverter {
 			throw new ParseStateException(
 					ScriptRes.getInstance(this.locale).getStringWithArg("CS54", value));
 		final String[] parts = result.split("-");
-		l = parseLong(parts[0], 10);
+		year = parseLong(parts[0], 10);
 		// Years before 1600 are rejected here, even though the pattern allows up to six digits.
-		if (l < 1600)
+		if (year < 1600)
 			throw new ParseStateException(
 					ScriptRes.getInstance(this.locale).getString("CS62"));
-		final long l2 = parseLong(parts[1], 10);
+		final long month = parseLong(parts[1], 10);
 		GregorianCalendar calendar = new GregorianCalendar(UTC);
 		// Moving the Gregorian cutover to the earliest instant makes the calendar proleptic
 		// Gregorian, so no Julian rules apply to any year.
 		calendar.setGregorianChange(new Date(Long.MIN_VALUE));
 		// The calendar is lenient, so a day such as February 30 rolls into March and fails the
 		// month check below.
-		calendar.set(Calendar.YEAR, (int)l);
-		calendar.set(Calendar.MONTH, (int)l2 - 1);
+		calendar.set(Calendar.YEAR, (int)year);
+		calendar.set(Calendar.MONTH, (int)month - 1);
 		calendar.set(Calendar.DATE, (int)parseLong(parts[2], 10));
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		if (calendar.get(Calendar.MONTH) != (int)l2 - 1)
+		if (calendar.get(Calendar.MONTH) != (int)month - 1)
 			// if calendar month differs from requested month, then hit the
 			// non-existent date case and parse failed
 			throw new ParseStateException(
@@ -202,12 +202,12 @@ public class FormatConverter {
 			final GregorianCalendar calendar = new GregorianCalendar(UTC);
 			calendar.setGregorianChange(new Date(Long.MIN_VALUE));
 			calendar.setTimeInMillis((long)value);
-			final long l = calendar.get(Calendar.YEAR);
-			final long h = calendar.get(Calendar.MONTH) + 1;
-			final long j = calendar.get(Calendar.DAY_OF_MONTH);
-			s = new StringBuilder().append(l).append("-")
-				.append(h < 10 ? "0" : "").append(h).append("-")
-				.append(j < 10 ? "0" : "").append(j).toString();
+			final long year = calendar.get(Calendar.YEAR);
+			final long month = calendar.get(Calendar.MONTH) + 1;
+			final long day = calendar.get(Calendar.DAY_OF_MONTH);
+			s = new StringBuilder().append(year).append("-")
+				.append(month < 10 ? "0" : "").append(month).append("-")
+				.append(day < 10 ? "0" : "").append(day).toString();
 			result = s;
 		}
 		return result;
@@ -228,26 +228,26 @@ public class FormatConverter {
 		// 12", "34", "56.7"]. So parts3 is ["05", "12"] and parts4 is ["56", "7"].
 		final String[] parts3 = parts2[0].trim().split("\\s+");
 		final String[] parts4 = parts2[2].split("\\.");
-		final long l = parseLong(parts[0], 10);
+		final long year = parseLong(parts[0], 10);
 		// Same lower year limit as parseDate.
-		if (l < 1600)
+		if (year < 1600)
 			throw new ParseStateException(
 					ScriptRes.getInstance(this.locale).getString("CS62"));
-		final long l2 = parseLong(parts[1], 10);
-		final long l3 = elementAt(parts4, 1) != null
+		final long month = parseLong(parts[1], 10);
+		final long millis = elementAt(parts4, 1) != null
 				? parseFraction(parts4[1])
 				: 0;
 		final GregorianCalendar calendar = new GregorianCalendar(UTC);
 		calendar.setGregorianChange(new Date(Long.MIN_VALUE));
-		calendar.set(Calendar.YEAR, (int)l);
-		calendar.set(Calendar.MONTH, (int)(l2 - 1));
+		calendar.set(Calendar.YEAR, (int)year);
+		calendar.set(Calendar.MONTH, (int)(month - 1));
 		calendar.set(Calendar.DATE, (int)parseLong(parts3[0], 10));
 		calendar.set(Calendar.HOUR_OF_DAY, (int)parseLong(parts3[1], 10));
 		calendar.set(Calendar.MINUTE, (int)parseLong(parts2[1], 10));
 		calendar.set(Calendar.SECOND, (int)parseLong(parts4[0], 10));
-		calendar.set(Calendar.MILLISECOND, (int)l3);
+		calendar.set(Calendar.MILLISECOND, (int)millis);
 		// A changed month means the lenient calendar rolled an impossible day forward.
-		if (calendar.get(Calendar.MONTH) != (int)l2 - 1)
+		if (calendar.get(Calendar.MONTH) != (int)month - 1)
 			throw new ParseStateException(
 					ScriptRes.getInstance(this.locale).getStringWithArg("CS57", value));
 		i = calendar.getTimeInMillis();
@@ -264,23 +264,23 @@ public class FormatConverter {
 			final GregorianCalendar calendar = new GregorianCalendar(UTC);
 			calendar.setGregorianChange(new Date(Long.MIN_VALUE));
 			calendar.setTimeInMillis((long)value);
-			final long l = calendar.get(Calendar.YEAR);
-			final long h = calendar.get(Calendar.MONTH) + 1;
-			final long j = calendar.get(Calendar.DAY_OF_MONTH);
-			final long k = calendar.get(Calendar.HOUR_OF_DAY);
-			final long m = calendar.get(Calendar.MINUTE);
-			final long n = calendar.get(Calendar.SECOND);
-			final long o = calendar.get(Calendar.MILLISECOND);
-			s = new StringBuilder().append(l).append("-")
-					.append(h < 10 ? "0" : "").append(h).append("-")
-					.append(j < 10 ? "0" : "").append(j).append(" ")
-					.append(k < 10 ? "0" : "").append(k).append(":")
-					.append(m < 10 ? "0" : "").append(m).append(":")
-					.append(n < 10 ? "0" : "").append(n)
-					.append(o == 0 ? ""
+			final long year = calendar.get(Calendar.YEAR);
+			final long month = calendar.get(Calendar.MONTH) + 1;
+			final long day = calendar.get(Calendar.DAY_OF_MONTH);
+			final long hour = calendar.get(Calendar.HOUR_OF_DAY);
+			final long minute = calendar.get(Calendar.MINUTE);
+			final long second = calendar.get(Calendar.SECOND);
+			final long millis = calendar.get(Calendar.MILLISECOND);
+			s = new StringBuilder().append(year).append("-")
+					.append(month < 10 ? "0" : "").append(month).append("-")
+					.append(day < 10 ? "0" : "").append(day).append(" ")
+					.append(hour < 10 ? "0" : "").append(hour).append(":")
+					.append(minute < 10 ? "0" : "").append(minute).append(":")
+					.append(second < 10 ? "0" : "").append(second)
+					.append(millis == 0 ? ""
 							: new StringBuilder().append(".")
-									.append(o < 100 ? "0" : "")
-									.append(o < 10 ? "0" : "").append(o).toString())
+									.append(millis < 100 ? "0" : "")
+									.append(millis < 10 ? "0" : "").append(millis).toString())
 					.toString();
 			result = s;
 		}
