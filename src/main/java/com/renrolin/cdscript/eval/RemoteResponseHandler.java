@@ -31,11 +31,11 @@ class RemoteResponseHandler implements ResponseCallback {
 	@Override
 	public void onResponse(final SearchResult result) {
 		@SuppressWarnings({ "rawtypes" })
-		final Map r;
+		final Map reply;
 		@SuppressWarnings({ "rawtypes" })
-		final Map r2;
+		final Map data;
 		@SuppressWarnings({ "rawtypes" })
-		final Map r3;
+		final Map outputs;
 		Object o;
 		final int code = result.getCode();
 		String val = result.getBody();
@@ -48,15 +48,15 @@ class RemoteResponseHandler implements ResponseCallback {
 						new BaseScriptException(
 								ScriptRes.getInstance(this.owner.locale).getString("CS76")));
 			} else {
-				r = (Map) o;
+				reply = (Map) o;
 				// Anything other than Boolean.TRUE counts as failure. A recorded error takes
 				// precedence over the exception text, which falls back to CS76 when empty.
-				if (!Boolean.TRUE.equals(r.get("success"))) {
-					this.owner.errorState.update(r);
+				if (!Boolean.TRUE.equals(reply.get("success"))) {
+					this.owner.errorState.update(reply);
 					if (this.owner.errorState.hasError())
 						this.callback.onComplete(this.context, this.owner.errorState.getError());
 					else {
-						val = r.get("exception") == null ? null : String.valueOf(r.get("exception"));
+						val = reply.get("exception") == null ? null : String.valueOf(reply.get("exception"));
 						if (StringUtils.isEmpty(val)) {
 							this.callback.onComplete(this.context,
 									new BaseScriptException(
@@ -67,16 +67,16 @@ class RemoteResponseHandler implements ResponseCallback {
 						}
 					}
 				} else {
-					r2 = r.get("data") != null && r.get("data") instanceof Map
-							? (Map) r.get("data")
+					data = reply.get("data") != null && reply.get("data") instanceof Map
+							? (Map) reply.get("data")
 							: null;
-					if (r2 != null) {
+					if (data != null) {
 						// first process variable values
-						r3 = r2.get("output") != null && r2.get("output") instanceof Map
-								? (Map) r2.get("output")
+						outputs = data.get("output") != null && data.get("output") instanceof Map
+								? (Map) data.get("output")
 								: null;
-						if (r3 != null) {
-							for (final Iterator it = r3.entrySet().iterator(); it.hasNext();) {
+						if (outputs != null) {
+							for (final Iterator it = outputs.entrySet().iterator(); it.hasNext();) {
 								final Entry e = (Entry) it.next();
 								final String name = (String) e.getKey();
 								Object v = e.getValue();
@@ -100,7 +100,7 @@ class RemoteResponseHandler implements ResponseCallback {
 							}
 						}
 						// then use summary note for better feedback
-						o = r2.get("summary");
+						o = data.get("summary");
 						// The summary is rendered as markup and becomes the context label.
 						if (o != null) {
 							final StringBuffer content = new StringBuffer();
