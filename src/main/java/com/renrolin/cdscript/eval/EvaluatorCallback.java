@@ -35,23 +35,23 @@ class EvaluatorCallback implements ResponseCallback {
      */
     @Override
     public void onResponse(final SearchResult aResult) {
-        final String bODY;
+        final String body;
         final Object result;
-        final String EXC;
-        final int cODE = aResult.getCode();
+        final String message;
+        final int code = aResult.getCode();
         final Map resultMap;
-        final Object dATA;
-        final Object eXCEPTION;
+        final Object data;
+        final Object exception;
         final String dataString;
 
         // The code indicates the operation's result, the body holds either the response data or an error message.
-        bODY = aResult.getBody();
+        body = aResult.getBody();
 
         // Codes 0, 1, -1 and -2 notify the callback exactly once, passing either a result or an
         // error but never both. Any other code throws, and the callback is never called.
-        if (cODE == 0) {
+        if (code == 0) {
             // Parse the returned data.
-            result = Parser.getInstance().parse(bODY);
+            result = Parser.getInstance().parse(body);
 
             // Only a map is accepted as a response.
             if (!Parser.isMap(result)) {
@@ -66,24 +66,24 @@ class EvaluatorCallback implements ResponseCallback {
                 if (!Boolean.TRUE.equals(resultMap.get("success"))) {
                     // The request failed. Forward the exception text returned by the server if it is not blank,
                     // else a generic message.
-                    eXCEPTION = resultMap.get("exception");
+                    exception = resultMap.get("exception");
                     // A non-string exception value is converted with String.valueOf. Null or blank
                     // text falls back to CS76.
-                    EXC = eXCEPTION == null ? null : String.valueOf(eXCEPTION);
+                    message = exception == null ? null : String.valueOf(exception);
 
-                    if (StringUtils.isBlank(EXC)) {
+                    if (StringUtils.isBlank(message)) {
                         callback.onResult(null, new BaseScriptException(ScriptRes.getInstance(evaluator.locale)
                                 .getString("CS76")));
                     } else {
-                        callback.onResult(null, new BaseScriptException(EXC));
+                        callback.onResult(null, new BaseScriptException(message));
                     }
                 } else {
                     // The request succeeded. Forward the returned data converted to a string, or a generic message
                     // if no data is present.
-                    dATA = resultMap.get("data");
+                    data = resultMap.get("data");
                     // Non-string data is converted, e.g. the number 42 becomes "42". Only a
                     // missing or null "data" entry yields CS76.
-                    dataString = dATA == null ? null : String.valueOf(dATA);
+                    dataString = data == null ? null : String.valueOf(data);
 
                     if (dataString == null) {
                         callback.onResult(null, new BaseScriptException(ScriptRes.getInstance(evaluator.locale)
@@ -93,15 +93,15 @@ class EvaluatorCallback implements ResponseCallback {
                     }
                 }
             }
-        } else if (cODE == -2) {
+        } else if (code == -2) {
             // Codes -2 and -1 are reported identically, without a message.
             callback.onResult(null, new EvaluationException());
-        } else if (cODE == -1) {
+        } else if (code == -1) {
             callback.onResult(null, new EvaluationException());
-        } else if (cODE == 1) {
+        } else if (code == 1) {
             // Forward the returned error message wrapped inside an exception.
             callback.onResult(null, new BaseScriptException(ScriptRes.getInstance(evaluator.locale)
-                    .getStringWithArg("CS75", bODY)));
+                    .getStringWithArg("CS75", body)));
         } else {
             // Any other code is unexpected.
             throw new RuntimeException();
