@@ -57,25 +57,25 @@ public class GlobalConfig {
      * Only "true" or "false" are accepted, in any letter case. Other text, including a value with
      * trailing spaces, fails with SE10003.
      */
-    private boolean readBoolean(Properties prop, String preperyName) {
+    private boolean readBoolean(Properties prop, String propertyName) {
         boolean flag = true;
-        String temp = prop.getProperty(preperyName);
+        String temp = prop.getProperty(propertyName);
         if (temp == null) {
-            throw ScriptExceptionFactory.getInstance(this.locale).create(1, "SE10002", preperyName, configPath);
+            throw ScriptExceptionFactory.getInstance(this.locale).create(1, "SE10002", propertyName, configPath);
         } else if (!temp.equalsIgnoreCase("true")) {
             if (temp.equalsIgnoreCase("false")) {
                 flag = false;
             } else {
-                throw ScriptExceptionFactory.getInstance(this.locale).create(1, "SE10003", new String[]{temp, preperyName, configPath});
+                throw ScriptExceptionFactory.getInstance(this.locale).create(1, "SE10003", new String[]{temp, propertyName, configPath});
             }
         }
         return flag;
     }
 
-    private String readString(Properties prop, String preperyName) {
-        String temp = prop.getProperty(preperyName);
+    private String readString(Properties prop, String propertyName) {
+        String temp = prop.getProperty(propertyName);
         if (temp == null) {
-            throw ScriptExceptionFactory.getInstance(this.locale).create(1, "SE10002", preperyName, configPath);
+            throw ScriptExceptionFactory.getInstance(this.locale).create(1, "SE10002", propertyName, configPath);
         } else {
             return temp;
         }
