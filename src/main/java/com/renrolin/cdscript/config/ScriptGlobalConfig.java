@@ -94,7 +94,7 @@ public class ScriptGlobalConfig {
      */
     private int parseIntProperty(final PropertyStore initVals, final String aName) {
         final String resolvedVal;
-        final int key;
+        final int value;
 
         // The value is parsed as stored, with no trimming or default.
         resolvedVal = initVals.getProperty(aName);
@@ -113,7 +113,7 @@ public class ScriptGlobalConfig {
         // accepted.
         try {
             // Use the VM's parsing facility to create the integer result.
-            key = Integer.parseInt(resolvedVal);
+            value = Integer.parseInt(resolvedVal);
         } catch (final NumberFormatException anError) {
             // The property is available but not a valid integer.
             throw ErrorFactory.getInstance(locale)
@@ -121,7 +121,7 @@ public class ScriptGlobalConfig {
                                                  new String[] { resolvedVal, aName, PROPERTIES_PATH });
         }
 
-        return key;
+        return value;
     }
 
 
