@@ -239,15 +239,15 @@ public class VariableContext {
      *          {@code false} if at least one is not defined.
      */
     boolean hasAllKeys(final String[] aDependeeList) {
-        final Set cURRENT_VALUES;
+        final Set currentNames;
 
         // If no variables are required, the map of available values can technically be considered to contain each
         // of them. Otherwise, check if all of the required variables are currently defined in the values map.
         if (aDependeeList != null && aDependeeList.length != 0) {
-            cURRENT_VALUES = currentValues.keySet();
+            currentNames = currentValues.keySet();
 
             for (int i = 0; i < aDependeeList.length; i++) {
-                if (!cURRENT_VALUES.contains(aDependeeList[i])) {
+                if (!currentNames.contains(aDependeeList[i])) {
                     return false;
                 }
             }
@@ -346,7 +346,7 @@ public class VariableContext {
      */
     String toQueryString() {
         final StringBuffer stream;
-        final Set aSET;
+        final Set entries;
         String key;
         Number value;
         String string;
@@ -357,9 +357,9 @@ public class VariableContext {
 
         stream = new StringBuffer();
 
-        aSET = currentValues.entrySet();
+        entries = currentValues.entrySet();
 
-        for (final Iterator i = aSET.iterator(); i.hasNext(); ) {
+        for (final Iterator i = entries.iterator(); i.hasNext(); ) {
             ents = i.next();
             ent = (Map.Entry) ents;
 
@@ -485,7 +485,7 @@ public class VariableContext {
      */
     Map toPlainMap() {
         final Map result;
-        final Set aSET;
+        final Set entries;
         Object eNTS;
         Map.Entry ent;
         String key;
@@ -493,9 +493,9 @@ public class VariableContext {
         // The map is new on each call, so changes to it do not reach this context. The Number
         // values are shared with it.
         result = new HashMap();
-        aSET = currentValues.entrySet();
+        entries = currentValues.entrySet();
 
-        for (final Iterator i = aSET.iterator(); i.hasNext(); ) {
+        for (final Iterator i = entries.iterator(); i.hasNext(); ) {
             eNTS = i.next();
             ent = (Map.Entry) eNTS;
 
