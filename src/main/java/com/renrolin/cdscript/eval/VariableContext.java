@@ -351,7 +351,6 @@ public class VariableContext {
         Number value;
         String string;
         double number;
-        Object ents;
         Map.Entry ent;
         final int length;
 
@@ -360,8 +359,7 @@ public class VariableContext {
         entries = currentValues.entrySet();
 
         for (final Iterator i = entries.iterator(); i.hasNext(); ) {
-            ents = i.next();
-            ent = (Map.Entry) ents;
+            ent = (Map.Entry) i.next();
 
             // Retrieve the key. Then evaluate whether this key belongs to a plain or a string variable, depending
             // on whether the evaluated string's first character matches the delimiter.
@@ -486,7 +484,6 @@ public class VariableContext {
     Map toPlainMap() {
         final Map result;
         final Set entries;
-        Object eNTS;
         Map.Entry ent;
         String key;
 
@@ -496,8 +493,7 @@ public class VariableContext {
         entries = currentValues.entrySet();
 
         for (final Iterator i = entries.iterator(); i.hasNext(); ) {
-            eNTS = i.next();
-            ent = (Map.Entry) eNTS;
+            ent = (Map.Entry) i.next();
 
             // Retrieve the key. Then evaluate whether this key belongs to a plain or a string variable, depending
             // on whether the evaluated string's first character matches the delimiter.
