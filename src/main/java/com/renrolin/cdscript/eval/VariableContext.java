@@ -457,17 +457,17 @@ public class VariableContext {
      * Converts a numeric value to a string representation such that, if the processed number is integral, its integral
      * string representation is returned and otherwise the result of {@link Double#toString(double)}.
      *
-     * @param   aMemo The number to convert.
+     * @param   aNumber The number to convert.
      * @return  Its string representation.
      */
-    private String numberToString(final double aMemo) {
+    private String numberToString(final double aNumber) {
         // Integral numbers are represented such as 40 whereas non-integral numbers are written such as 0.5.
-        return (aMemo == (double) (long) aMemo) ? Long.toString((long) aMemo) : Double.toString(aMemo);
+        return (aNumber == (double) (long) aNumber) ? Long.toString((long) aNumber) : Double.toString(aNumber);
     }
 
 
-    void setLabel(final String aName) {
-        label = aName;
+    void setLabel(final String aLabel) {
+        label = aLabel;
     }
 
 
