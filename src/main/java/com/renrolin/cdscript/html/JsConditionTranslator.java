@@ -30,7 +30,7 @@ public class JsConditionTranslator extends PairedListNode {
      * Specyfikacja modelu.<br>
      * Model specification.
      */
-    private ModelSpec depth = null;
+    private ModelSpec model = null;
     
     /**
      * Rejestr definicji zmiennych.<br>
@@ -95,7 +95,7 @@ public class JsConditionTranslator extends PairedListNode {
      * Context.
      * @param resolver Resolver nazw.<br>
      * Names resolver.
-     * @param depth Specyfikacja modelu.<br>
+     * @param model Specyfikacja modelu.<br>
      * Model specification.
      * @param variables Rejestr definicji zmiennych.<br>
      * Variables definitions registry.
@@ -107,12 +107,12 @@ public class JsConditionTranslator extends PairedListNode {
      * Form identifier.
      */
     public JsConditionTranslator(ScriptContext parent, ScriptSource resolver,
-            ModelSpec depth, PlaceholderRegistry variables,
+            ModelSpec model, PlaceholderRegistry variables,
             NameRegistry formulaContext, String formulaName, String pageId) {
         super(parent);
         
         this.resolver = resolver;
-        this.depth = depth;
+        this.model = model;
         this.variables = variables;
         this.formulaContext = formulaContext;
         this.formulaName = formulaName;
@@ -128,7 +128,7 @@ public class JsConditionTranslator extends PairedListNode {
         
         // The body opens with the input-collection code, and every statement translated by visit
         // is appended after it.
-        JsScriptBuilder.forLocale(parent.getLocale()).appendCollectInputs(this.body, this.formulaName, this.variables, this.depth);
+        JsScriptBuilder.forLocale(parent.getLocale()).appendCollectInputs(this.body, this.formulaName, this.variables, this.model);
     }
     
     /**
@@ -456,7 +456,7 @@ public class JsConditionTranslator extends PairedListNode {
                     // Types 1 and 5 are translated only for model type 0. Otherwise SE20030 is
                     // added once per translator, however many such nodes appear, and their
                     // children are skipped.
-                    if(this.depth.getType() == 0) {
+                    if(this.model.getType() == 0) {
                         n.childrenAccept(this, data);
                     }else if(!this.errorReported) {
                         this.addItem(ErrorFactory.getInstance(this.parent.getLocale()).newError(
@@ -481,14 +481,14 @@ public class JsConditionTranslator extends PairedListNode {
     public void finish() {
         // Any model type other than 0 sets both flags. They change only here, so they read false
         // before finish.
-        if(this.depth.getType() != 0) {
+        if(this.model.getType() != 0) {
             this.dynamic = true;
             this.conditional = true;
         }
         
         // The submit handler follows all translated statements, and the collected declarations
         // come after it. A second call would append both again.
-        JsScriptBuilder.forLocale(this.parent.getLocale()).appendSubmitHandler(this.body, this.variables, this.pageId, this.depth);
+        JsScriptBuilder.forLocale(this.parent.getLocale()).appendSubmitHandler(this.body, this.variables, this.pageId, this.model);
         
         this.body.append(this.declarations);
     }
