@@ -26,8 +26,8 @@ import java.util.List;
  */
 public class ConditionVisitor extends PairedListNode
 {
-    private ScriptSource scriptContext = null;
-    private ModelSpec options = null;
+    private ScriptSource source = null;
+    private ModelSpec model = null;
     private PlaceholderRegistry namer = null;
 
     private RuleNode result = null;
@@ -35,11 +35,11 @@ public class ConditionVisitor extends PairedListNode
 
     private boolean reportedError = false;
 
-    public ConditionVisitor( ScriptContext context, ScriptSource scriptContext, ModelSpec config, PlaceholderRegistry namer )
+    public ConditionVisitor( ScriptContext context, ScriptSource source, ModelSpec model, PlaceholderRegistry namer )
     {
         super( context );
-        this.scriptContext = scriptContext;
-        this.options = config;
+        this.source = source;
+        this.model = model;
         this.namer = namer;
     }
 
@@ -107,7 +107,7 @@ public class ConditionVisitor extends PairedListNode
                 // Only the first child is visited, and its node becomes the whole result.
                 case 1:
 
-                    if ( options.getType() == 0 )
+                    if ( model.getType() == 0 )
                     {
                         TreeNode childNode = (TreeNode) thisNode.getChild( 0 );
                         VisitFrame childFrame = new VisitFrame();
@@ -127,7 +127,7 @@ public class ConditionVisitor extends PairedListNode
                 // extending the same chain until clearLastFrame.
                 case 5:
 
-                    if ( options.getType() == 0 )
+                    if ( model.getType() == 0 )
                     {
                         int numChildren = thisNode.getNumChildren();
 
@@ -194,7 +194,7 @@ public class ConditionVisitor extends PairedListNode
                 case 2:
                 case 11:
 
-                    String identifierName = ((TreeNode) thisNode.getChild( 0 )).render( scriptContext );
+                    String identifierName = ((TreeNode) thisNode.getChild( 0 )).render( source );
                     Formula identifierFormula = (Formula) ((TreeNode) thisNode.getChild( 1 )).getValue();
 
                     frame.setNode( new FormulaExpression( identifierName, identifierFormula ) );
@@ -456,7 +456,7 @@ public class ConditionVisitor extends PairedListNode
      */
     public void clearLastFrame()
     {
-        if ( options.getType() == 0 )
+        if ( model.getType() == 0 )
         {
             lastFrame = null;
         }
