@@ -1955,11 +1955,11 @@ public class PageScriptBuilder extends PairedListNode {
         }
 
         // outputs viewed as String, collected only for non-local models
-        Set secureNames = null;
-        // secureNames stays null for a local model (type 0). Only remote models pass along outputs
+        Set stringOutputs = null;
+        // stringOutputs stays null for a local model (type 0). Only remote models pass along outputs
         // viewed as String.
         if (this.remoteConfig.getType() != 0) {
-            secureNames = new HashSet();
+            stringOutputs = new HashSet();
             for (int i = 0; i < this.outputNames.length; i++) {
                 item = this.findItem(
                         "view",
@@ -1968,7 +1968,7 @@ public class PageScriptBuilder extends PairedListNode {
                     String value = (String) item.getValue();
                     if (value != null
                             && value.equalsIgnoreCase("String")) {
-                        secureNames.add(this.outputNames[i]);
+                        stringOutputs.add(this.outputNames[i]);
                     }
                 }
             }
@@ -2305,8 +2305,8 @@ public class PageScriptBuilder extends PairedListNode {
             this.needsScript = true;
         }
         // The String output conversion for remote models needs the hash-to-number helper.
-        if (secureNames != null
-                && !secureNames.isEmpty()) {
+        if (stringOutputs != null
+                && !stringOutputs.isEmpty()) {
             this.emitHelper(256);
         }
         this.writer.appendSetOutputs(
@@ -2314,7 +2314,7 @@ public class PageScriptBuilder extends PairedListNode {
                 this.pageName,
                 this.outputIds,
                 this.remoteConfig,
-                secureNames);
+                stringOutputs);
 
         // put summary text
         item = this.findItem(
