@@ -2144,7 +2144,7 @@ public class PageScriptBuilder extends PairedListNode {
                                 }
                             } else if (action == 4) {
                                 // reset listed
-                                Map resetningAttributes = new HashMap();
+                                Map reloadScripts = new HashMap();
                                 // Reset relies on defaults and actionScripts, which are filled by
                                 // the view and default passes above. That is why actions are built
                                 // after them.
@@ -2161,13 +2161,13 @@ public class PageScriptBuilder extends PairedListNode {
                                         buffer.append(value);
                                         buffer.append(";");
                                     } else {
-                                        resetningAttributes.put(names[l], actionScript);
+                                        reloadScripts.put(names[l], actionScript);
                                     }
                                 }
                                 // Inputs whose values come from a request are reset by rerunning
                                 // that request. The OK and reset buttons are disabled until every
                                 // such request has answered.
-                                if (!resetningAttributes.isEmpty()) {
+                                if (!reloadScripts.isEmpty()) {
                                     actionNeedsCallbacks = true;
                                     this.needsCallbacks = true;
                                     this.needsEvaluator = true;
@@ -2182,7 +2182,7 @@ public class PageScriptBuilder extends PairedListNode {
                                     // true or false as each request reports, and only when no null
                                     // remains does it re-enable the buttons.
                                     buffer.append("var ns={");
-                                    Iterator ii = resetningAttributes.keySet().iterator();
+                                    Iterator ii = reloadScripts.keySet().iterator();
                                     while (ii.hasNext()) {
                                         String key = (String) ii.next();
                                         buffer.append('"');
@@ -2213,7 +2213,7 @@ public class PageScriptBuilder extends PairedListNode {
                                     buffer.append("ts.atc=null;ts.atm=null;");
                                     buffer.append("}");
                                     buffer.append("};");
-                                    ii = resetningAttributes.values().iterator();
+                                    ii = reloadScripts.values().iterator();
                                     while (ii.hasNext()) {
                                         buffer.append((String) ii.next());
                                     }
