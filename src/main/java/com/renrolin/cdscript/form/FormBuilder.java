@@ -138,7 +138,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 	}
 
 	private void checkEntries() {
-		OptionRegistry grammariennes = OptionRegistry.getInstance();
+		OptionRegistry registry = OptionRegistry.getInstance();
 
 		Iterator i = this.entriesByKey.keySet().iterator();
 		while (i.hasNext()) {
@@ -147,7 +147,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 
 			// removes invalid value tokens
 			boolean delete = false;
-			ScriptOption rule = grammariennes.getOption(key);
+			ScriptOption rule = registry.getOption(key);
 			// Only non-global rules drop item lists that hold a formula case (item type 0). A rule
 			// left with no entries is removed outright and skips the compulsory check.
 			if (! rule.isGlobal()) {
