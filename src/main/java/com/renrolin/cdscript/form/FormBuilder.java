@@ -160,7 +160,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 					{
 						// items with formula cases are not allowed here
 						if (entry.getType() == 4) {
-							Transition[] value = (Transition[]) ((Object[]) entry.getValue());
+							Transition[] value = (Transition[]) entry.getValue();
 							for (int j = 0; j < value.length; j++) {
 								if (value[j].getType() == 0) {
 									is_ok = false;
