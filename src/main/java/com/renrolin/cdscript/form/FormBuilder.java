@@ -415,7 +415,7 @@ public class FormBuilder extends PairedListNode { // language visitor
 								int max = this.currentRule.getLimit(this.currentKeyword);
 								// More values than the keyword's limit raise one error and the
 								// list is cut to the limit, so a limit of 2 with 3 values keeps
-								// the first 2. Each kept value is Unicode-escaped.
+								// the first 2. Each kept value is unescaped, without its quotes.
 								if (recordCount > max) {
 									this.addItem(ErrorFactory.getInstance(this.parent.getLocale()).newErrorWithArray(2, "SE20016", new String[] {currentKeyword, currentRule.getName(), String.valueOf(entry.getStartOffset()), String.valueOf(entry.getEndOffset())}));
 
