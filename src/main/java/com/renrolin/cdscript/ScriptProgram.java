@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public class ScriptProgram {
 	private ScriptContext context = null;
-	private String name = null;
+	private String source = null;
 	private ScriptSource script = null;
 	private TreeNodePrinter executor = null;
 	private Set formulas = null;
@@ -46,11 +46,11 @@ public class ScriptProgram {
 	 *
 	 * @param ctx
 	 *            context of script
-	 * @param pname
-	 *            name of the program
+	 * @param source
+	 *            source text of the program
 	 */
-	public ScriptProgram(ScriptContext ctx, String pname) {
-		this(ctx, pname, null, null, null);
+	public ScriptProgram(ScriptContext ctx, String source) {
+		this(ctx, source, null, null, null);
 	}
 
 	/**
@@ -58,13 +58,13 @@ public class ScriptProgram {
 	 *
 	 * @param ctx
 	 *            context of script
-	 * @param pname
-	 *            name of the program
+	 * @param source
+	 *            source text of the program
 	 */
-	public ScriptProgram(ScriptContext ctx, String pname, String grp,
+	public ScriptProgram(ScriptContext ctx, String source, String grp,
 			String knd, String vrt) {
 		context = ctx;
-		name = pname;
+		this.source = source;
 
 		group = grp;
 		kind = knd;
@@ -87,7 +87,7 @@ public class ScriptProgram {
 			// STEP 1, run lexer
 			try {
 				// A lexer or compiler failure is recorded as an error and stops all later steps.
-				script = Lexer.getInstance().parse(this.context, name);
+				script = Lexer.getInstance().parse(this.context, source);
 
 				// create compiler
 				executor = ScriptCompiler.getInstance().compile(this.context,
@@ -251,12 +251,12 @@ public class ScriptProgram {
 	}
 
 	/**
-	 * Get name of the print program.
+	 * Get source text of the print program.
 	 *
-	 * @return name of the print program
+	 * @return source text of the print program
 	 */
-	public String getName() {
-		return name;
+	public String getSource() {
+		return source;
 	}
 
 	/**
@@ -365,14 +365,14 @@ public class ScriptProgram {
 	@Override
 	public String toString() {
 
-		// The length is only a capacity estimate. The output is locale|name|group|kind|variant,
+		// The length is only a capacity estimate. The output is locale|source|group|kind|variant,
 		// with absent parts printed as null.
 		int len = 9;
 
-		if (name == null) {
+		if (source == null) {
 			len += 8;
 		} else {
-			len += name.length();
+			len += source.length();
 		}
 		len++;
 
@@ -405,7 +405,7 @@ public class ScriptProgram {
 		}
 
 		buf.append('|');
-		buf.append(name);
+		buf.append(source);
 
 		buf.append('|');
 		buf.append(group);

@@ -154,12 +154,12 @@ public class FormHtmlRenderer extends Evaluator
                     comment = program.getKind();
                     if (comment == null || comment.equals("")) comment = (String)conf.get("comment");
 
-                    // With script-as-comment on and no other comment, a script name without braces
+                    // With script-as-comment on and no other comment, a script text without braces
                     // is shown as escaped plain text, not as markup.
                     if (ScriptGlobalConfig.getInstance(
                         context.getLocale()).isScriptAsComment() &&
                         (comment == null || comment.equals("")) &&
-                        (scriptText = program.getName()) != null &&
+                        (scriptText = program.getSource()) != null &&
                         scriptText.indexOf('{') == -1 && scriptText.indexOf('}') == -1)
                     {
                         // script without braces as plain comment
