@@ -46,9 +46,9 @@ public class ScriptScanner extends PairedListNode {
 	 * Model type 0 collects names from formulas and assignments; any other type collects only
 	 * option values and deferred formulas.
 	 */
-	public ScriptScanner(ScriptContext printCtx, ScriptSource source,
+	public ScriptScanner(ScriptContext context, ScriptSource source,
 			ModelSpec modelSpec) {
-		super(printCtx);
+		super(context);
 		script = source;
 
 		// is IO type?
@@ -59,7 +59,7 @@ public class ScriptScanner extends PairedListNode {
 		}
 
 		// construct registry
-		collector = new PlaceholderRegistry(printCtx.getLocale());
+		collector = new PlaceholderRegistry(context.getLocale());
 
 		depthStack = new Stack();
 		depthStack.push(new Integer(depth));
