@@ -44,14 +44,14 @@ public class PlaceholderRegistry {
 	 */
 	public void addNameIfUncovered(String name, int[] pattern) {
 		boolean covered = false;
-		List patternMgr;
+		List namePatterns;
 
 		if (!this.names.contains(name)) {
-			patternMgr = (List) this.patterns.get(name);
+			namePatterns = (List) this.patterns.get(name);
 
-			if (patternMgr != null) {
-				for (int _x = 0, _y = patternMgr.size(); _x < _y; _x++) {
-					int[] oldPattern = (int[]) patternMgr.get(_x);
+			if (namePatterns != null) {
+				for (int _x = 0, _y = namePatterns.size(); _x < _y; _x++) {
+					int[] oldPattern = (int[]) namePatterns.get(_x);
 
 					// Only a stored pattern no longer than the new one can be its prefix: stored
 					// {3,1} covers {3,1,7} but not {3}.
@@ -111,24 +111,24 @@ public class PlaceholderRegistry {
 	 * Earlier entries are not compared.
 	 */
 	public void addPattern(String name, int[] pattern) {
-		List patternMgr;
+		List namePatterns;
 
-		patternMgr = (List) this.patterns.get(name);
+		namePatterns = (List) this.patterns.get(name);
 
-		if (patternMgr == null) {
-			patternMgr = new ArrayList();
+		if (namePatterns == null) {
+			namePatterns = new ArrayList();
 
-			this.patterns.put(name, patternMgr);
+			this.patterns.put(name, namePatterns);
 		}
 
 		// look at a received pattern and decide if it already
 		// exists or can be reduced against an existing pattern
 		int[] reducedPattern = null;
 		int numTupleIds = pattern.length;
-		int len = patternMgr.size();
+		int len = namePatterns.size();
 
 		for (int _x = 0; _x < len; _x++) {
-			int[] checkPattern = (int[]) patternMgr.get(_x);
+			int[] checkPattern = (int[]) namePatterns.get(_x);
 
 			if (numTupleIds == checkPattern.length) {
 				int _i;
@@ -155,7 +155,7 @@ public class PlaceholderRegistry {
 		}
 
 		// the received pattern is new, so add it
-		patternMgr.add(pattern);
+		namePatterns.add(pattern);
 
 		if (reducedPattern != null)
 			this.addPattern(name, reducedPattern);
