@@ -12,7 +12,6 @@ class ScrollToBottomTask2 implements Runnable {
    }
 
    public void run() {
-      // 130 is View.FOCUS_DOWN, so this scrolls to the bottom.
-      this.scrollView.fullScroll(130);
+      this.scrollView.fullScroll(ScrollView.FOCUS_DOWN);
    }
 }
