@@ -86,7 +86,7 @@ public class CcltActivity extends Activity implements OnTemplateChangedListener
 			viewByIdCcltErrors.setGravity(Gravity.LEFT);
 			viewByIdCcltErrors.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26.0f);
 			viewByIdCcltErrors.setText(ViewFinder.getString2((Context) this, R.string.ccltErrors));
-            AppUtil.showView(this, 2131427466);
+            AppUtil.showView(this, R.id.errorLayout);
 
             String error1 = error.getMessage();
             if (error1 != null)

@@ -31,7 +31,7 @@ class DeleteNoteListener implements View.OnClickListener {
 
         boolean noteNotEmpty = AppUtil.isNotInList(this.activity, text);
         if (noteNotEmpty) {
-            AppUtil.showYesNoDialog(this.activity, 2131492921, R.string.insertConfirm, new DeleteConfirmListener(this, this.view), null);
+            AppUtil.showYesNoDialog(this.activity, R.string.title_confirm_show_sample, R.string.insertConfirm, new DeleteConfirmListener(this, this.view), null);
         } else {
             owner.pickTemplate(this.view);
         }//end if/else

@@ -45,7 +45,7 @@ final class FolderChoiceListener implements SpinnerCallback {
             // When an entry with this base name and type already exists, one button saves over it.
             // The other passes the choice to saveItemToFolder.
             if (database.entryExists(folderName, baseName, type)) {
-                AppUtil.showYesNoDialog(this.activity, 2131493068, 2131493069, new ReplaceConfirmListener(this, database, parent, folderName, baseName, this.type), new ForceChoiceListener(this, database, this.item, this.parent, this.folders, this.names, i, this.type));
+                AppUtil.showYesNoDialog(this.activity, R.string.title_confirm_copy_to_overwrite, R.string.msg_confirm_copy_to_overwrite, new ReplaceConfirmListener(this, database, parent, folderName, baseName, this.type), new ForceChoiceListener(this, database, this.item, this.parent, this.folders, this.names, i, this.type));
             } else {
                 activity.saveItem(database, parent, folderName, baseName, type);
             }

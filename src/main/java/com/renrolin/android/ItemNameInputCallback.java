@@ -42,19 +42,19 @@ final class ItemNameInputCallback implements InputCallback2 {
 
         if (StringUtils.isEmpty(text)) {
             error = true;
-            problemId = 2131493052;
+            problemId = R.string.msg_archive_name_empty;
         } else if (this.currentName.equalsIgnoreCase(text)) {
             error = true;
-            problemId = 2131493051;
+            problemId = R.string.msg_rename_archive_name_not_changed;
         } else {
             final RegexEngine regexEngine = RegexEngine.getInstance();
 
             if (regexEngine.contains(text, AppConstants.INVALID_FILE_NAME_CHARS)) {
                 error = true;
-                problemId = 2131493053;
+                problemId = R.string.msg_archive_name_ban_char;
             } else if (text.length() > 50) {
                 error = true;
-                problemId = 2131493054;
+                problemId = R.string.msg_archive_name_too_long;
             } else {
                 final SkeletonStorage database = SkeletonStorage.getInstance(this.activity);
 
@@ -62,7 +62,7 @@ final class ItemNameInputCallback implements InputCallback2 {
                 // under another type passes.
                 if (database.entryExists(this.folder.getName(), text, this.item.getType())) {
                     error = true;
-                    problemId = 2131493055;
+                    problemId = R.string.msg_archive_name_conflict;
                 }
             }
         }
@@ -70,7 +70,7 @@ final class ItemNameInputCallback implements InputCallback2 {
         if (error) {
             // Every failure shares one confirm dialog. Its listener gets the folder, the item, the
             // current name and the entered text.
-            AppUtil.showConfirmDialog(this.activity, 2131493050, problemId, new ItemOverwriteListener(this, this.folder, this.item, this.currentName, text));
+            AppUtil.showConfirmDialog(this.activity, R.string.title_rename_archive_new_name_invalid, problemId, new ItemOverwriteListener(this, this.folder, this.item, this.currentName, text));
         } else {
             // Rename existing entry.
             final SkeletonStorage database = SkeletonStorage.getInstance(this.activity);

@@ -46,7 +46,7 @@ final class LoginResultHandler implements Handler.Callback {
 
                 // A reply that doesn't parse to a map gets the generic failure text.
                 if (!Parser.isMap(rawData)) {
-                    AppUtil.showTitledTextDialog(this.activity, 2131493168, AppUtil.formatResourceString(this.activity, 2131493169, 2131493176), null);
+                    AppUtil.showTitledTextDialog(this.activity, R.string.title_upload_shared_record_failed, AppUtil.formatResourceString(this.activity, R.string.msg_upload_shared_record_failed, R.string.msg_part_request_result_text_incorrect), null);
                 } else {
                     final Map<Object, Object> dataMap = (Map<Object, Object>) rawData;
                     final Object success = dataMap.get("success");
@@ -66,9 +66,9 @@ final class LoginResultHandler implements Handler.Callback {
                         // A missing or empty exceptionMessage falls back to the generic failure
                         // text.
                         if (StringUtils.isEmpty(exceptionMessage)) {
-                            AppUtil.showTitledTextDialog(this.activity, 2131493168, AppUtil.formatResourceString(this.activity, 2131493169, 2131493176), null);
+                            AppUtil.showTitledTextDialog(this.activity, R.string.title_upload_shared_record_failed, AppUtil.formatResourceString(this.activity, R.string.msg_upload_shared_record_failed, R.string.msg_part_request_result_text_incorrect), null);
                         } else {
-                            AppUtil.showTitledTextDialog(this.activity, 2131493168, exceptionMessage, null);
+                            AppUtil.showTitledTextDialog(this.activity, R.string.title_upload_shared_record_failed, exceptionMessage, null);
                         }
                     } else {
                         final Object key = dataMap.get("key");
@@ -84,12 +84,12 @@ final class LoginResultHandler implements Handler.Callback {
 
                             AppUtil.showQrCode(this.activity, url, this.title, null, timeToLiveSec);
                         } else {
-                            AppUtil.showTitledTextDialog(this.activity, 2131493168, AppUtil.formatResourceString(this.activity, 2131493169, 2131493176), null);
+                            AppUtil.showTitledTextDialog(this.activity, R.string.title_upload_shared_record_failed, AppUtil.formatResourceString(this.activity, R.string.msg_upload_shared_record_failed, R.string.msg_part_request_result_text_incorrect), null);
                         }
                     }
                 }
             } else {
-                AppUtil.showTitledTextDialog(this.activity, 2131493168, AppUtil.buildStatusMessage(this.activity, 2131493169, result), null);
+                AppUtil.showTitledTextDialog(this.activity, R.string.title_upload_shared_record_failed, AppUtil.buildStatusMessage(this.activity, R.string.msg_upload_shared_record_failed, result), null);
             }
         }
 

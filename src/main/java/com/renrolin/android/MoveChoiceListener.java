@@ -46,7 +46,7 @@ final class MoveChoiceListener implements SpinnerCallback {
             // When an entry with this base name and type already exists, one button copies over
             // it. The other passes the choice to moveItemToFolder.
             if (this.database.entryExists(folderName, baseName, type)) {
-                AppUtil.showYesNoDialog(this.activity, 2131493070, 2131493071, new MoveConfirmListener(this, this.database, this.parent, folderName, baseName, this.type), new MoveForceListener(this, this.database, this.item, this.parent, this.folders, this.names, i, this.type));
+                AppUtil.showYesNoDialog(this.activity, R.string.title_confirm_move_to_overwrite, R.string.msg_confirm_move_to_overwrite, new MoveConfirmListener(this, this.database, this.parent, folderName, baseName, this.type), new MoveForceListener(this, this.database, this.item, this.parent, this.folders, this.names, i, this.type));
             } else {
                 this.activity.copyItem(this.database, this.parent, folderName, baseName, type);
             }

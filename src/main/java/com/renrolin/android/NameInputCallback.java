@@ -39,26 +39,26 @@ final class NameInputCallback implements InputCallback2 {
         // leading '_', invalid characters, over 50 characters, existing category. So 50 characters
         // pass and 51 fail.
         if (StringUtils.isEmpty(string)) {
-            problemId = 2131493025;
+            problemId = R.string.msg_group_name_empty;
         } else if (name.equalsIgnoreCase(string)) {
-            problemId = 2131493024;
+            problemId = R.string.msg_rename_group_name_not_changed;
         } else if (string.charAt(0) != 95) {
             regexEngine = RegexEngine.getInstance();
 
             if (regexEngine.contains(string, AppConstants.INVALID_CATEGORY_CHARS)) {
-                problemId = 2131493027;
+                problemId = R.string.msg_group_name_ban_char;
             } else if (string.length() > 50) {
-                problemId = 2131493028;
+                problemId = R.string.msg_group_name_too_long;
             } else if (SkeletonStorage.getInstance(activity).isCategoryDir(string)) {
-                problemId = 2131493029;
+                problemId = R.string.msg_group_name_conflict;
             }
         } else {
-            problemId = 2131493026;
+            problemId = R.string.msg_group_name_for_user_start_with_underscore;
         }
 
         if (problemId != -1) {
             // Confirming hands the old and the entered name to confirmAction.
-            AppUtil.showConfirmDialog(activity, 2131493023, problemId, new OverwriteConfirmListener(this, name, string));
+            AppUtil.showConfirmDialog(activity, R.string.title_rename_group_new_name_invalid, problemId, new OverwriteConfirmListener(this, name, string));
         } else {
             // Success - Rename.
             final SkeletonStorage skeletonStorage = SkeletonStorage.getInstance(activity);

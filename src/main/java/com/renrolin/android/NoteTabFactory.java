@@ -36,7 +36,7 @@ public class NoteTabFactory extends BaseTabFactory {
         String[] items = ViewFinder.getStringArray2(activity, R.array.templatesTitles);
         String[] texts = ViewFinder.getStringArray2(activity, R.array.templatesTexts);
 
-        AppUtil.showItemsDialog(activity, 2131492923, items, new TemplateSelectListener(this, tabContent, texts, activity));
+        AppUtil.showItemsDialog(activity, R.string.title_choose_sample, items, new TemplateSelectListener(this, tabContent, texts, activity));
     }
 
     final void clearNote(View tabContent) {

@@ -35,7 +35,7 @@ class SaveNoteListener implements View.OnClickListener {
             if (text.trim().length() == 0) {
                 owner.clearNote(this.view);
             } else {
-                AppUtil.showYesNoDialog(this.activity, 2131492925, R.string.clearConfirm, new ClearNoteDialogListener(this, this.view), null);
+                AppUtil.showYesNoDialog(this.activity, R.string.title_confirm_clear_content, R.string.clearConfirm, new ClearNoteDialogListener(this, this.view), null);
             }//end if/else
         }
     }

@@ -93,7 +93,7 @@ final class ScriptResultHandler implements Handler.Callback {
 
                 this.activity.showChoiceDialog(folders, choices, 0, finalName, forceName);
             } else {
-                AppUtil.showConfirmDialog(this.activity, 2131493073, 2131493074, null);
+                AppUtil.showConfirmDialog(this.activity, R.string.title_export_content_has_error, R.string.msg_export_content_has_error, null);
             }
         }
         return true;
