@@ -3,6 +3,7 @@ package com.renrolin.android;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Layout;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -83,12 +84,12 @@ class EllipsisCheckCallback implements Handler.Callback {
             Layout layout = secondText.getLayout();
             boolean shrunk = false;
             if(layout != null && layout.getLineCount() > 0 && layout.getEllipsisCount(0) > 0) {
-               // getTextSize is in pixels, so unit 0 (px) keeps units; the size drops 1px per
+               // getTextSize is in pixels, so COMPLEX_UNIT_PX keeps units; the size drops 1px per
                // check and never reaches 0.
                float smallerSize = secondText.getTextSize() - 1.0F;
                if(smallerSize > 0.0F) {
                   shrunk = true;
-                  secondText.setTextSize(0, smallerSize);
+                  secondText.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallerSize);
                }
             }
 

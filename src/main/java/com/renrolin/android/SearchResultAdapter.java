@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -125,14 +127,13 @@ class SearchResultAdapter extends BaseAdapter {
 
    public View createFooterView() {
       FrameLayout footer = new FrameLayout(this.activity);
-      footer.setLayoutParams(new AbsListView.LayoutParams(-1, AppUtil.dpToPx((Context)this.activity, 52)));
-      // 393216 is FOCUS_BLOCK_DESCENDANTS, keeping children from taking focus.
-      footer.setDescendantFocusability(393216);
+      footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppUtil.dpToPx((Context)this.activity, 52)));
+      footer.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
       LinearLayout contentPanel = new LinearLayout(this.activity);
-      android.widget.FrameLayout.LayoutParams contentPanelLayoutParams = new android.widget.FrameLayout.LayoutParams(-2, -2);
-      contentPanelLayoutParams.gravity = 17;
+      android.widget.FrameLayout.LayoutParams contentPanelLayoutParams = new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+      contentPanelLayoutParams.gravity = Gravity.CENTER;
       contentPanel.setLayoutParams(contentPanelLayoutParams);
-      contentPanel.setGravity(16);
+      contentPanel.setGravity(Gravity.CENTER_VERTICAL);
       ProgressBar progressBar = new ProgressBar(this.activity);
       int dp28 = AppUtil.dpToPx((Context)this.activity, 28);
       android.widget.LinearLayout.LayoutParams barLayoutParams = new android.widget.LinearLayout.LayoutParams(dp28, dp28);
@@ -141,8 +142,8 @@ class SearchResultAdapter extends BaseAdapter {
       progressBar.setLayoutParams(barLayoutParams);
       contentPanel.addView(progressBar);
       TextView messageView = new TextView(this.activity);
-      messageView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-2, -2));
-      messageView.setTextSize(2, 17.0F);
+      messageView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+      messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
       messageView.setText(R.string.loading_more_search_results);
       contentPanel.addView(messageView);
       footer.addView(contentPanel);
@@ -207,23 +208,23 @@ class SearchResultAdapter extends BaseAdapter {
    public View getView(int position, View convertView, ViewGroup parent) {
       if(convertView == null) {
          convertView = new LinearLayout(this.activity);
-         ((LinearLayout)convertView).setLayoutParams(new AbsListView.LayoutParams(-1, AppUtil.dpToPx((Context)this.activity, 52)));
-         ((LinearLayout)convertView).setGravity(16);
-         ((LinearLayout)convertView).setDescendantFocusability(393216);
+         ((LinearLayout)convertView).setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppUtil.dpToPx((Context)this.activity, 52)));
+         ((LinearLayout)convertView).setGravity(Gravity.CENTER_VERTICAL);
+         ((LinearLayout)convertView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
          ImageView child = new ImageView(this.activity);
-         child.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-2, -2));
+         child.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
          child.setPadding(3, 0, 0, 0);
          child.setImageResource(R.drawable.temp_folder);
          ((LinearLayout)convertView).addView(child);
          TextView tv = new TextView(this.activity);
-         android.widget.LinearLayout.LayoutParams layoutParams1 = new android.widget.LinearLayout.LayoutParams(0, -1);
+         android.widget.LinearLayout.LayoutParams layoutParams1 = new android.widget.LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
          layoutParams1.weight = 1.0F;
          tv.setLayoutParams(layoutParams1);
-         tv.setGravity(19);
+         tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
          tv.setPadding(2, 0, 0, 0);
          tv.setSingleLine();
          tv.setEllipsize(TextUtils.TruncateAt.END);
-         tv.setTextSize(2, 17.0F);
+         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
          ((LinearLayout)convertView).addView(tv);
          ProgressBar progressbar = new ProgressBar(this.activity);
          int barSize = AppUtil.dpToPx((Context)this.activity, 28);
