@@ -1,6 +1,7 @@
 package com.renrolin.android;
 
 import android.graphics.Typeface;
+import android.os.Build;
 import android.text.TextUtils.TruncateAt;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -283,7 +284,7 @@ public class ArchiveAdapter extends BaseExpandableListAdapter {
 
 			// On sdkVersion above 4, HitAreaExpander is posted so it runs after the row is laid
 			// out.
-			if (AppConstants.sdkVersion > 4) {
+			if (AppConstants.sdkVersion > Build.VERSION_CODES.DONUT) {
 				layout.post(new HitAreaExpander(this, checkBox, layout));
 			}
 		}

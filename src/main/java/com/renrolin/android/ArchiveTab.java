@@ -1,5 +1,6 @@
 package com.renrolin.android;
 
+import android.os.Build;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -72,7 +73,7 @@ public class ArchiveTab extends BaseTabFactory {
 			// With sdkVersion above 4 the restore is posted to run after the list is laid out;
 			// otherwise it runs at once. The same flag tells the restore whether to post its own
 			// later steps.
-			boolean postRestore = (AppConstants.sdkVersion > 4) ? true : false;
+			boolean postRestore = (AppConstants.sdkVersion > Build.VERSION_CODES.DONUT) ? true : false;
 			AppUtil.hideViewInvisibleView(listView);
 			Runnable runnable = new RestoreStateRunnable(this, listView, activity, postRestore);
 			if (postRestore) {

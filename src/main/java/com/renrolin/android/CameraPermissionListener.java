@@ -2,6 +2,7 @@ package com.renrolin.android;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -25,7 +26,7 @@ class CameraPermissionListener implements View.OnClickListener {
     public void onClick(View v) {
         // Runtime permission checks apply only from SDK 23; older versions start the scan
         // directly.
-        if (AppConstants.SDK_VERSION >= 23) {
+        if (AppConstants.SDK_VERSION >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) ==
                     PackageManager.PERMISSION_GRANTED) {
                 AppUtil.resetQrCode(activity);

@@ -1,5 +1,6 @@
 package com.renrolin.android;
 
+import android.os.Build;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -115,7 +116,7 @@ public class FavoritesTabFactory extends BaseTabFactory {
         if (adapter.hasItems()) {
             // Above SDK version 4 the restore is posted to the list. On older versions it runs at
             // once.
-            boolean doDelay = AppConstants.sdkVersion > 4;
+            boolean doDelay = AppConstants.sdkVersion > Build.VERSION_CODES.DONUT;
 
             // The list stays hidden until ListRevealRunnable shows it, so the jump to the saved
             // row is not seen.
