@@ -20,6 +20,6 @@ class AnalysisToggleListener implements CompoundButton.OnCheckedChangeListener {
         AppPreferences appPrefs = AppPreferences.getInstance(activity);
         appPrefs.setContentFlag(activity.getSourceKey(), isChecked);
 
-        AnlzActivity.access$1500(activity, isChecked);
+        AnlzActivity.setSaveOptionsVisible(activity, isChecked);
     }
 }

@@ -110,44 +110,44 @@ public class AnlzActivity
 
 
   /**
-   * Static entry point that lets other classes in the package reach the private showResults.
+   * Static entry point that lets other classes in the package reach showResults.
    */
-  static void access$100 (AnlzActivity activity, VariableContext params) {
+  static void showResults (AnlzActivity activity, VariableContext params) {
     activity.showResults(params);
   }
 
 
-  static void access$200 (AnlzActivity activity, VariableContext params, RuntimeException e) {
+  static void showRunError (AnlzActivity activity, VariableContext params, RuntimeException e) {
     activity.showRunError(params, e);
   }
 
 
-  static void access$400 (AnlzActivity activity, String id) {
+  static void validateField (AnlzActivity activity, String id) {
     activity.validateField(id);
   }
 
 
-  static void access$500 (AnlzActivity activity, String id, int state) {
+  static void applyControlState (AnlzActivity activity, String id, int state) {
     activity.applyControlState(id, state);
   }
 
 
-  static void access$900 (AnlzActivity activity, boolean saveAvailable) {
+  static void updateView (AnlzActivity activity, boolean saveAvailable) {
     activity.updateView(saveAvailable);
   }
 
 
-  static void access$1100 (AnlzActivity activity, String[] ids, boolean visible) {
+  static void setRowsVisible (AnlzActivity activity, String[] ids, boolean visible) {
     activity.setRowsVisible(ids, visible);
   }
 
 
-  static void access$1400 (AnlzActivity activity, String id, boolean visible) {
+  static void setRowVisible (AnlzActivity activity, String id, boolean visible) {
     activity.setRowVisible(id, visible);
   }
 
 
-  static void access$1500 (AnlzActivity activity, boolean visible) {
+  static void setSaveOptionsVisible (AnlzActivity activity, boolean visible) {
     activity.setSaveOptionsVisible(visible);
   }
 
