@@ -21,18 +21,15 @@ final class ForceChoiceListener implements DialogInterface.OnClickListener {
     private final int index;
     private final int type;
 
-    /**
-     * i is the chosen folder index, j the item type.
-     */
-    ForceChoiceListener(final FolderChoiceListener folderChoiceListener, final SkeletonStorage database, final DocumentFile item, final String parent, final LibraryFolder[] folders, final String[] names, final int i, final int j) {
+    ForceChoiceListener(final FolderChoiceListener folderChoiceListener, final SkeletonStorage database, final DocumentFile item, final String parent, final LibraryFolder[] folders, final String[] names, final int index, final int type) {
         this.owner = folderChoiceListener;
         this.database = database;
         this.item = item;
         this.parent = parent;
         this.folders = folders;
         this.names = names;
-        this.index = i;
-        this.type = j;
+        this.index = index;
+        this.type = type;
     }
 
     @Override

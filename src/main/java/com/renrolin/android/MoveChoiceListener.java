@@ -21,17 +21,14 @@ final class MoveChoiceListener implements SpinnerCallback {
     private final String parent;
     private final String[] names;
 
-    /**
-     * i is the item type, str the parent and strArray the names.
-     */
-    MoveChoiceListener(MainActivity mainActivity, LibraryFolder[] libraryFolders, DocumentFile documentFile, SkeletonStorage database, int i, String str, String[] strArray) {
+    MoveChoiceListener(MainActivity mainActivity, LibraryFolder[] libraryFolders, DocumentFile documentFile, SkeletonStorage database, int type, String parent, String[] names) {
         this.activity = mainActivity;
         this.folders = libraryFolders;
         this.item = documentFile;
         this.database = database;
-        this.type = i;
-        this.parent = str;
-        this.names = strArray;
+        this.type = type;
+        this.parent = parent;
+        this.names = names;
     }
 
     @Override
