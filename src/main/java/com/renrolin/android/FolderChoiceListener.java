@@ -47,7 +47,7 @@ final class FolderChoiceListener implements SpinnerCallback {
             if (database.entryExists(folderName, baseName, type)) {
                 AppUtil.showYesNoDialog(this.activity, R.string.title_confirm_copy_to_overwrite, R.string.msg_confirm_copy_to_overwrite, new ReplaceConfirmListener(this, database, parent, folderName, baseName, this.type), new ForceChoiceListener(this, database, this.item, this.parent, this.folders, this.names, i, this.type));
             } else {
-                activity.saveItem(database, parent, folderName, baseName, type);
+                activity.copyItem(database, parent, folderName, baseName, type);
             }
         }
     }

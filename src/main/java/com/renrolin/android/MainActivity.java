@@ -496,7 +496,7 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 	}
 
 	/** Copies an entry into another group. */
-	public void saveItem(SkeletonStorage db, String srcFolder, String destFolder, String baseName, int type)
+	public void copyItem(SkeletonStorage db, String srcFolder, String destFolder, String baseName, int type)
 	{
 		StorageStatus state = db.getWriteState();
 		if (!state.isSuccessful()) {
@@ -508,7 +508,7 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 	}
 
 	/** Moves an entry into another group. */
-	public void copyItem(SkeletonStorage db, String srcFolder, String destFolder, String baseName, int type)
+	public void moveItem(SkeletonStorage db, String srcFolder, String destFolder, String baseName, int type)
 	{
 		StorageStatus state = db.getWriteState();
 		if (!state.isSuccessful()) {

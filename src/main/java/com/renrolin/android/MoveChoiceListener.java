@@ -9,7 +9,7 @@ import com.renrolin.android.storage.SkeletonStorage;
 import com.renrolin.android.util.AppUtil;
 
 /**
- * Handles picking a target folder for moving item. A free name copies directly, and a taken one
+ * Handles picking a target folder for moving item. A free name moves directly, and a taken one
  * asks first.
  */
 final class MoveChoiceListener implements SpinnerCallback {
@@ -40,12 +40,12 @@ final class MoveChoiceListener implements SpinnerCallback {
             final String folderName = folders[i].getName();
             final String baseName = item.getBaseName();
 
-            // When an entry with this base name and type already exists, one button copies over
+            // When an entry with this base name and type already exists, one button moves over
             // it. The other passes the choice to moveItemToFolder.
             if (this.database.entryExists(folderName, baseName, type)) {
                 AppUtil.showYesNoDialog(this.activity, R.string.title_confirm_move_to_overwrite, R.string.msg_confirm_move_to_overwrite, new MoveConfirmListener(this, this.database, this.parent, folderName, baseName, this.type), new MoveForceListener(this, this.database, this.item, this.parent, this.folders, this.names, i, this.type));
             } else {
-                this.activity.copyItem(this.database, this.parent, folderName, baseName, type);
+                this.activity.moveItem(this.database, this.parent, folderName, baseName, type);
             }
         }
     }

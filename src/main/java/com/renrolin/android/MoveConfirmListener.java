@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.renrolin.android.storage.SkeletonStorage;
 
 /**
- * Button that goes on with copyItem despite an existing entry.
+ * Button that goes on with moveItem despite an existing entry.
  */
 final class MoveConfirmListener implements DialogInterface.OnClickListener {
     // Instance attributes.
@@ -28,6 +28,6 @@ final class MoveConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialogInterface, final int i) {
         dialogInterface.cancel();
-        owner.activity.copyItem(this.database, this.parent, this.destFolder, this.baseName, this.type);
+        owner.activity.moveItem(this.database, this.parent, this.destFolder, this.baseName, this.type);
     }
 }

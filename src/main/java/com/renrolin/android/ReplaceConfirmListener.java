@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.renrolin.android.storage.SkeletonStorage;
 
 /**
- * Button that goes on with saveItem despite an existing entry.
+ * Button that goes on with copyItem despite an existing entry.
  */
 final class ReplaceConfirmListener implements DialogInterface.OnClickListener {
     // Instance attributes.
@@ -28,6 +28,6 @@ final class ReplaceConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         dialog.cancel();
-        owner.activity.saveItem(database, parent, destFolder, baseName, type);
+        owner.activity.copyItem(database, parent, destFolder, baseName, type);
     }
 }
