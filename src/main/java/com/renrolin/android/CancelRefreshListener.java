@@ -3,7 +3,7 @@ package com.renrolin.android;
 import android.content.DialogInterface;
 
 /**
- * Closes the status alert, then reloads favorites and history with no selection to restore.
+ * Closes the status alert, then reloads archives and favorites with no selection to restore.
  */
 final class CancelRefreshListener implements DialogInterface.OnClickListener {
     private final MainActivity activity;
@@ -15,7 +15,7 @@ final class CancelRefreshListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         dialog.cancel();
+        this.activity.refreshArchives(null);
         this.activity.refreshFavorites(null);
-        this.activity.refreshHistory(null);
     }
 }

@@ -16,7 +16,7 @@ class CancelResetListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         // Closes the dialog and reloads both lists, passing null as the selection to each.
         dialog.cancel();
+        activity.refreshArchives(null);
         activity.refreshFavorites(null);
-        activity.refreshHistory(null);
     }
 }

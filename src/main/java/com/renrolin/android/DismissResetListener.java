@@ -16,7 +16,7 @@ class DismissResetListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Closes the dialog and reloads both lists, passing null as the selection to each.
         dialog.cancel();
+        activity.refreshArchives(null);
         activity.refreshFavorites(null);
-        activity.refreshHistory(null);
     }
 }

@@ -6,7 +6,7 @@ import com.renrolin.android.storage.AppPreferences;
 import com.renrolin.android.storage.FavoriteLink;
 
 /**
- * Background task for favorites build.
+ * Background task for archives build.
  */
 class ExpandableListRefresher implements Runnable {
     final MainActivity activity;
@@ -24,14 +24,14 @@ class ExpandableListRefresher implements Runnable {
     @Override
     public void run() {
         // Groups are reset before repopulating, so old groups are not kept.
-        activity.favoritesTab.restoreExpandedGroups(listView, adapter);
+        activity.archivesTab.restoreExpandedGroups(listView, adapter);
         AppPreferences prefs = AppPreferences.getInstance(activity);
         // A null selection reuses the stored archives target. A given selection is shown first and
         // then stored as the new target.
         if (selection == null) {
-            activity.favoritesTab.restorePosition(listView, adapter, prefs.getArchivesTarget(), true);
+            activity.archivesTab.restorePosition(listView, adapter, prefs.getArchivesTarget(), true);
         } else {
-            activity.favoritesTab.restorePosition(listView, adapter, selection, true);
+            activity.archivesTab.restorePosition(listView, adapter, selection, true);
             prefs.setArchivesTarget(selection);
         }
         // Showing the list is posted to the view's thread after populating.

@@ -46,8 +46,8 @@ class FavoriteToggleListener implements View.OnClickListener {
             } else {
                 skeletonStorage.deleteFavorite(this.itemKey, this.itemType, this.itemIndex);
             }
-            // History is refreshed only after a favorite was actually created or deleted.
-            this.activity.refreshHistory(null);
+            // The favorites list is refreshed only after a favorite was actually created or deleted.
+            this.activity.refreshFavorites(null);
         }
     }
 }

@@ -145,7 +145,7 @@ public class FavoritesAdapter extends BaseAdapter {
                 }
             }
         } else {
-            // On an unreadable storage, dismissing the alert reloads both favorites and history.
+            // On an unreadable storage, dismissing the alert reloads both archives and favorites.
             AppUtil.showStatusAlert(mainActivity, storageStatus, new CancelRefreshListener(this, mainActivity));
         }
     }

@@ -76,12 +76,12 @@ final class ItemNameInputCallback implements InputCallback2 {
             final SkeletonStorage database = SkeletonStorage.getInstance(this.activity);
             final StorageStatus status = database.getWriteState();
 
-            // The rename runs only when storage is writable. Afterwards favorites reselect the
-            // renamed item and history reloads.
+            // The rename runs only when storage is writable. Afterwards the archives reselect the
+            // renamed item and the favorites reload.
             if (status.isSuccessful()) {
                 database.renameEntry(this.folder.getName(), this.currentName, this.item.getType(), text);
-                this.activity.refreshFavorites(new FavoriteLink(this.folder.getName(), text, this.item.getType()));
-                this.activity.refreshHistory(null);
+                this.activity.refreshArchives(new FavoriteLink(this.folder.getName(), text, this.item.getType()));
+                this.activity.refreshFavorites(null);
             } else {
                 AppUtil.showStatusAlert(this.activity, status, null);
             }

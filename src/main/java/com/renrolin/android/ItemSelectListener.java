@@ -33,10 +33,10 @@ class ItemSelectListener implements DialogInterface.OnClickListener {
             String name = item.getName();
             storeCtrl.deleteCategory(name);
             FavoriteLink nm = new FavoriteLink(name);
-            // The favorites refresh gets findGroupById for the deleted name rather than null, and
-            // history is reloaded too.
-            activity.refreshFavorites(activity.findGroupById(nm));
-            activity.refreshHistory(null);
+            // The archives refresh gets findGroupById for the deleted name rather than null, and
+            // the favorites are reloaded too.
+            activity.refreshArchives(activity.findGroupById(nm));
+            activity.refreshFavorites(null);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.renrolin.android.storage.AppPreferences;
 import com.renrolin.android.storage.FavoriteLink;
 
 /**
- * Background task for history build.
+ * Background task for favorites build.
  */
 class ListRefresher implements Runnable {
     final MainActivity activity;
@@ -27,9 +27,9 @@ class ListRefresher implements Runnable {
         // A null selection uses the stored favorites target. Otherwise the selection is shown and
         // then saved as the target.
         if (selection == null) {
-            activity.historyTab.scrollToFavorite(listView, adapter, prefs.getFavoritesTarget(), true);
+            activity.favoritesTab.scrollToFavorite(listView, adapter, prefs.getFavoritesTarget(), true);
         } else {
-            activity.historyTab.scrollToFavorite(listView, adapter, selection, true);
+            activity.favoritesTab.scrollToFavorite(listView, adapter, selection, true);
             prefs.setFavoritesTarget(selection);
         }
         // Showing the list is posted to the view's thread once it is filled.

@@ -45,10 +45,10 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 	static String[] tabTags = {"calculator", "scan", "archives", "favorites"};
 
 	NoteTabFactory noteTab;
-	/** The archives tab (ExpandableListRefresher calls it so). */
-	ArchiveTab favoritesTab;
-	/** The favorites tab (ListRefresher calls it so). */
-	FavoritesTabFactory historyTab;
+	/** The archives tab. */
+	ArchiveTab archivesTab;
+	/** The favorites tab. */
+	FavoritesTabFactory favoritesTab;
 	private Handler startupHandler;
 
 	@Override
@@ -58,9 +58,9 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 		setContentView(R.layout.activity_main);
 
 		noteTab = new NoteTabFactory(this);
-		favoritesTab = new ArchiveTab(this);
-		historyTab = new FavoritesTabFactory(this);
-		TabHost.TabContentFactory[] factories = {noteTab, new QrCodeTabContent(this), favoritesTab, historyTab};
+		archivesTab = new ArchiveTab(this);
+		favoritesTab = new FavoritesTabFactory(this);
+		TabHost.TabContentFactory[] factories = {noteTab, new QrCodeTabContent(this), archivesTab, favoritesTab};
 		int[] labels = {R.string.tab_label_calculator, R.string.tab_label_scan, R.string.tab_label_archives, R.string.tab_label_favorites};
 		TabHost tabHost = getTabHost();
 		for (int i = 0; i < tabTags.length; i++) {
@@ -220,8 +220,8 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 			showMessage("");
 			break;
 		case R.string.label_mi_options_refresh:
+			refreshArchives(null);
 			refreshFavorites(null);
-			refreshHistory(null);
 			break;
 		case R.string.label_mi_options_settings:
 			AppUtil.openSettings(this);
@@ -249,8 +249,8 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 			long pos = ((ExpandableListContextMenuInfo) menuInfo).packedPosition;
 			int group = ExpandableListView.getPackedPositionGroup(pos);
 			if (ExpandableListView.getPackedPositionType(pos) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
-				DocumentFile item = (DocumentFile) favoritesTab.adapter.getChild(group, ExpandableListView.getPackedPositionChild(pos));
-				boolean fav = SkeletonStorage.getInstance(this).isFavorite(favoritesTab.adapter.getGroupName(group), item.getBaseName(), item.getType());
+				DocumentFile item = (DocumentFile) archivesTab.adapter.getChild(group, ExpandableListView.getPackedPositionChild(pos));
+				boolean fav = SkeletonStorage.getInstance(this).isFavorite(archivesTab.adapter.getGroupName(group), item.getBaseName(), item.getType());
 				boolean script = item.getType() != 8;
 				menu.setHeaderTitle(item.getBaseName());
 				items = new int[] {R.string.label_mi_archives_child_open,
@@ -259,7 +259,7 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 						R.string.label_mi_archives_child_move, script ? R.string.label_mi_archives_child_transfer : 0,
 						item.getType() == 2 ? R.string.label_mi_archives_child_export : 0, R.string.label_mi_archives_child_info};
 			} else {
-				LibraryFolder folder = (LibraryFolder) favoritesTab.adapter.getGroup(group);
+				LibraryFolder folder = (LibraryFolder) archivesTab.adapter.getGroup(group);
 				boolean user = !folder.isPredefined();
 				menu.setHeaderTitle(displayName(folder.getDisplayValue()));
 				menu.setHeaderIcon(folder.getIconRes());
@@ -268,7 +268,7 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 						R.string.label_mi_archives_group_info};
 			}
 		} else {
-			FavoriteFile fav = (FavoriteFile) historyTab.adapter.getItem(((AdapterContextMenuInfo) menuInfo).position);
+			FavoriteFile fav = (FavoriteFile) favoritesTab.adapter.getItem(((AdapterContextMenuInfo) menuInfo).position);
 			boolean script = fav.getSource().getType() != 8;
 			menu.setHeaderTitle(fav.getSource().getBaseName());
 			items = new int[] {R.string.label_mi_favorites_open, R.string.label_mi_favorites_remove,
@@ -297,7 +297,7 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 		String folderName;
 		if (item.getMenuInfo() instanceof ExpandableListContextMenuInfo) {
 			ExpandableListView lv = ViewFinder.findExpandableListView(this, R.id.archive_browser);
-			ArchiveAdapter adapter = favoritesTab.adapter;
+			ArchiveAdapter adapter = archivesTab.adapter;
 			long pos = ((ExpandableListContextMenuInfo) item.getMenuInfo()).packedPosition;
 			int group = ExpandableListView.getPackedPositionGroup(pos);
 			int child = ExpandableListView.getPackedPositionChild(pos);
@@ -324,7 +324,7 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 						new String[] {displayName(folder.getDisplayValue()), String.valueOf(adapter.getChildrenCount(group))}, null);
 				return true;
 			case R.string.label_mi_archives_child_open:
-				favoritesTab.saveChildPosition(lv, adapter, group, child);
+				archivesTab.saveChildPosition(lv, adapter, group, child);
 				adapter.openChild(group, child);
 				return true;
 			case R.string.label_mi_archives_child_fav_add:
@@ -338,8 +338,8 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 					} else {
 						db.deleteFavorite(folderName, entry.getBaseName(), entry.getType());
 					}
+					refreshArchives(null);
 					refreshFavorites(null);
-					refreshHistory(null);
 				}
 				return true;
 			case R.string.label_mi_archives_child_delete:
@@ -370,24 +370,24 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 				return true;
 			}
 		} else {
-			FavoriteFile fav = (FavoriteFile) historyTab.adapter.getItem(((AdapterContextMenuInfo) item.getMenuInfo()).position);
+			FavoriteFile fav = (FavoriteFile) favoritesTab.adapter.getItem(((AdapterContextMenuInfo) item.getMenuInfo()).position);
 			entry = fav.getSource();
 			folderName = fav.getTitle();
 			switch (id) {
 			case R.string.label_mi_favorites_open:
 				ListView lv = ViewFinder.findListView(this, R.id.favItemsList);
-				historyTab.saveItemPosition(lv, historyTab.adapter, ((AdapterContextMenuInfo) item.getMenuInfo()).position);
-				historyTab.adapter.openFavorite(((AdapterContextMenuInfo) item.getMenuInfo()).position);
+				favoritesTab.saveItemPosition(lv, favoritesTab.adapter, ((AdapterContextMenuInfo) item.getMenuInfo()).position);
+				favoritesTab.adapter.openFavorite(((AdapterContextMenuInfo) item.getMenuInfo()).position);
 				return true;
 			case R.string.label_mi_favorites_remove:
 				state = db.getWriteState();
 				if (!state.isSuccessful()) {
 					AppUtil.showStatusAlert(this, state, null);
 				} else {
-					FavoriteLink previous = historyTab.adapter.getPreviousFavorite(FavoriteLink.fromFavorite(fav));
+					FavoriteLink previous = favoritesTab.adapter.getPreviousFavorite(FavoriteLink.fromFavorite(fav));
 					db.deleteFavorite(folderName, entry.getBaseName(), entry.getType());
-					refreshHistory(previous);
-					refreshFavorites(null);
+					refreshFavorites(previous);
+					refreshArchives(null);
 				}
 				return true;
 			case R.string.label_mi_favorites_info:
@@ -437,31 +437,31 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 	}
 
 	/** Reloads the archives list; sel is the row to show, or null for the stored one. */
-	public void refreshFavorites(FavoriteLink sel)
+	public void refreshArchives(FavoriteLink sel)
 	{
 		ExpandableListView lv = ViewFinder.findExpandableListView(this, R.id.archive_browser);
-		if (favoritesTab.adapter == null || lv == null) {
+		if (archivesTab.adapter == null || lv == null) {
 			return;
 		}
-		favoritesTab.adapter.load();
-		favoritesTab.adapter.notifyDataSetChanged();
+		archivesTab.adapter.load();
+		archivesTab.adapter.notifyDataSetChanged();
 		AppUtil.hideViewInvisibleView(lv);
-		toggleEmpty(R.id.archive_browser_empty_view, favoritesTab.adapter.hasData());
-		lv.post(new ExpandableListRefresher(this, lv, favoritesTab.adapter, sel));
+		toggleEmpty(R.id.archive_browser_empty_view, archivesTab.adapter.hasData());
+		lv.post(new ExpandableListRefresher(this, lv, archivesTab.adapter, sel));
 	}
 
 	/** Reloads the favorites list; sel is the row to show, or null for the stored one. */
-	public void refreshHistory(FavoriteLink sel)
+	public void refreshFavorites(FavoriteLink sel)
 	{
 		ListView lv = ViewFinder.findListView(this, R.id.favItemsList);
-		if (historyTab.adapter == null || lv == null) {
+		if (favoritesTab.adapter == null || lv == null) {
 			return;
 		}
-		historyTab.adapter.loadFavorites();
-		historyTab.adapter.notifyDataSetChanged();
+		favoritesTab.adapter.loadFavorites();
+		favoritesTab.adapter.notifyDataSetChanged();
 		AppUtil.hideViewInvisibleView(lv);
-		toggleEmpty(R.id.noSessionText, historyTab.adapter.hasItems());
-		lv.post(new ListRefresher(this, sel, lv, historyTab.adapter));
+		toggleEmpty(R.id.noSessionText, favoritesTab.adapter.hasItems());
+		lv.post(new ListRefresher(this, sel, lv, favoritesTab.adapter));
 	}
 
 	private void toggleEmpty(int emptyViewId, boolean hasData)
@@ -476,23 +476,23 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 	/** Called after a script was saved into the library from this screen. */
 	public void refreshList(FavoriteLink sel)
 	{
-		refreshFavorites(sel);
-		refreshHistory(null);
+		refreshArchives(sel);
+		refreshFavorites(null);
 	}
 
 	public FavoriteLink findGroupById(FavoriteLink link)
 	{
-		return (favoritesTab.adapter == null) ? null : favoritesTab.adapter.getAdjacentSelection(link);
+		return (archivesTab.adapter == null) ? null : archivesTab.adapter.getAdjacentSelection(link);
 	}
 
 	public void showGroupInfo(FavoriteLink sel)
 	{
-		refreshFavorites(sel);
+		refreshArchives(sel);
 	}
 
 	public void showChildInfo(FavoriteLink sel)
 	{
-		refreshHistory(sel);
+		refreshFavorites(sel);
 	}
 
 	/** Copies an entry into another group. */
@@ -504,7 +504,7 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 			return;
 		}
 		db.copyEntry(srcFolder, destFolder, baseName, type);
-		refreshFavorites(new FavoriteLink(destFolder, baseName, type));
+		refreshArchives(new FavoriteLink(destFolder, baseName, type));
 	}
 
 	/** Moves an entry into another group. */
@@ -516,8 +516,8 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 			return;
 		}
 		db.moveEntry(srcFolder, destFolder, baseName, type);
-		refreshFavorites(new FavoriteLink(destFolder, baseName, type));
-		refreshHistory(null);
+		refreshArchives(new FavoriteLink(destFolder, baseName, type));
+		refreshFavorites(null);
 	}
 
 	/** Asks for the group to copy an entry into. */
@@ -555,7 +555,7 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 	{
 		db.writeEntry(folder, name, 8, content);
 		AppUtil.showToast(this, getString(R.string.saved) + " " + locationLabel);
-		refreshFavorites(new FavoriteLink(folder, name, 8));
+		refreshArchives(new FavoriteLink(folder, name, 8));
 	}
 
 	/** Asks for the name of a new group, prefilled with text. */

@@ -64,12 +64,12 @@ final class NameInputCallback implements InputCallback2 {
             final SkeletonStorage skeletonStorage = SkeletonStorage.getInstance(activity);
             final StorageStatus status = skeletonStorage.getWriteState();
 
-            // The rename runs only when storage is writable. Afterwards favorites reselect the new
-            // category and history reloads.
+            // The rename runs only when storage is writable. Afterwards the archives reselect the new
+            // category and the favorites reload.
             if (status.isSuccessful()) {
                 skeletonStorage.renameCategory(name, string);
-                activity.refreshFavorites(new FavoriteLink(string));
-                activity.refreshHistory(null);
+                activity.refreshArchives(new FavoriteLink(string));
+                activity.refreshFavorites(null);
             } else {
                 AppUtil.showStatusAlert(activity, status, null);
             }

@@ -54,10 +54,10 @@ class RenameCallback implements TextInputCallback {
             if (!state.isSuccessful()) {
                 AppUtil.showStatusAlert(activity, state, null);
             } else {
-                // On success the category is created, and favorites are refreshed with it
+                // On success the category is created, and the archives are refreshed with it
                 // selected.
                 storeCtrl.ensureCategoryExists(text);
-                activity.refreshFavorites(new FavoriteLink(text));
+                activity.refreshArchives(new FavoriteLink(text));
             }
         }
     }

@@ -3,7 +3,7 @@ package com.renrolin.android;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog and reloads favorites and history with no selection restored.
+ * Closes the dialog and reloads archives and favorites with no selection restored.
  */
 final class ResetClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
@@ -15,7 +15,7 @@ final class ResetClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         dialog.cancel();
+        this.activity.refreshArchives(null);
         this.activity.refreshFavorites(null);
-        this.activity.refreshHistory(null);
     }
 }

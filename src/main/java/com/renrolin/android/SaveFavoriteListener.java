@@ -37,19 +37,19 @@ final class SaveFavoriteListener implements DialogInterface.OnClickListener {
             final String folderName = this.folder.getName();
             final String baseName = this.item.getBaseName();
             final int itemType = this.item.getType();
-            // This is read before deleting, because afterwards the entry is gone. History reloads
+            // This is read before deleting, because afterwards the entry is gone. The favorites reload
             // only when the entry was a favorite.
-            final boolean history = database.isFavorite(folderName, baseName, itemType);
+            final boolean wasFavorite = database.isFavorite(folderName, baseName, itemType);
 
             database.deleteEntry(folderName, baseName, itemType);
 
             final FavoriteLink fav = FavoriteLink.fromSource(folderName, this.item);
 
-            // Favorites reload positioned at the group found for the deleted item's link.
-            this.activity.refreshFavorites(this.activity.findGroupById(fav));
+            // The archives reload positioned at the group found for the deleted item's link.
+            this.activity.refreshArchives(this.activity.findGroupById(fav));
 
-            if (history) {
-                this.activity.refreshHistory(null);
+            if (wasFavorite) {
+                this.activity.refreshFavorites(null);
             }
         } else {
             AppUtil.showStatusAlert(this.activity, status, null);

@@ -46,8 +46,8 @@ class StartupHandler implements Handler.Callback {
                 // The lists are reloaded here only when tab 2 or 3 is current.
                 if (activity.getTabHost().getCurrentTab() == 2 ||
                         activity.getTabHost().getCurrentTab() == 3) {
+                    activity.refreshArchives(null);
                     activity.refreshFavorites(null);
-                    activity.refreshHistory(null);
                 }
             }
         }

@@ -52,14 +52,14 @@ public class ArchivesTabTest {
 
 	private static List<String> groups(MainActivity activity) {
 		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < activity.favoritesTab.adapter.getGroupCount(); i++) {
-			names.add(activity.favoritesTab.adapter.getGroupName(i));
+		for (int i = 0; i < activity.archivesTab.adapter.getGroupCount(); i++) {
+			names.add(activity.archivesTab.adapter.getGroupName(i));
 		}
 		return names;
 	}
 
 	private static String groupRow(MainActivity activity, int group) {
-		ViewGroup row = (ViewGroup) activity.favoritesTab.adapter.getGroupView(group, false, null, null);
+		ViewGroup row = (ViewGroup) activity.archivesTab.adapter.getGroupView(group, false, null, null);
 		return ((TextView) row.getChildAt(0)).getText() + " | " + ((TextView) row.getChildAt(1)).getText();
 	}
 
@@ -183,7 +183,7 @@ public class ArchivesTabTest {
 		entryItem(activity, "0_1", R.string.label_mi_archives_child_delete);
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertFalse(library("_predefined/Disc.nkc").exists());
-		assertEquals(2, activity.favoritesTab.adapter.getChildrenCount(0));
+		assertEquals(2, activity.archivesTab.adapter.getChildrenCount(0));
 	}
 
 	@Test

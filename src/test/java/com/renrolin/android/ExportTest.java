@@ -63,7 +63,7 @@ public class ExportTest {
 		assertTrue(page.contains("<span>Rectangle</span>"));
 		assertTrue(page.endsWith("</body>\r\n</html>\r\n"));
 		assertEquals("Saved. Exported", ShadowToast.getTextOfLatestToast());
-		assertEquals("Rectangle", ((com.renrolin.android.storage.DocumentFile) activity.favoritesTab.adapter.getChild(5, 0)).getBaseName());
+		assertEquals("Rectangle", ((com.renrolin.android.storage.DocumentFile) activity.archivesTab.adapter.getChild(5, 0)).getBaseName());
 	}
 
 	@Test

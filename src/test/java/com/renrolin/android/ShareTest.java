@@ -40,7 +40,7 @@ public class ShareTest {
 	private static int firstOfType(MainActivity main, int type) {
 		main.getTabHost().setCurrentTab(2);
 		int child = 0;
-		while (((DocumentFile) main.favoritesTab.adapter.getChild(0, child)).getType() != type) {
+		while (((DocumentFile) main.archivesTab.adapter.getChild(0, child)).getType() != type) {
 			child++;
 		}
 		return child;
@@ -60,7 +60,7 @@ public class ShareTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
 			}
 		}
-		return (DocumentFile) main.favoritesTab.adapter.getChild(0, child);
+		return (DocumentFile) main.archivesTab.adapter.getChild(0, child);
 	}
 
 	/** The QR screen the upload starts. */
