@@ -33,9 +33,9 @@ class ItemSelectListener implements DialogInterface.OnClickListener {
             String name = item.getName();
             storeCtrl.deleteCategory(name);
             FavoriteLink nm = new FavoriteLink(name);
-            // The archives refresh gets findGroupById for the deleted name rather than null, and
+            // The archives refresh gets getAdjacentSelection of the deleted name, not null, and
             // the favorites are reloaded too.
-            activity.refreshArchives(activity.findGroupById(nm));
+            activity.refreshArchives(activity.getAdjacentSelection(nm));
             activity.refreshFavorites(null);
         }
     }

@@ -217,7 +217,7 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 			noteTab.collapseEditor(null, true);
 			break;
 		case R.string.label_mi_options_main_create_group:
-			showMessage("");
+			promptNewGroup("");
 			break;
 		case R.string.label_mi_options_refresh:
 			refreshArchives(null);
@@ -315,7 +315,7 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 				AppUtil.showYesNoDialog(this, R.string.title_confirm_group_delete, R.string.msg_confirm_group_delete, new ItemSelectListener(this, folder), null);
 				return true;
 			case R.string.label_mi_archives_group_rename:
-				confirmAction(folderName, folderName);
+				promptGroupRename(folderName, folderName);
 				return true;
 			case R.string.label_mi_archives_group_info:
 				String comment = "label_info_property_value_comment_" + (folder.isPredefined() ? "inbuilt" + folderName.toLowerCase() : "user");
@@ -480,7 +480,7 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 		refreshFavorites(null);
 	}
 
-	public FavoriteLink findGroupById(FavoriteLink link)
+	public FavoriteLink getAdjacentSelection(FavoriteLink link)
 	{
 		return (archivesTab.adapter == null) ? null : archivesTab.adapter.getAdjacentSelection(link);
 	}
@@ -559,13 +559,13 @@ public class MainActivity extends TabActivity implements OnTemplateChangedListen
 	}
 
 	/** Asks for the name of a new group, prefilled with text. */
-	public void showMessage(String text)
+	public void promptNewGroup(String text)
 	{
 		AppUtil.showCallbackDialog(this, text, new RenameCallback(this), null);
 	}
 
 	/** Asks for a group's new name, prefilled with newName. */
-	public void confirmAction(String oldName, String newName)
+	public void promptGroupRename(String oldName, String newName)
 	{
 		AppUtil.showPromptDialog(this, newName, new NameInputCallback(this, oldName), null);
 	}

@@ -57,7 +57,7 @@ final class NameInputCallback implements InputCallback2 {
         }
 
         if (problemId != -1) {
-            // Confirming hands the old and the entered name to confirmAction.
+            // Confirming hands the old and the entered name to promptGroupRename.
             AppUtil.showConfirmDialog(activity, R.string.title_rename_group_new_name_invalid, problemId, new OverwriteConfirmListener(this, name, string));
         } else {
             // Success - Rename.

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Button of the rejected-name dialog. It closes the dialog and passes the old and new category
- * names to the activity's confirmAction.
+ * names to the activity's promptGroupRename.
  */
 final class OverwriteConfirmListener implements DialogInterface.OnClickListener {
     // Instance attributes.
@@ -21,6 +21,6 @@ final class OverwriteConfirmListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(final DialogInterface dialogInterface, final int i) {
         dialogInterface.cancel();
-        owner.activity.confirmAction(oldName, newName);
+        owner.activity.promptGroupRename(oldName, newName);
     }
 }

@@ -45,7 +45,7 @@ class RenameCallback implements TextInputCallback {
             error = true;
         }
         if (error) {
-            // After the alert, the rejected text is passed to showMessage.
+            // After the alert, the rejected text is passed to promptNewGroup.
             AppUtil.showConfirmDialog(activity, R.string.error_title, message,
                     new RenameConfirmListener(this, text));
         } else {

@@ -16,8 +16,8 @@ class RenameConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // Closes the error alert and passes the rejected text to the activity's showMessage.
+        // Closes the error alert and passes the rejected text to the activity's promptNewGroup.
         dialog.cancel();
-        parent.activity.showMessage(text);
+        parent.activity.promptNewGroup(text);
     }
 }

@@ -46,7 +46,7 @@ final class SaveFavoriteListener implements DialogInterface.OnClickListener {
             final FavoriteLink fav = FavoriteLink.fromSource(folderName, this.item);
 
             // The archives reload positioned at the group found for the deleted item's link.
-            this.activity.refreshArchives(this.activity.findGroupById(fav));
+            this.activity.refreshArchives(this.activity.getAdjacentSelection(fav));
 
             if (wasFavorite) {
                 this.activity.refreshFavorites(null);
