@@ -54,9 +54,9 @@ public class SearchActivity extends Activity {
     boolean loading = false;
     
     /**
-     * Current result page number.
+     * Position of the row whose detail is being fetched, or -1.
      */
-    int resultPage = -1;
+    int fetchingPosition = -1;
 
     /**
      * Result of the options menu toggle setup.
@@ -274,7 +274,7 @@ public class SearchActivity extends Activity {
     	// search instead of restoring the old results.
     	retainedState = null;
     	loading = false;
-    	resultPage = -1;
+    	fetchingPosition = -1;
     	startSearch(getQuery());
     }
     

@@ -85,12 +85,12 @@ class SearchResultAdapter extends BaseAdapter {
          if(vscId != 0L) {
             JSONObject vsc = item.optJSONObject("_vscCache");
             if(vsc == null) {
-               // resultPage -1 means no detail fetch is running; taps on other rows are ignored
+               // fetchingPosition -1 means no detail fetch runs; taps on other rows are ignored
                // until VscCallback resets it.
-               if(this.activity.resultPage == -1) {
-                  this.activity.resultPage = index;
+               if(this.activity.fetchingPosition == -1) {
+                  this.activity.fetchingPosition = index;
                   // The tag matches the one getView sets; it is null when the row is off-screen,
-                  // and getView then shows the bar from resultPage.
+                  // and getView then shows the bar from fetchingPosition.
                   ProgressBar progressBar = (ProgressBar)listView.findViewWithTag("SEARCH_RESULT_ITEM_PROGRESS_BAR_PREFIX_" + index);
                   if(progressBar != null) {
                      AppUtil.showViewVisible(progressBar);
@@ -242,9 +242,9 @@ class SearchResultAdapter extends BaseAdapter {
          View childView = container.getChildAt(i);
          if(childView instanceof ProgressBar) {
             ProgressBar progressbar = (ProgressBar)childView;
-            // Visibility comes from resultPage on every bind, so a recycled row does not keep
+            // Visibility follows fetchingPosition on every bind, so a recycled row does not keep
             // another row's spinner.
-            if(position == this.activity.resultPage) {
+            if(position == this.activity.fetchingPosition) {
                AppUtil.showViewVisible(progressbar);
             } else {
                AppUtil.hideGone(progressbar);

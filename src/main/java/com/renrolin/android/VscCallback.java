@@ -65,7 +65,7 @@ class VscCallback implements Handler.Callback {
          }
 
          // Reset for both outcomes so another row can be opened.
-         this.adapter.activity.resultPage = -1;
+         this.adapter.activity.fetchingPosition = -1;
       }
 
       return true;
