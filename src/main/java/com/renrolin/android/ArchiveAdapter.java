@@ -52,7 +52,7 @@ public class ArchiveAdapter extends BaseExpandableListAdapter {
 	 */
 	private LibraryFolder[] groups = null;
 	private DocumentFile[][] children = null;
-	private StorageStatus accountState = null;
+	private StorageStatus readState = null;
 
 	final ArchiveTab owner;
 
@@ -173,8 +173,8 @@ public class ArchiveAdapter extends BaseExpandableListAdapter {
 		// load the storage
 		final SkeletonStorage storage = SkeletonStorage.getInstance(this.owner.getActivity());
 		// we need to access the storage, verify the permission
-		this.accountState = storage.getReadState();
-		if (accountState.isSuccessful()) {
+		this.readState = storage.getReadState();
+		if (readState.isSuccessful()) {
 			final LibraryFolder[] groupsList = storage.listValidEntries();
 			final DocumentFile[][] childrenList = new DocumentFile[groupsList.length][];
 			final int elementCount = groupsList.length;
@@ -193,8 +193,8 @@ public class ArchiveAdapter extends BaseExpandableListAdapter {
 		return groups != null;
 	}
 
-	public StorageStatus getAccountState() {
-		return this.accountState;
+	public StorageStatus getReadState() {
+		return this.readState;
 	}
 
 	/**

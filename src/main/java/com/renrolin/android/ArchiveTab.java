@@ -86,7 +86,7 @@ public class ArchiveTab extends BaseTabFactory {
 			TextView emptyView = ViewFinder.findTextView(view, R.id.archive_browser_empty_view);
 			// Without data: readable storage means there are simply no groups. A permission of 0
 			// shows the read-access error, and any other value shows the no-storage error.
-			StorageStatus state = adapter.getAccountState();
+			StorageStatus state = adapter.getReadState();
 			if (state.isSuccessful()) {
 				emptyView.setText(R.string.archives_no_shortcuts_message);
 			} else {

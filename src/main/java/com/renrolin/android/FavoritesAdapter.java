@@ -36,7 +36,7 @@ public class FavoritesAdapter extends BaseAdapter {
      * This holds the read state from the last loadFavorites call, so callers can show why the list
      * is empty.
      */
-    private StorageStatus session = null;
+    private StorageStatus readState = null;
 
     // Constructors.
     public FavoritesAdapter(final FavoritesTabFactory host) {
@@ -103,11 +103,11 @@ public class FavoritesAdapter extends BaseAdapter {
         items = null;
 
         final SkeletonStorage storage = SkeletonStorage.getInstance(host.getActivity());
-        session = storage.getReadState();
+        readState = storage.getReadState();
 
-        // Listing is attempted only on a successful read state. Otherwise session carries the
+        // Listing is attempted only on a successful read state. Otherwise readState carries the
         // failure for callers.
-        if (session.isSuccessful()) {
+        if (readState.isSuccessful()) {
             final FavoriteFile[] filesList = storage.listFavorites();
 
             if (filesList != null && filesList.length != 0) {
@@ -154,8 +154,8 @@ public class FavoritesAdapter extends BaseAdapter {
         return items != null;
     }
 
-    public StorageStatus getSession() {
-        return session;
+    public StorageStatus getReadState() {
+        return readState;
     }
 
     // Overrides BaseAdapter.

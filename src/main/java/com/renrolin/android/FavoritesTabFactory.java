@@ -44,8 +44,8 @@ public class FavoritesTabFactory extends BaseTabFactory {
     public void saveItemPosition(ListView favItemsList, FavoritesAdapter favoritesAdapter, int position) {
         // With an empty adapter nothing is saved, so any earlier target stays in the preferences.
         if (favoritesAdapter.getCount() != 0) {
-            FavoriteFile session = (FavoriteFile) favoritesAdapter.getItem(position);
-            FavoriteLink last = FavoriteLink.fromFavorite(session);
+            FavoriteFile favorite = (FavoriteFile) favoritesAdapter.getItem(position);
+            FavoriteLink last = FavoriteLink.fromFavorite(favorite);
 
             // Only a row view carrying this tag is found. Rows that are off screen return null,
             // and the link is then saved without a range.
@@ -131,9 +131,9 @@ public class FavoritesTabFactory extends BaseTabFactory {
         } else {
             TextView messageText = ViewFinder.findTextView(tabContent, R.id.noSessionText);
 
-            // With an empty list, the message says there are no favorites when the session loaded.
+            // With an empty list, the message says there are no favorites when storage was read.
             // Otherwise it names the missing permission, and permission 0 selects noPermissions.
-            StorageStatus storageStatus = adapter.getSession();
+            StorageStatus storageStatus = adapter.getReadState();
             if (storageStatus.isSuccessful()) {
                 messageText.setText(R.string.noFavorites);
             } else {
