@@ -75,10 +75,10 @@ public class CcltActivity extends Activity implements OnTemplateChangedListener
             AppUtil.hideViewInvisible(this, R.id.viewStub);
 
             // the worker thread polls until the text view has been laid out
-            final int[] layoutOttenuto = new int[1];
-            final Handler h = new Handler(new LayoutCheckHandler(this, tv2, layoutOttenuto));
+            final int[] layoutState = new int[1];
+            final Handler h = new Handler(new LayoutCheckHandler(this, tv2, layoutState));
             
-            new Thread(new LayoutPollRunnable(this, layoutOttenuto, tv2, h)).start();
+            new Thread(new LayoutPollRunnable(this, layoutState, tv2, h)).start();
         }
         else
         {
