@@ -23,14 +23,14 @@ class FieldUpdateHandler implements Handler.Callback {
     private Object[] states;
     final AnlzActivity activity;
 
-    FieldUpdateHandler(AnlzActivity a, DataField[] ps, boolean b1, boolean b2,
-            boolean b3, boolean b4) {
-        activity = a;
-        params = ps;
-        notifyResults = b1;
-        reportStatus = b2;
-        clearPending = b3;
-        finishWhenDone = b4;
+    FieldUpdateHandler(AnlzActivity activity, DataField[] params, boolean notifyResults, boolean reportStatus,
+            boolean clearPending, boolean finishWhenDone) {
+        this.activity = activity;
+        this.params = params;
+        this.notifyResults = notifyResults;
+        this.reportStatus = reportStatus;
+        this.clearPending = clearPending;
+        this.finishWhenDone = finishWhenDone;
         states = new Object[params.length];
     }
 
@@ -39,10 +39,10 @@ class FieldUpdateHandler implements Handler.Callback {
         if (msg.what == 0) {
             Object[] obj = (Object[]) msg.obj;
             int index = ((Integer) obj[0]).intValue();
-            boolean b = ((Boolean) obj[1]).booleanValue();
+            boolean success = ((Boolean) obj[1]).booleanValue();
             String s = (String) obj[2];
             DataField p = params[index];
-            if (b) {
+            if (success) {
                 String param = p.getName();
                 Object c = activity.getViewMap().get(param);
                 if (c instanceof EditText) {

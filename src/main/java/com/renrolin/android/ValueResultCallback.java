@@ -18,10 +18,10 @@ class ValueResultCallback implements ValueCallback {
     }
 
     @Override
-    public void accept(boolean b, String value) {
+    public void accept(boolean success, String value) {
         Message msg = handler.obtainMessage();
         msg.what = 0;
-        msg.obj = new Object[]{index, new Boolean(b), value};
+        msg.obj = new Object[]{index, new Boolean(success), value};
         handler.sendMessage(msg);
     }
 }
