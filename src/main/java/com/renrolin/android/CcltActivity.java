@@ -85,7 +85,7 @@ public class CcltActivity extends Activity implements OnTemplateChangedListener
 			final TextView viewByIdCcltErrors = ViewFinder.findTextView(this, R.id.textViewText);
 			viewByIdCcltErrors.setGravity(Gravity.LEFT);
 			viewByIdCcltErrors.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26.0f);
-			viewByIdCcltErrors.setText(ViewFinder.getString2((Context) this, R.string.ccltErrors));
+			viewByIdCcltErrors.setText(ViewFinder.getString2(this, R.string.ccltErrors));
             AppUtil.showView(this, R.id.errorLayout);
 
             String error1 = error.getMessage();
@@ -241,7 +241,7 @@ public class CcltActivity extends Activity implements OnTemplateChangedListener
 		final String currentCalculation = tv.getText().toString();
 		final AppPreferences pref = AppPreferences.getInstance(this);
 		final String lastCalculation = pref.getLastCalculatorText();
-		if (!currentCalculation.equals(lastCalculation) && AppUtil.isNotInList((Context) this, lastCalculation)) {
+		if (!currentCalculation.equals(lastCalculation) && AppUtil.isNotInList(this, lastCalculation)) {
 			AppUtil.showYesNoDialog(this, R.string.mainSaveError1, R.string.mainSaveError2, new ConfirmActionListener(this, currentCalculation), null);
 		} else {
 			AppUtil.openMain(this, currentCalculation);

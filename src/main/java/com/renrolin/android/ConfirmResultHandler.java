@@ -33,7 +33,7 @@ class ConfirmResultHandler implements Handler.Callback {
                 if (rte instanceof BaseScriptException) {
                     desc = ((BaseScriptException) rte).getMessage();
                 } else if (rte instanceof EvaluationException) {
-                    desc = ViewFinder.getString2((Context) parent.activity,
+                    desc = ViewFinder.getString2(parent.activity,
                         R.string.error_confirm);
                 } else {
                     throw rte;

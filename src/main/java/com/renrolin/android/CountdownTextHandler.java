@@ -1,6 +1,5 @@
 package com.renrolin.android;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -32,10 +31,10 @@ class CountdownTextHandler implements Handler.Callback {
                     int minutes = remainingSeconds / 60;
                     int seconds = remainingSeconds % 60;
                     String minStr = minutes == 0 ? "" : String.format(
-                            ViewFinder.getString2((Context) activity, R.string.number_minutes), minutes);
-                    String secStr = String.format(ViewFinder.getString2((Context) activity, R.string.number_seconds), seconds);
+                            ViewFinder.getString2(activity, R.string.number_minutes), minutes);
+                    String secStr = String.format(ViewFinder.getString2(activity, R.string.number_seconds), seconds);
                     String timeStr = minStr + secStr;
-                    String finalStr = String.format(ViewFinder.getString2((Context) activity, R.string.remaining), timeStr);
+                    String finalStr = String.format(ViewFinder.getString2(activity, R.string.remaining), timeStr);
                     activity.countdownText.setText(finalStr);
                 }
             }

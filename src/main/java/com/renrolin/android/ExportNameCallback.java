@@ -1,6 +1,5 @@
 package com.renrolin.android;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.renrolin.android.storage.LibraryFolder;
@@ -63,14 +62,14 @@ class ExportNameCallback implements InputCallback {
                 // the generic location label.
                 if (position == -1) {
                     targetFolder = "_exported";
-                    locationLabel = ViewFinder.getString2((Context) activity, R.string.location);
+                    locationLabel = ViewFinder.getString2(activity, R.string.location);
                 } else {
                     targetFolder = choices[position].getName();
                     Object displayName = choices[position].getDisplayValue();
                     // A display value is either a string resource ID or an object shown through
                     // String.valueOf.
                     if (displayName instanceof Integer) {
-                        locationLabel = ViewFinder.getString2((Context) activity, (Integer) displayName);
+                        locationLabel = ViewFinder.getString2(activity, (Integer) displayName);
                     } else {
                         locationLabel = String.valueOf(displayName);
                     }

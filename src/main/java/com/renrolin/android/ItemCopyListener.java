@@ -1,6 +1,5 @@
 package com.renrolin.android;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.renrolin.android.util.AppUtil;
@@ -21,7 +20,7 @@ class ItemCopyListener implements android.content.DialogInterface.OnClickListene
       dialog.cancel();
       // which indexes list directly, so list must line up with options.
       String copyStr = (String)this.list.get(which);
-      AppUtil.copyToClipboard((Context)this.owner.activity, copyStr);
-      AppUtil.toastResource((Context)this.owner.activity, R.string.copied);
+      AppUtil.copyToClipboard(this.owner.activity, copyStr);
+      AppUtil.toastResource(this.owner.activity, R.string.copied);
    }
 }

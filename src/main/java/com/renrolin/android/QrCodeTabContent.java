@@ -21,7 +21,7 @@ public class QrCodeTabContent extends BaseTabFactory {
         MainActivity activity = getActivity();
         // The signature check runs before the layout is inflated.
         AppUtil.checkSignatureSerial((Context) activity);
-        View tabView = AppUtil.inflateLayout((Context) activity, R.layout.qrcodetab);
+        View tabView = AppUtil.inflateLayout(activity, R.layout.qrcodetab);
         Button startreadqr = ViewFinder.findButton(tabView, R.id.startreadqr);
         // The button checks camera permission before starting a scan.
         startreadqr.setOnClickListener(new CameraPermissionListener(this, activity));

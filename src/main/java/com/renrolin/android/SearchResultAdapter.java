@@ -1,6 +1,5 @@
 package com.renrolin.android;
 
-import android.content.Context;
 import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
@@ -127,7 +126,7 @@ class SearchResultAdapter extends BaseAdapter {
 
    public View createFooterView() {
       FrameLayout footer = new FrameLayout(this.activity);
-      footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppUtil.dpToPx((Context)this.activity, 52)));
+      footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppUtil.dpToPx(this.activity, 52)));
       footer.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
       LinearLayout contentPanel = new LinearLayout(this.activity);
       android.widget.FrameLayout.LayoutParams contentPanelLayoutParams = new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -135,7 +134,7 @@ class SearchResultAdapter extends BaseAdapter {
       contentPanel.setLayoutParams(contentPanelLayoutParams);
       contentPanel.setGravity(Gravity.CENTER_VERTICAL);
       ProgressBar progressBar = new ProgressBar(this.activity);
-      int dp28 = AppUtil.dpToPx((Context)this.activity, 28);
+      int dp28 = AppUtil.dpToPx(this.activity, 28);
       android.widget.LinearLayout.LayoutParams barLayoutParams = new android.widget.LinearLayout.LayoutParams(dp28, dp28);
       // In pixels, not dp.
       barLayoutParams.rightMargin = 5;
@@ -208,7 +207,7 @@ class SearchResultAdapter extends BaseAdapter {
    public View getView(int position, View convertView, ViewGroup parent) {
       if(convertView == null) {
          convertView = new LinearLayout(this.activity);
-         ((LinearLayout)convertView).setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppUtil.dpToPx((Context)this.activity, 52)));
+         ((LinearLayout)convertView).setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppUtil.dpToPx(this.activity, 52)));
          ((LinearLayout)convertView).setGravity(Gravity.CENTER_VERTICAL);
          ((LinearLayout)convertView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
          ImageView child = new ImageView(this.activity);
@@ -227,7 +226,7 @@ class SearchResultAdapter extends BaseAdapter {
          tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
          ((LinearLayout)convertView).addView(tv);
          ProgressBar progressbar = new ProgressBar(this.activity);
-         int barSize = AppUtil.dpToPx((Context)this.activity, 28);
+         int barSize = AppUtil.dpToPx(this.activity, 28);
          android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(barSize, barSize);
          layoutParams.leftMargin = 5;
          layoutParams.rightMargin = 8;

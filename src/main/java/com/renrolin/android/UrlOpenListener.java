@@ -1,6 +1,5 @@
 package com.renrolin.android;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.renrolin.android.util.AppUtil;
@@ -21,8 +20,8 @@ class UrlOpenListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         // Copies the URL rather than opening it. The toast appears only when the copy succeeds,
         // and this dialog is not cancelled here.
-        if (AppUtil.copyToClipboard((Context) activity, url)) {
-            AppUtil.toastResource((Context) activity, R.string.url_copied);
+        if (AppUtil.copyToClipboard(activity, url)) {
+            AppUtil.toastResource(activity, R.string.url_copied);
         }
     }
 }
