@@ -954,15 +954,13 @@ public class AnlzActivity
       for (int i = 0; i < allFields.length; i++) {
         // The field's position in allFields is passed as an Integer tag, so the shared handler can
         // tell which field's value came back.
-        int serial = i;
-
-        Integer fieldID = new Integer(serial);
+        Integer fieldID = new Integer(i);
 
         // All reads share one pendingValues map, which stays alive until showForm or resetState
         // clears it.
-        allFields[serial].readValue(params, focusFirst,
-                                    new ValueResultCallback(this, handler, fieldID),
-                                    getPendingValues());
+        allFields[i].readValue(params, focusFirst,
+                               new ValueResultCallback(this, handler, fieldID),
+                               getPendingValues());
       }
     }
   }
@@ -1706,13 +1704,10 @@ public class AnlzActivity
       return "EDIT_TEXT";
 
     } else if (startFrom == 1) {
-      String name = it.getStringExtra("file");
-      return name;
+      return it.getStringExtra("file");
 
     } else {
-      Uri data = it.getData();
-      final String path = data.getPath();
-      return path;
+      return it.getData().getPath();
     }
   }
 

@@ -79,8 +79,7 @@ public class HtmProvider extends ContentProvider {
 		if (p.startsWith(BASE_FILE)) {
 			// keeps the leading slash, so the rest is an absolute path
 			String filePath = p.substring(BASE_FILE.length() - 1);
-			ParcelFileDescriptor fd = ParcelFileDescriptor.open(new File(filePath), ParcelFileDescriptor.MODE_READ_ONLY);
-			return fd;
+			return ParcelFileDescriptor.open(new File(filePath), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 		throw new FileNotFoundException("Unsupported path: " + p);
 	}

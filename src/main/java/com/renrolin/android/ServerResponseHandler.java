@@ -35,9 +35,8 @@ class ServerResponseHandler implements Handler.Callback {
             // The progress dialog is closed before any outcome is shown.
             progressDialog.cancel();
             if (result.isSuccess()) {
-                String decrypted = result.getBody();
                 // The body must parse to a map; anything else is treated as an unknown response.
-                Object parsed = Parser.getInstance().parse(decrypted);
+                Object parsed = Parser.getInstance().parse(result.getBody());
                 if (!Parser.isMap(parsed)) {
                     String errorMsg = AppUtil.formatResourceString(activity, R.string.unknownresp,
                             R.string.unknownresp_title);
