@@ -18,15 +18,15 @@ import com.renrolin.common.StringUtils;
 final class NameInputCallback implements InputCallback2 {
     // Instance attributes.
     final MainActivity activity;
-    private final String name;
+    private final String oldName;
 
-    NameInputCallback(final MainActivity activity, final String name) {
+    NameInputCallback(final MainActivity activity, final String oldName) {
         this.activity = activity;
-        this.name = name;
+        this.oldName = oldName;
     }
 
     @Override
-    public void onInput(final DialogInterface dialogInterface, final String string) {
+    public void onInput(final DialogInterface dialogInterface, final String newName) {
         // Verify whether the first character of Category name is '_'
         dialogInterface.cancel();
 
@@ -38,18 +38,18 @@ final class NameInputCallback implements InputCallback2 {
         // The checks run in order, and the first failure wins: empty, unchanged ignoring case,
         // leading '_', invalid characters, over 50 characters, existing category. So 50 characters
         // pass and 51 fail.
-        if (StringUtils.isEmpty(string)) {
+        if (StringUtils.isEmpty(newName)) {
             problemId = R.string.msg_group_name_empty;
-        } else if (name.equalsIgnoreCase(string)) {
+        } else if (oldName.equalsIgnoreCase(newName)) {
             problemId = R.string.msg_rename_group_name_not_changed;
-        } else if (string.charAt(0) != 95) {
+        } else if (newName.charAt(0) != '_') {
             regexEngine = RegexEngine.getInstance();
 
-            if (regexEngine.contains(string, AppConstants.INVALID_CATEGORY_CHARS)) {
+            if (regexEngine.contains(newName, AppConstants.INVALID_CATEGORY_CHARS)) {
                 problemId = R.string.msg_group_name_ban_char;
-            } else if (string.length() > 50) {
+            } else if (newName.length() > 50) {
                 problemId = R.string.msg_group_name_too_long;
-            } else if (SkeletonStorage.getInstance(activity).isCategoryDir(string)) {
+            } else if (SkeletonStorage.getInstance(activity).isCategoryDir(newName)) {
                 problemId = R.string.msg_group_name_conflict;
             }
         } else {
@@ -58,7 +58,7 @@ final class NameInputCallback implements InputCallback2 {
 
         if (problemId != -1) {
             // Confirming hands the old and the entered name to promptGroupRename.
-            AppUtil.showConfirmDialog(activity, R.string.title_rename_group_new_name_invalid, problemId, new OverwriteConfirmListener(this, name, string));
+            AppUtil.showConfirmDialog(activity, R.string.title_rename_group_new_name_invalid, problemId, new OverwriteConfirmListener(this, oldName, newName));
         } else {
             // Success - Rename.
             final SkeletonStorage skeletonStorage = SkeletonStorage.getInstance(activity);
@@ -67,8 +67,8 @@ final class NameInputCallback implements InputCallback2 {
             // The rename runs only when storage is writable. Afterwards the archives reselect the new
             // category and the favorites reload.
             if (status.isSuccessful()) {
-                skeletonStorage.renameCategory(name, string);
-                activity.refreshArchives(new FavoriteLink(string));
+                skeletonStorage.renameCategory(oldName, newName);
+                activity.refreshArchives(new FavoriteLink(newName));
                 activity.refreshFavorites(null);
             } else {
                 AppUtil.showStatusAlert(activity, status, null);
