@@ -166,7 +166,7 @@ public class AnlzActivity
 
     retainedState = getLastNonConfigurationInstance();
 
-    String rulesText = readSourcePath();
+    String rulesText = readRulesText();
     startAnalysis(rulesText);
   }
 
@@ -928,8 +928,8 @@ public class AnlzActivity
       DataField[] allFields = new DataField [fields.size()];
       fields.toArray(allFields);
 
-      boolean giveFocus2 = focusFirst != null;
-      if (giveFocus2) {
+      boolean hasFocusField = focusFirst != null;
+      if (hasFocusField) {
         this.focusedField = focusFirst;
       }
 
@@ -949,7 +949,7 @@ public class AnlzActivity
         applyControlState("%rs", -1);
       }
 
-      Handler handler = new Handler(new FieldUpdateHandler(this, allFields, hasChoices, updatingAll, giveFocus2, giveFocus));
+      Handler handler = new Handler(new FieldUpdateHandler(this, allFields, hasChoices, updatingAll, hasFocusField, giveFocus));
 
       for (int i = 0; i < allFields.length; i++) {
         // The field's position in allFields is passed as an Integer tag, so the shared handler can
@@ -1665,7 +1665,7 @@ public class AnlzActivity
    * in both cases the extra's key comes from AppUtil.decryptRsa. Any other type reads the data
    * URI's path from storage.
    */
-  private String readSourcePath() {
+  private String readRulesText() {
     Intent it = getIntent();
     int startFrom = it.getIntExtra("PROCESS_EXTRA_TYPE", -1);
 
@@ -1768,21 +1768,21 @@ public class AnlzActivity
    * "_analyses".
    */
   final void shareAnalysis() {
-    String rulesText = readSourcePath();
+    String rulesText = readRulesText();
 
     Intent it = getIntent();
     int startFrom = it.getIntExtra("startFrom", -1);
-    String shortName;
+    String suggestDir;
     switch (startFrom) {
       case 0:
       default:
-        shortName = "_analyses";
+        suggestDir = "_analyses";
         break;
       case 1:
-        shortName = "_downloaded";
+        suggestDir = "_downloaded";
         break;
       case 2:
-        shortName = "_scanned";
+        suggestDir = "_scanned";
         break;
     }
 
@@ -1806,7 +1806,7 @@ public class AnlzActivity
       name = "";
     }
 
-    AppUtil.showCategoryPickerWithRules(this, rulesText, shortName, name, hasName);
+    AppUtil.showCategoryPickerWithRules(this, rulesText, suggestDir, name, hasName);
   }
 
 
@@ -1826,7 +1826,7 @@ public class AnlzActivity
     initialValues = null;
     retainedState = null;
 
-    final String rulesText = readSourcePath();
+    final String rulesText = readRulesText();
     startAnalysis(rulesText);
   }
 
