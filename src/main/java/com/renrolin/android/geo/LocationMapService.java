@@ -37,12 +37,12 @@ class LocationMapService extends MapService implements LocationListener {
 	 * the permission, the service is ready without a place. false stops the updates.
 	 */
 	@Override
-	public void initialize(final Application application, final boolean internetEnabled) {
+	public void initialize(final Application application, final boolean requestLocation) {
 		init(application);
 		ready = false;
 		try {
 			manager.removeUpdates(this);
-			if (internetEnabled) {
+			if (requestLocation) {
 				List<String> providers = manager.getProviders(true);
 				for (String provider : providers) {
 					if (manager.getLastKnownLocation(provider) != null) {

@@ -23,7 +23,7 @@ public abstract class MapService {
 	public abstract void setCallback(final MapCallback callback);
 	public abstract void showLocation(final Activity activity, final String name,
 			final GeoPoint location, final Float decimals);
-	public abstract void initialize(final Application application, final boolean internetEnabled);
+	public abstract void initialize(final Application application, final boolean requestLocation);
 	public abstract void init(final Application application);
 	/**
 	 * Turns an Activity result into a MapResult; the codes are the ones handed to
