@@ -9,8 +9,8 @@ class ActionListener implements RuleVisitor {
 
     final AnlzActivity activity;
 
-    ActionListener(AnlzActivity a) {
-        activity = a;
+    ActionListener(AnlzActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,9 +11,9 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     private final String script;
     final AnlzActivity activity;
 
-    ConfirmClickListener(AnlzActivity a, String s) {
-        activity = a;
-        script = s;
+    ConfirmClickListener(AnlzActivity activity, String script) {
+        this.activity = activity;
+        this.script = script;
     }
 
     @Override

@@ -10,9 +10,9 @@ class ConfirmResultCallback implements ResultCallback {
     final ConfirmClickListener parent;
     private final Handler handler;
 
-    ConfirmResultCallback(ConfirmClickListener p, Handler h) {
-        parent = p;
-        handler = h;
+    ConfirmResultCallback(ConfirmClickListener parent, Handler handler) {
+        this.parent = parent;
+        this.handler = handler;
     }
 
     @Override

@@ -18,8 +18,8 @@ class ConfirmResultHandler implements Handler.Callback {
 
     final ConfirmClickListener parent;
 
-    ConfirmResultHandler(ConfirmClickListener p) {
-        parent = p;
+    ConfirmResultHandler(ConfirmClickListener parent) {
+        this.parent = parent;
     }
 
     @Override

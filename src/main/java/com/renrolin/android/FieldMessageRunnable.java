@@ -5,9 +5,9 @@ class FieldMessageRunnable implements Runnable {
     private final String message;
     final FieldUpdateHandler owner;
 
-    FieldMessageRunnable(FieldUpdateHandler o, String s) {
-        owner = o;
-        message = s;
+    FieldMessageRunnable(FieldUpdateHandler owner, String message) {
+        this.owner = owner;
+        this.message = message;
     }
 
     @Override

@@ -6,8 +6,8 @@ class FinishClickListener2 implements View.OnClickListener {
 
     final AnlzActivity activity;
 
-    FinishClickListener2(AnlzActivity a) {
-        activity = a;
+    FinishClickListener2(AnlzActivity activity) {
+        this.activity = activity;
     }
 
     @Override

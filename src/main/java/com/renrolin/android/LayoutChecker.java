@@ -14,10 +14,10 @@ class LayoutChecker implements Runnable {
     private final Handler handler;
     final AnlzActivity activity;
 
-    LayoutChecker(AnlzActivity a, Map p, Handler h) {
-        activity = a;
-        pending = p;
-        handler = h;
+    LayoutChecker(AnlzActivity activity, Map pending, Handler handler) {
+        this.activity = activity;
+        this.pending = pending;
+        this.handler = handler;
     }
 
     @Override

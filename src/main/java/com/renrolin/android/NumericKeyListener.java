@@ -9,8 +9,8 @@ class NumericKeyListener extends NumberKeyListener {
 
     final AnlzActivity activity;
 
-    NumericKeyListener(AnlzActivity a) {
-        activity = a;
+    NumericKeyListener(AnlzActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,9 +8,9 @@ class ScrollToTopRunnable implements Runnable {
     private final ScrollView scrollView;
     final AnlzActivity activity;
 
-    ScrollToTopRunnable(AnlzActivity a, ScrollView s) {
-        activity = a;
-        scrollView = s;
+    ScrollToTopRunnable(AnlzActivity activity, ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
     }
 
     @Override

@@ -9,10 +9,10 @@ class SelectionListener implements AdapterView.OnItemSelectedListener {
     private final boolean flag;
     final AnlzActivity activity;
 
-    SelectionListener(AnlzActivity a, String s, boolean b) {
-        activity = a;
-        key = s;
-        flag = b;
+    SelectionListener(AnlzActivity activity, String key, boolean flag) {
+        this.activity = activity;
+        this.key = key;
+        this.flag = flag;
     }
 
     @Override

@@ -12,10 +12,10 @@ class TextChangeWatcher implements TextWatcher {
     private final boolean flag;
     final AnlzActivity activity;
 
-    TextChangeWatcher(AnlzActivity a, String s, boolean b) {
-        activity = a;
-        key = s;
-        flag = b;
+    TextChangeWatcher(AnlzActivity activity, String key, boolean flag) {
+        this.activity = activity;
+        this.key = key;
+        this.flag = flag;
     }
 
     @Override

@@ -11,10 +11,10 @@ class ValueResultCallback implements ValueCallback {
     private final Handler handler;
     final AnlzActivity activity;
 
-    ValueResultCallback(AnlzActivity a, Handler h, Integer i) {
-        activity = a;
-        handler = h;
-        index = i;
+    ValueResultCallback(AnlzActivity activity, Handler handler, Integer index) {
+        this.activity = activity;
+        this.handler = handler;
+        this.index = index;
     }
 
     @Override
