@@ -88,24 +88,24 @@ public class CcltActivity extends Activity implements OnTemplateChangedListener
 			viewByIdCcltErrors.setText(ViewFinder.getString2(this, R.string.ccltErrors));
             AppUtil.showView(this, R.id.errorLayout);
 
-            String error1 = error.getMessage();
-            if (error1 != null)
+            String errorText = error.getMessage();
+            if (errorText != null)
             {
-	            error1 = error1.trim();
-	            final int len = error1.length();
-	            int subs = 0;
-	            for (int cma = 0; cma < len; ++cma)
+	            errorText = errorText.trim();
+	            final int len = errorText.length();
+	            int lineBreaks = 0;
+	            for (int i = 0; i < len; ++i)
 	            {
-	            	if (error1.charAt(cma) == '\n')
+	            	if (errorText.charAt(i) == '\n')
 	            	{
-	            		++subs;
+	            		++lineBreaks;
 	            	}
 	            }
 	            // a single-line message gets a trailing line break
-	            if (subs == 0) error1 = error1 + '\n';
+	            if (lineBreaks == 0) errorText = errorText + '\n';
             }
             
-            ViewFinder.findTextView(this, R.id.textViewError).setText(error1);
+            ViewFinder.findTextView(this, R.id.textViewError).setText(errorText);
             
             final ScrollView scr = ViewFinder.findScrollView(this, R.id.scrollViewError);
             scr.post(new ScrollToBottomRunnable(this, scr));
@@ -200,10 +200,10 @@ public class CcltActivity extends Activity implements OnTemplateChangedListener
 			return null;
 		} else {
 			// strip the directory and the extension
-			final int lps = path.lastIndexOf('/');
+			final int slash = path.lastIndexOf('/');
 			final String title;
-			if (lps != -1) {
-				title = path.substring(lps + 1);
+			if (slash != -1) {
+				title = path.substring(slash + 1);
 			} else {
 				title = path;
 			}
