@@ -40,15 +40,15 @@ class FieldUpdateHandler implements Handler.Callback {
             Object[] obj = (Object[]) msg.obj;
             int index = ((Integer) obj[0]).intValue();
             boolean success = ((Boolean) obj[1]).booleanValue();
-            String s = (String) obj[2];
-            DataField p = params[index];
+            String value = (String) obj[2];
+            DataField field = params[index];
             if (success) {
-                String param = p.getName();
+                String param = field.getName();
                 Object c = activity.getViewMap().get(param);
                 if (c instanceof EditText) {
                     EditText t = (EditText) c;
-                    if (StringUtils.hasText(s)) {
-                        AppUtil.setTextIfChanged(t, s);
+                    if (StringUtils.hasText(value)) {
+                        AppUtil.setTextIfChanged(t, value);
                     } else {
                         AppUtil.setTextIfChanged(t, "");
                     }
@@ -57,7 +57,7 @@ class FieldUpdateHandler implements Handler.Callback {
                     ArrayAdapter<String> adapter = (ArrayAdapter<String>)o.getAdapter();
                     adapter.setNotifyOnChange(false);
                     adapter.clear();
-                    VariableBinding[] opts = p.getOptions();
+                    VariableBinding[] opts = field.getOptions();
                     if (opts != null) {
                         for (int i = 0; i < opts.length; i++) {
                             adapter.add(opts[i].getName());
@@ -66,10 +66,10 @@ class FieldUpdateHandler implements Handler.Callback {
                     adapter.notifyDataSetChanged();
                     int count = o.getCount();
                     if (count != 0) {
-                        if (StringUtils.hasText(s)) {
+                        if (StringUtils.hasText(value)) {
                             int sel = 0;
                             try {
-                                double val = Double.parseDouble(s);
+                                double val = Double.parseDouble(value);
                                 int ival = (int)val;
                                 if (ival == val) {
                                     if (ival >= 0 && ival < count) {
@@ -92,11 +92,11 @@ class FieldUpdateHandler implements Handler.Callback {
             } else {
                 states[index] = Boolean.FALSE;
             }
-            int type = p.getValueType();
+            int type = field.getValueType();
             if (type == 3 || type == 4) {
                 boolean add = Boolean.TRUE.equals(states[index]);
                 int c = add ? 0 : 1;
-                activity.applyControlState(p.getName(), c);
+                activity.applyControlState(field.getName(), c);
             }
             boolean rs = true;
             for (int i = 0; i < states.length; i++) {
@@ -114,10 +114,10 @@ class FieldUpdateHandler implements Handler.Callback {
                 }
                 if (clearPending) {
                     if (activity.focusChanged && activity.focusedField != null) {
-                        final String msg2 = activity.focusedField;
+                        final String fieldId = activity.focusedField;
                         ScrollView sv = ViewFinder.findScrollView(activity,
                             R.id.root_scroller);
-                        sv.post(new FieldMessageRunnable(this, msg2));
+                        sv.post(new FieldMessageRunnable(this, fieldId));
                     }
                     activity.focusedField = null;
                     activity.focusChanged = false;
