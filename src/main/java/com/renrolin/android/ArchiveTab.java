@@ -47,7 +47,7 @@ public class ArchiveTab extends BaseTabFactory {
 	// ===========================================================
 
 	@Override
-	public View createTabContent(String arg0) {
+	public View createTabContent(String tag) {
 
 		MainActivity activity = getActivity();
 		AppUtil.checkIntegrityB(activity);
@@ -225,14 +225,14 @@ public class ArchiveTab extends BaseTabFactory {
 					listView.collapseGroup(groupIndex);
 			} else {
 				String name = adapter.getGroupName(groupIndex);
-				boolean changeState = false;
+				boolean expand = false;
 				int inner = list.length;
 				for (int innerIndex = 0; innerIndex < inner; innerIndex++) {
 					if (name.equalsIgnoreCase(list[innerIndex]))
-						changeState = true;
+						expand = true;
 				}
-				if (listView.isGroupExpanded(groupIndex) != changeState) {
-					if (changeState)
+				if (listView.isGroupExpanded(groupIndex) != expand) {
+					if (expand)
 						listView.expandGroup(groupIndex);
 					else
 						listView.collapseGroup(groupIndex);

@@ -34,17 +34,17 @@ class EllipsisCheckCallback implements Handler.Callback {
          // rows[2] the third.
          Object[] holders = (Object[])msg.obj;
          Object state = holders[0];
-         Object ctx;
+         Object rows;
          if("L1_LAYOUT_READY".equals(state)) {
-            ctx = holders[1];
-            ViewGroup firstRow = ((ViewGroup[])ctx)[0];
+            rows = holders[1];
+            ViewGroup firstRow = ((ViewGroup[])rows)[0];
             TextView firstText = (TextView)firstRow.getChildAt(1);
             Layout layout = firstText.getLayout();
             boolean ellipsized = false;
             // getLayout is null before layout, which counts as not ellipsized.
             if(layout != null && layout.getLineCount() > 0 && layout.getEllipsisCount(0) > 0) {
                ellipsized = true;
-               ViewGroup secondRow = ((ViewGroup[])ctx)[1];
+               ViewGroup secondRow = ((ViewGroup[])rows)[1];
                TextView secondText = (TextView)secondRow.getChildAt(0);
                // This overload is in sp.
                secondText.setTextSize(20.0F);
@@ -57,11 +57,11 @@ class EllipsisCheckCallback implements Handler.Callback {
 
             synchronized(this.viewStates) {
                // 20 after the text moves to the second row, -1 when it already fits.
-               this.viewStates.put(ctx, new Integer(ellipsized?20:-1));
+               this.viewStates.put(rows, new Integer(ellipsized?20:-1));
             }
          } else if("L2_LAYOUT_READY".equals(state)) {
-            ctx = holders[1];
-            ViewGroup secondRow = ((ViewGroup[])ctx)[1];
+            rows = holders[1];
+            ViewGroup secondRow = ((ViewGroup[])rows)[1];
             TextView secondText = (TextView)secondRow.getChildAt(0);
             Layout layout = secondText.getLayout();
             boolean ellipsized = false;
@@ -69,18 +69,18 @@ class EllipsisCheckCallback implements Handler.Callback {
             // row is shown.
             if(layout != null && layout.getLineCount() > 0 && layout.getEllipsisCount(0) > 0) {
                ellipsized = true;
-               ViewGroup thirdRow = ((ViewGroup[])ctx)[2];
+               ViewGroup thirdRow = ((ViewGroup[])rows)[2];
                AppUtil.hideGone(secondRow.getChildAt(1));
                AppUtil.showViewVisible(thirdRow);
             }
 
             synchronized(this.viewStates) {
                // 30 after the third row is shown, -1 otherwise.
-               this.viewStates.put(ctx, new Integer(ellipsized?30:-1));
+               this.viewStates.put(rows, new Integer(ellipsized?30:-1));
             }
          } else if("L3_LAYOUT_READY".equals(state)) {
-            ctx = holders[1];
-            TextView secondText = (TextView)((ViewGroup[])ctx)[1].getChildAt(0);
+            rows = holders[1];
+            TextView secondText = (TextView)((ViewGroup[])rows)[1].getChildAt(0);
             Layout layout = secondText.getLayout();
             boolean shrunk = false;
             if(layout != null && layout.getLineCount() > 0 && layout.getEllipsisCount(0) > 0) {
@@ -95,8 +95,8 @@ class EllipsisCheckCallback implements Handler.Callback {
 
             synchronized(this.viewStates) {
                // Each shrink adds 1 to the stored value, e.g. 30, 31, 32; this needs an earlier
-               // entry for ctx.
-               this.viewStates.put(ctx, new Integer(shrunk?((Integer)this.viewStates.get(ctx)).intValue() + 1:-1));
+               // entry for rows.
+               this.viewStates.put(rows, new Integer(shrunk?((Integer)this.viewStates.get(rows)).intValue() + 1:-1));
             }
          } else if("CHECK_FINISHED".equals(state)) {
             AppUtil.showView(this.activity, R.id.analysis_result_panel_bottom);

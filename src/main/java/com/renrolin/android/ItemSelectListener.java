@@ -32,10 +32,10 @@ class ItemSelectListener implements DialogInterface.OnClickListener {
         } else {
             String name = item.getName();
             storeCtrl.deleteCategory(name);
-            FavoriteLink nm = new FavoriteLink(name);
+            FavoriteLink link = new FavoriteLink(name);
             // The archives refresh gets getAdjacentSelection of the deleted name, not null, and
             // the favorites are reloaded too.
-            activity.refreshArchives(activity.getAdjacentSelection(nm));
+            activity.refreshArchives(activity.getAdjacentSelection(link));
             activity.refreshFavorites(null);
         }
     }

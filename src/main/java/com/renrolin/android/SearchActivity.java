@@ -285,13 +285,13 @@ public class SearchActivity extends Activity {
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
         // Need adapter of long-pressed list item.
-        ContextMenu.ContextMenuInfo x = item.getMenuInfo();
+        ContextMenu.ContextMenuInfo menuInfo = item.getMenuInfo();
         ListView list = ViewFinder.findListView(this,R.id.searchResult);
         SearchResultAdapter adapter =
                 (SearchResultAdapter) AppUtil.unwrapAdapter(list);
         // The menu info is an AdapterContextMenuInfo because the context menu was registered on a
         // ListView.
-        int position = ((AdapterView.AdapterContextMenuInfo) x).position;
+        int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
 
         JSONObject match = (JSONObject) adapter.getItem(position);
         // Items without data take no action and fall through to super.
@@ -329,12 +329,12 @@ public class SearchActivity extends Activity {
         }
         else {
             // Fill the views from the retained state.
-            Object[] x = (Object[]) retainedState;
+            Object[] retained = (Object[]) retainedState;
             // The retained array holds the outcome, items and result at indexes 0, 1 and 2;
             // whoever stores it must keep this order.
-            String outcome = (String) x[0];
-            List items = (List) x[1];
-            SearchResult result = (SearchResult) x[2];
+            String outcome = (String) retained[0];
+            List items = (List) retained[1];
+            SearchResult result = (SearchResult) retained[2];
             // Create all views.
             setContentView(R.layout.searchlist);
             // Call the toggle setup *AFTER* setContentView().
