@@ -28,10 +28,10 @@ public class GeoPoint {
 			if (point.isNonZero()) {
 				int sign1 = 1;
 				int sign2 = 1;
-				// Example (12.34567, -98.76543): tmp1 1234567, tmp2 9876543, result
+				// Example (12.34567, -98.76543): latitudeE5 1234567, longitudeE5 9876543, result
 				// 1234567109876543 once the 100000000 flag is added.
-				final long tmp1 = Math.round(Math.abs(point.getLatitude()) * 100000);
-				final long tmp2 = Math.round(Math.abs(point.getLongitude()) * 100000);
+				final long latitudeE5 = Math.round(Math.abs(point.getLatitude()) * 100000);
+				final long longitudeE5 = Math.round(Math.abs(point.getLongitude()) * 100000);
 
 				if (point.getLatitude() < 0) {
 					sign1 = -1;
@@ -40,7 +40,7 @@ public class GeoPoint {
 					sign2 = -1;
 				}
 				// latitude in the upper digits, longitude below; 100000000 flags a negative longitude
-				result = 1000000000L * tmp1 + tmp2;
+				result = 1000000000L * latitudeE5 + longitudeE5;
 				// Longitude needs at most 18000000, below the flag digit; the largest result,
 				// about 9.0000001e15, stays under 2^53, so decode's double keeps it exact.
 				result = sign1 * (result + (sign2 < 0 ? 100000000L : 0L));
@@ -64,16 +64,16 @@ public class GeoPoint {
 			result = new GeoPoint();
 
 		} else {
-			final long code2 = Math.abs(point) % 1000000000;
+			final long longitudeCode = Math.abs(point) % 1000000000;
 			int sign2 = 1;
 
-			if (code2 / 100000000 == 0L) {
+			if (longitudeCode / 100000000 == 0L) {
 				// positive
 			} else {
 				sign2 = -1;
 			}
 
-			final double lg = sign2 * (code2 % 100000000) / (100000d);
+			final double lg = sign2 * (longitudeCode % 100000000) / (100000d);
 
 			if (Double.isNaN(lg) || lg < -180.d || lg > 180.d) {
 				result = new GeoPoint();
