@@ -908,10 +908,10 @@ public class AnlzActivity
           String id = ids[i];
           for (int j = 0; j < inputs.length; j++) {
 
-            DataField f0 = inputs[j];
-            String id0 = f0.getName();
-            if (id0.equals(id)) {
-              fields.add(f0);
+            DataField input = inputs[j];
+            String inputId = input.getName();
+            if (inputId.equals(id)) {
+              fields.add(input);
               break;
             }
           }
@@ -1499,8 +1499,8 @@ public class AnlzActivity
 
       if (ids != null) {
         for (int i = 0; i < ids.length; i++) {
-          String id2 = ids[i];
-          if (id.equals(id2)) {
+          String listedId = ids[i];
+          if (id.equals(listedId)) {
             hasMatch = true;
             break;
           }
@@ -1606,12 +1606,12 @@ public class AnlzActivity
           // applyControlState still reaches applyInput but is flagged as unavailable.
           boolean inputAvailable = childView.isEnabled();
           if (childView instanceof EditText) {
-            EditText v0 = (EditText) childView;
-            content = v0.getText().toString();
+            EditText editText = (EditText) childView;
+            content = editText.getText().toString();
 
           } else if (childView instanceof Spinner) {
-            Spinner v0 = (Spinner) childView;
-            int idx = v0.getSelectedItemPosition();
+            Spinner spinner = (Spinner) childView;
+            int idx = spinner.getSelectedItemPosition();
             // Position -1 means no selection; content then stays null and the field keeps its NaN
             // default.
             if (idx != -1) {
