@@ -45,7 +45,7 @@ public class FavoritesTabFactory extends BaseTabFactory {
         // With an empty adapter nothing is saved, so any earlier target stays in the preferences.
         if (favoritesAdapter.getCount() != 0) {
             FavoriteFile favorite = (FavoriteFile) favoritesAdapter.getItem(position);
-            FavoriteLink last = FavoriteLink.fromFavorite(favorite);
+            FavoriteLink link = FavoriteLink.fromFavorite(favorite);
 
             // Only a row view carrying this tag is found. Rows that are off screen return null,
             // and the link is then saved without a range.
@@ -54,34 +54,34 @@ public class FavoritesTabFactory extends BaseTabFactory {
                 int top = childView.getTop();
                 // The offset is stored together with the current orientation, and
                 // ScrollPositionRunnable reuses it only in that same orientation.
-                last.setRange(AppUtil.getOrientation(getActivity()), top);
+                link.setRange(AppUtil.getOrientation(getActivity()), top);
             }//end if
 
             AppPreferences appPrefs = AppPreferences.getInstance(getActivity());
-            appPrefs.setFavoritesTarget(last);
+            appPrefs.setFavoritesTarget(link);
         }//end if
     }
 
     public void scrollToFavorite(ListView favItemsList, FavoritesAdapter favoritesAdapter, FavoriteLink fl, boolean doDelay) {
         // A null link, type 'G' or any type other than 'I' does nothing.
         if (fl != null) {
-            char value = fl.getType();
-            if (value != 'G') {
-                if (value == 'I') {
-                    int id = -1;
+            char type = fl.getType();
+            if (type != 'G') {
+                if (type == 'I') {
+                    int index = -1;
                     int count = favoritesAdapter.getCount();
                     // Matches on collection tag and stem ignoring case, plus an exact kind. The
                     // first match wins, and no match means no scroll.
                     for (int i = 0; i < count; i++) {
                         FavoriteFile item = (FavoriteFile) favoritesAdapter.getItem(i);
                         if (item.getCollectionTag().equalsIgnoreCase(fl.getName()) && item.getNameWithoutExtension().equalsIgnoreCase(fl.getStem()) && item.getType() == fl.getKind()) {
-                            id = i;
+                            index = i;
                             break;
                         }//end if
                     }//end for
 
-                    if (id != -1) {
-                        Runnable runnable = new ScrollPositionRunnable(this, fl, favItemsList, id);
+                    if (index != -1) {
+                        Runnable runnable = new ScrollPositionRunnable(this, fl, favItemsList, index);
                         // With doDelay the scroll is posted, so it runs after the list has been
                         // laid out.
                         if (doDelay) {
