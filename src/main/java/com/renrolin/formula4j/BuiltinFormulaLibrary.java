@@ -484,7 +484,7 @@ public class BuiltinFormulaLibrary extends Library {
     /**
      * Builds PI and E once, then returns the same array on later calls.
      */
-    public Constant[] buildFunctionMap() {
+    public Constant[] getConstants() {
         if (constants == null) {
             List<DefaultConstant> list = new LinkedList<DefaultConstant>();
 

@@ -99,7 +99,7 @@ public class FormulaNames {
 
     final BuiltinFormulaLibrary extFunctionLib = BuiltinFormulaLibrary.getInstance(this.locale);
 
-    temp = extFunctionLib.buildFunctionMap();
+    temp = extFunctionLib.getConstants();
     if(temp != null) {
       for(int i=0; i<temp.length; ++i) {
         names.add(temp[i].getName());
@@ -117,17 +117,17 @@ public class FormulaNames {
   }
 
   /**
-   * <p>Returns a set of the names from the function maps of both libraries.</p>
+   * <p>Returns a set of the constant names of both libraries.</p>
    *
    * @return a set of names
    */
-  public Set getFunctionNames() {
+  public Set getConstantNames() {
 
     Constant[] temp = null;
 
     final Set result = new HashSet();
 
-    // Only names from buildFunctionMap (Constant entries) are collected here. Results of
+    // Only names from getConstants (Constant entries) are collected here. Results of
     // getFunctions are not included.
     temp = StandardLibrary.getInstance(this.locale).getConstants();
     if(temp != null) {
@@ -136,7 +136,7 @@ public class FormulaNames {
       }
     }
 
-    temp = BuiltinFormulaLibrary.getInstance(this.locale).buildFunctionMap();
+    temp = BuiltinFormulaLibrary.getInstance(this.locale).getConstants();
     if(temp != null) {
       for(int i=0; i<temp.length; ++i) {
         result.add(temp[i].getName());

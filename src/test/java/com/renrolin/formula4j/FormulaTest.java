@@ -56,12 +56,12 @@ public class FormulaTest {
         assertError("FE30065", "x + 1");
     }
 
-    /** getFunctionNames lists the constants; InputClassifier keeps it as constantNames. */
+    /** getConstantNames lists the constants; InputClassifier keeps it as constantNames. */
     @Test
     public void namesListFunctionsAndConstants() {
         FormulaNames names = FormulaNames.getInstance(FormulaEngine.getInstance(Locale.US));
         assertTrue(names.getAllNames().containsAll(Arrays.asList("max", "getDay", "PI")));
-        assertEquals(new HashSet(Arrays.asList("PI", "E")), names.getFunctionNames());
+        assertEquals(new HashSet(Arrays.asList("PI", "E")), names.getConstantNames());
     }
 
     private static void assertError(String code, String text) {

@@ -80,7 +80,7 @@ public class InputClassifier {
 
 		if (constantNames == null) {
 			FormulaEngine engine = FormulaEngine.getInstance(AppConstants.locale);
-			constantNames = FormulaNames.getInstance(engine).getFunctionNames();
+			constantNames = FormulaNames.getInstance(engine).getConstantNames();
 		}
 		return constantNames;
 	}
