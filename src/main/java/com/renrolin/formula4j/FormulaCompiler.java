@@ -611,10 +611,10 @@ class FormulaCompiler {
 					if (namespaces) {
 						if (resolver.acceptsString(namespace, name)) {
 							String type = resolver.resolveType(namespace, name);
-							constant = constants.getFunction(type, name);
+							constant = constants.getConstant(type, name);
 						}
 					} else {
-						constant = constants.getFunction(name);
+						constant = constants.getConstant(name);
 					}
 
 					if (constant == null)

@@ -24,7 +24,7 @@ class FunctionRegistry {
   private FormulaEngine engine = null;
 
   /** Maps keys to stored {@link Constant} clones. */
-  private Map functions = new HashMap();
+  private Map constants = new HashMap();
 
   /**
    * Structural version counter; incremented by every {@link #register} call.
@@ -64,10 +64,10 @@ class FunctionRegistry {
   private void registerBuiltins() {
     final StandardLibrary library = StandardLibrary.getInstance(
         this.engine.getLocale());
-    final Constant[] nameMap = library.getConstants();
-    for (int i = 0; i < nameMap.length; i++) {
+    final Constant[] builtins = library.getConstants();
+    for (int i = 0; i < builtins.length; i++) {
       // Each builtin advances the version once, so after n builtins the counter reads 1 + n.
-      register(nameMap[i]);
+      register(builtins[i]);
     }
   }
 
@@ -158,11 +158,11 @@ class FunctionRegistry {
       }
     }
 
-    // The key is built by joinWithComma here, in register, in getFunction and in contains. Lookups
+    // The key is built by joinWithComma here, in register, in getConstant and in contains. Lookups
     // only hit when all of them build it the same way.
     final String key = Constant.joinWithComma(namespace, name);
     // An existing key is never overwritten; registering the same name twice throws.
-    if (this.functions.containsKey(key)) {
+    if (this.constants.containsKey(key)) {
       throw FormulaErrorFactory.getInstance(this.engine.getLocale())
           .newErrorWithArg(
               1,
@@ -195,8 +195,8 @@ class FunctionRegistry {
    * @param name the constant name to resolve
    * @return the stored Constant clone, or null if not found
    */
-  public Constant getFunction(final String name) {
-    return this.getFunction(null, name);
+  public Constant getConstant(final String name) {
+    return this.getConstant(null, name);
   }
 
   /**
@@ -206,9 +206,9 @@ class FunctionRegistry {
    * @param name      the constant name to resolve
    * @return the stored Constant clone, or null if not found
    */
-  public Constant getFunction(final String namespace, final String name) {
+  public Constant getConstant(final String namespace, final String name) {
     final String key = Constant.joinWithComma(namespace, name);
-    return (Constant) this.functions.get(key);
+    return (Constant) this.constants.get(key);
   }
 
   /**
@@ -241,7 +241,7 @@ class FunctionRegistry {
     }
 
     final String key = Constant.joinWithComma(constant.getScript(), name);
-    this.functions.put(key, clonedObj);
+    this.constants.put(key, clonedObj);
 
     // Runs only after a successful put, so the version advances once per stored constant.
     this.clearCache();
@@ -266,7 +266,7 @@ class FunctionRegistry {
    */
   public boolean contains(final String namespace, final String name) {
     final String key = Constant.joinWithComma(namespace, name);
-    return this.functions.containsKey(key);
+    return this.constants.containsKey(key);
   }
 
 }
