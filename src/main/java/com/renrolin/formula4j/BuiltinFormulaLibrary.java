@@ -21,7 +21,7 @@ public class BuiltinFormulaLibrary extends Library {
     private static final LocaleFactory localeFactory = new BuiltinLibraryFactory();
 
     // 命名空间脚本，为null时不为函数、运算符和常量设置脚本
-    private static final String scriptSource = null;
+    private static final String nameSpace = null;
 
     private Locale locale = null;
 
@@ -376,9 +376,9 @@ public class BuiltinFormulaLibrary extends Library {
             list.add(f);
 
             // 命名空间支持
-            if (scriptSource != null && FormulaGlobalConfig.getInstance(locale).getSupportNameSpace()) {
+            if (nameSpace != null && FormulaGlobalConfig.getInstance(locale).getSupportNameSpace()) {
                 for (CustomFunction customFunction : list) {
-                    customFunction.setScript(scriptSource);
+                    customFunction.setNameSpace(nameSpace);
                 }
             }
 
@@ -466,9 +466,9 @@ public class BuiltinFormulaLibrary extends Library {
             list.add(op);
 
             // 命名空间支持
-            if (scriptSource != null && FormulaGlobalConfig.getInstance(locale).getSupportNameSpace()) {
+            if (nameSpace != null && FormulaGlobalConfig.getInstance(locale).getSupportNameSpace()) {
                 for (ScriptOperator scriptOperator : list) {
-                    ((ScriptFunction) scriptOperator).setScript(scriptSource);
+                    scriptOperator.setNameSpace(nameSpace);
                 }
             }
 
@@ -499,9 +499,9 @@ public class BuiltinFormulaLibrary extends Library {
             list.add(c);
 
             // 命名空间支持
-            if (scriptSource != null && FormulaGlobalConfig.getInstance(locale).getSupportNameSpace()) {
+            if (nameSpace != null && FormulaGlobalConfig.getInstance(locale).getSupportNameSpace()) {
                 for (DefaultConstant defaultConstant : list) {
-                    defaultConstant.setScript(scriptSource);
+                    defaultConstant.setNameSpace(nameSpace);
                 }
             }
 

@@ -4,7 +4,7 @@ import com.renrolin.common.StringUtils;
 import java.util.Locale;
 
 /**
- * Equality uses script and name only; value and dirty take no part in it.
+ * Equality uses namespace and name only; value and dirty take no part in it.
  */
 public class Constant extends ScriptFunction implements Cloneable {
 
@@ -52,11 +52,11 @@ public class Constant extends ScriptFunction implements Cloneable {
 
     @Override
     public boolean equals(Object obj) {
-        // The instanceof check lets a DefaultConstant equal a Constant with the same script and
+        // The instanceof check lets a DefaultConstant equal a Constant with the same namespace and
         // name.
         if (obj instanceof Constant) {
             Constant other = (Constant) obj;
-            return StringUtils.isEqual(other.getScript(), getScript())
+            return StringUtils.isEqual(other.getNameSpace(), getNameSpace())
                     && StringUtils.isEqual(other.getName(), getName());
         } else {
             return false;
@@ -66,7 +66,7 @@ public class Constant extends ScriptFunction implements Cloneable {
     @Override
     public String toString() {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("Constant{").append("nameSpace:").append(getScript()).append(",");
+        buffer.append("Constant{").append("nameSpace:").append(getNameSpace()).append(",");
         buffer.append("name:").append(getName()).append(",");
         buffer.append("value:").append(getValue()).append("}");
         return buffer.toString();

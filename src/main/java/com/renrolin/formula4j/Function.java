@@ -120,7 +120,7 @@ public class Function extends ScriptFunction implements FormulaFunction, Cloneab
    public String getKey() {
       // Uses the same namespace, name and arity as buildKey. Changing any of them after
       // registration changes this key but not the registry's map key.
-      return Function.buildKey(super.getScript(), this.getName(), this.arity());
+      return Function.buildKey(super.getNameSpace(), this.getName(), this.arity());
    }
 
    /**
@@ -133,7 +133,7 @@ public class Function extends ScriptFunction implements FormulaFunction, Cloneab
       if (obj instanceof Function) {
 
          Function o = (Function)obj;
-         if (StringUtils.equal(o.getScript(), super.getScript())
+         if (StringUtils.equal(o.getNameSpace(), super.getNameSpace())
                  && StringUtils.equal(o.getName(), this.getName())
                  && o.arity() == this.arity()) {
             return true;
@@ -152,7 +152,7 @@ public class Function extends ScriptFunction implements FormulaFunction, Cloneab
       StringBuffer buf = new StringBuffer();
       buf.append("Function{");
       buf.append("nameSpace:");
-      buf.append(super.getScript());
+      buf.append(super.getNameSpace());
       buf.append(",");
       buf.append("name:");
       buf.append(this.getName());

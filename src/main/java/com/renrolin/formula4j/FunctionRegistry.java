@@ -117,7 +117,7 @@ class FunctionRegistry {
               name);
     }
 
-    final String namespace = constant.getScript();
+    final String namespace = constant.getNameSpace();
     // A null namespace means the default namespace and skips every namespace rule below.
     if (namespace != null) {
       
@@ -240,7 +240,7 @@ class FunctionRegistry {
               "FE00043");
     }
 
-    final String key = Constant.joinWithComma(constant.getScript(), name);
+    final String key = Constant.joinWithComma(constant.getNameSpace(), name);
     this.constants.put(key, clonedObj);
 
     // Runs only after a successful put, so the version advances once per stored constant.

@@ -92,7 +92,7 @@ class FunctionRegistry2 {
          throw FormulaErrorFactory.getInstance(this.context.getLocale()).newError(1, "FE10042");
       }
       /* function's namespace */
-      String nameSpace = fun.getScript();
+      String nameSpace = fun.getNameSpace();
       // A null namespace is the default. A non-null one is accepted only when the global config
       // supports namespaces.
       if (nameSpace != null) {
@@ -149,7 +149,7 @@ class FunctionRegistry2 {
          while (it.hasNext()) {
             Function fun = (Function)it.next();
             StringBuffer buf = new StringBuffer();
-            buf.append(fun.getScript()).append(',')
+            buf.append(fun.getNameSpace()).append(',')
                     .append(fun.getName());
             set.add(buf.toString());
          }
@@ -186,7 +186,7 @@ class FunctionRegistry2 {
     */
    public void register(Function fun) {
       this.validateFunction(fun);
-      String key = Function.buildKey(fun.getScript(), fun.getName(), fun.arity());
+      String key = Function.buildKey(fun.getNameSpace(), fun.getName(), fun.arity());
       try {
          // A CloneNotSupportedException is turned into error FE00043.
          this.functions.put(key, fun.clone());

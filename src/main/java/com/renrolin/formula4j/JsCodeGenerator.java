@@ -90,7 +90,7 @@ public class JsCodeGenerator {
             // cast fails if the library returns any other kind of object.
             ScriptOperator standard = (ScriptOperator)
                     BuiltinFormulaLibrary.getInstance(locale).
-                            getOperator(o.getScript(), o.getSymbol(), o.arity());
+                            getOperator(o.getNameSpace(), o.getSymbol(), o.arity());
             if (standard != null) {
                 standard.appendFunction(buffer, instance, name);
             } else {
@@ -126,7 +126,7 @@ public class JsCodeGenerator {
             name = names.assignName(f);
 
             CustomFunction standard = (CustomFunction) BuiltinFormulaLibrary.getInstance(
-                    locale).getFunction(f.getScript(), f.getName(), f.arity());
+                    locale).getFunction(f.getNameSpace(), f.getName(), f.arity());
 
             if (standard != null) {
                 standard.writeDefinition(buffer, instance, name);

@@ -93,7 +93,7 @@ public class Operator extends ScriptFunction implements FormulaFunction, Cloneab
         // ignored.
         if (obj instanceof Operator) {
             Operator op = (Operator) obj;
-            if (StringUtils.equals(op.getScript(), this.getScript()) && StringUtils.equals(op.getSymbol(), this.getSymbol())
+            if (StringUtils.equals(op.getNameSpace(), this.getNameSpace()) && StringUtils.equals(op.getSymbol(), this.getSymbol())
                     && op.arity() == this.arity()) {
                 return true;
             }
@@ -107,7 +107,7 @@ public class Operator extends ScriptFunction implements FormulaFunction, Cloneab
     }
 
     public String getKey() {
-        return buildKey(this.getScript(), this.getSymbol(), this.arity());
+        return buildKey(this.getNameSpace(), this.getSymbol(), this.arity());
     }
 
     @Override
@@ -116,7 +116,7 @@ public class Operator extends ScriptFunction implements FormulaFunction, Cloneab
 
         buffer.append("Operator{");
         buffer.append("nameSpace:");
-        buffer.append(this.getScript());
+        buffer.append(this.getNameSpace());
         buffer.append(",");
         buffer.append("symbol:");
         buffer.append(this.getSymbol());

@@ -65,7 +65,7 @@ class OperatorTable {
                 throw FormulaErrorFactory.getInstance(context.getLocale()).newError(1, "FE10048");
             }
 
-            String nameSpace = op.getScript();
+            String nameSpace = op.getNameSpace();
             // A namespace is optional. If one is given, namespaces must be enabled and it must be
             // non-empty, not "null" and free of whitespace.
             if (nameSpace != null) {
@@ -164,7 +164,7 @@ if (this.operators.containsKey(Operator.buildKey(nameSpace, symbol, 2))) {
         // Validation runs first, so a rejected operator leaves the table, caches and version
         // unchanged.
         this.validate(op);
-        String key = Operator.buildKey(op.getScript(), op.getSymbol(), op.arity());
+        String key = Operator.buildKey(op.getNameSpace(), op.getSymbol(), op.arity());
 
         try {
             // A clone is stored rather than the caller's object, so later setters on the caller's
@@ -194,7 +194,7 @@ if (this.operators.containsKey(Operator.buildKey(nameSpace, symbol, 2))) {
 
             while (it.hasNext()) {
                 Operator op = (Operator) it.next();
-                if (op.getScript() == null) {
+                if (op.getNameSpace() == null) {
                     symbolSet.add(FormulaTokenPatterns.escapeRegex(op.getSymbol()));
                 }
             }

@@ -7,19 +7,19 @@ import java.util.Locale;
  */
 abstract class ScriptFunction extends LocaleBase {
     /**
-     * Stays null until setScript is called.
+     * Stays null until setNameSpace is called.
      */
-    private String script = null;
+    private String nameSpace = null;
 
     public ScriptFunction(Locale locale) {
         super(locale);
     }
 
-    public void setScript(String script) {
-        this.script = script;
+    public void setNameSpace(String nameSpace) {
+        this.nameSpace = nameSpace;
     }
 
-    public String getScript() {
-        return script;
+    public String getNameSpace() {
+        return nameSpace;
     }
 }

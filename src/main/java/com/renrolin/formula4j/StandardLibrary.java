@@ -384,7 +384,7 @@ class StandardLibrary extends Library {
             while (it.hasNext()) {
                /* shift */
                fun = (Function)it.next();
-               fun.setScript(nameSpace);
+               fun.setNameSpace(nameSpace);
             }
          }
 
@@ -476,7 +476,7 @@ class StandardLibrary extends Library {
             while (it.hasNext()) {
                /* shift */
                op = (Operator)it.next();
-               op.setScript(nameSpace);
+               op.setNameSpace(nameSpace);
             }
          }
 
@@ -514,7 +514,7 @@ class StandardLibrary extends Library {
             Iterator it = list.iterator();
             while (it.hasNext()) {
                constant = (Constant)it.next();
-               constant.setScript(nameSpace);
+               constant.setNameSpace(nameSpace);
             }
          }
 
