@@ -398,7 +398,7 @@ public class BuiltinFormulaLibrary extends Library {
 
             ScriptOperator op = new ScriptOperator(locale);
             op.setOperandCount(2);
-            op.setScript2("return $0+$1;");
+            op.setScript("return $0+$1;");
             // + and - share 100, while *, / and % share 200 and ^ has 300. Operators with the same
             // value sit on one level.
             op.setPriority(100);
@@ -407,14 +407,14 @@ public class BuiltinFormulaLibrary extends Library {
 
             op = new ScriptOperator(locale);
             op.setOperandCount(2);
-            op.setScript2("return $0-$1;");
+            op.setScript("return $0-$1;");
             op.setPriority(100);
             op.setSymbol("-");
             list.add(op);
 
             op = new ScriptOperator(locale);
             op.setOperandCount(2);
-            op.setScript2("return $0*$1;");
+            op.setScript("return $0*$1;");
             op.setPriority(200);
             op.setSymbol("*");
             list.add(op);
@@ -422,7 +422,7 @@ public class BuiltinFormulaLibrary extends Library {
             //除数为零时返回NaN
             op = new ScriptOperator(locale);
             op.setOperandCount(2);
-            op.setScript2("return $1==0?NaN:$0/$1;");
+            op.setScript("return $1==0?NaN:$0/$1;");
             op.setPriority(200);
             op.setSymbol("/");
             list.add(op);
@@ -431,7 +431,7 @@ public class BuiltinFormulaLibrary extends Library {
             op.setOperandCount(2);
             // A zero divisor gives NaN, matching the / operator. 5 % 0 is NaN in JavaScript as
             // well.
-            op.setScript2("return $1==0?NaN:$0%$1;");
+            op.setScript("return $1==0?NaN:$0%$1;");
             op.setPriority(200);
             op.setSymbol("%");
             list.add(op);
@@ -440,7 +440,7 @@ public class BuiltinFormulaLibrary extends Library {
             op = new ScriptOperator(locale);
             op.setOperandCount(2);
             // Math.pow is required because ^ in JavaScript is bitwise XOR: 2^3 there gives 1.
-            op.setScript2("return Math.pow($0,$1);");
+            op.setScript("return Math.pow($0,$1);");
             op.setPriority(300);
             op.setSymbol("^");
             list.add(op);
@@ -448,7 +448,7 @@ public class BuiltinFormulaLibrary extends Library {
             //一元负号
             op = new ScriptOperator(locale);
             op.setOperandCount(1);
-            op.setScript2("return -$0;");
+            op.setScript("return -$0;");
             // Uses the same symbol as binary minus. It is told apart by operand count 1 and
             // position 1, while postfix ! uses position 2.
             op.setPosition(1);
@@ -460,7 +460,7 @@ public class BuiltinFormulaLibrary extends Library {
             op.setOperandCount(1);
             // Non-integers, negatives and anything above 20 give NaN, e.g. 3.5! and 21!. 20! =
             // 2432902008176640000 is the largest result accepted.
-            op.setScript2("if(parseInt($0)!=$0||$0<0||$0>20){return NaN;}if($0==0||$0==1){return 1;}var r=1;for(var i=$0;i>1;i--){r*=i;}return r;");
+            op.setScript("if(parseInt($0)!=$0||$0<0||$0>20){return NaN;}if($0==0||$0==1){return 1;}var r=1;for(var i=$0;i>1;i--){r*=i;}return r;");
             op.setPosition(2);
             op.setSymbol("!");
             list.add(op);

@@ -42,7 +42,7 @@ public class ScriptOperator extends Operator {
         return null;
     }
 
-    public void setScript2(String script) {
+    public void setScript(String script) {
         this.script = script;
     }
 
