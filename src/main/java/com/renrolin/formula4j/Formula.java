@@ -132,7 +132,7 @@ public class Formula {
     formula.elements = PostfixConverter.getInstance(engine.getLocale()).convertToPostfix(name, tokens);
     // These snapshots let updateIfStale detect that the registry or configuration changed after
     // creation.
-    formula.registryVersion = engine.getOperators().getVersion();
+    formula.registryVersion = engine.getContext().getVersion();
     formula.configVersion = engine.getConfiguration().getRevision();
     return formula;
   }
@@ -295,7 +295,7 @@ public class Formula {
     final SyntaxElement[] tokens = FormulaCompiler.getInstance().compile(this.engine, this.name,
         lexemes);
     this.elements = PostfixConverter.getInstance(this.engine.getLocale()).convertToPostfix(this.name, tokens);
-    this.registryVersion = this.engine.getOperators().getVersion();
+    this.registryVersion = this.engine.getContext().getVersion();
     this.configVersion = this.engine.getConfiguration().getRevision();
     // The cached name arrays were derived from the old token stack and must be rebuilt from the
     // new one.
@@ -359,7 +359,7 @@ public class Formula {
    * configuration have changed since the last parse.
    */
   public void updateIfStale() {
-    final long currentRegistry = this.engine.getOperators().getVersion();
+    final long currentRegistry = this.engine.getContext().getVersion();
     final long currentConfig = this.engine.getConfiguration().getRevision();
     // Versions are compared for inequality only. Any change, including a counter wrapping to 0,
     // triggers a re-parse.

@@ -39,8 +39,8 @@ class FormulaCompiler {
 	private void compileFunctionCall(FormulaEngine engine, String input, LexicalElement[] elem, int start, int end, List syntaxElements,
 			RangeCounter rc) {
 
-		FormulaContext2 operators = engine.getOperators();
-		FunctionRegistry2 functions = operators.getFunctions();
+		FormulaContext2 context = engine.getContext();
+		FunctionRegistry2 functions = context.getFunctions();
 
 		boolean namespaces = FormulaGlobalConfig.getInstance(engine.getLocale()).getSupportNameSpace();
 		FunctionResolver resolver = engine.getConfiguration();
@@ -200,11 +200,11 @@ class FormulaCompiler {
 
 	private void compileRange(FormulaEngine engine, String input, LexicalElement[] elem, int start, int end, List syntaxElements, RangeCounter rc) {
 
-		FormulaContext2 operators = engine.getOperators();
-		FunctionRegistry constants = operators.getConstants();
-		FunctionRegistry2 functions = operators.getFunctions();
+		FormulaContext2 context = engine.getContext();
+		FunctionRegistry constants = context.getConstants();
+		FunctionRegistry2 functions = context.getFunctions();
 
-		OperatorTable ops = operators.getOperators();
+		OperatorTable ops = context.getOperators();
 
 		boolean namespaces = FormulaGlobalConfig.getInstance(engine.getLocale()).getSupportNameSpace();
 		FunctionResolver resolver = engine.getConfiguration();

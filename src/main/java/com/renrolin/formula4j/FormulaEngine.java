@@ -6,7 +6,7 @@ import com.renrolin.common.locale.LocaleFactory;
 import java.util.Locale;
 
 /**
- * Holds the locale and gives access to the operator registry, the
+ * Holds the locale and gives access to the context of constants, functions and operators, the
  * configuration and the token patterns, each created on first access.
  * Instances can be cached per locale.
  */
@@ -27,14 +27,14 @@ public class FormulaEngine {
   // Member Variables
   // ========================================================================
 
-  /** Operator registry; null until first access. */
-  private FormulaContext2 operators = null;
+  /** Context of constants, functions and operators; null until first access. */
+  private FormulaContext2 context = null;
 
   /** Configuration; null until first access. */
   private FunctionResolver configuration = null;
 
   /** Token patterns of this engine; null until first access. */
-  private FormulaTokenPatterns stringUtils = null;
+  private FormulaTokenPatterns tokenPatterns = null;
 
   private FormulaOptions exceptions = null;
 
@@ -102,17 +102,17 @@ public class FormulaEngine {
   }
 
   /**
-   * Returns a set of standard operators.
+   * Returns the context of constants, functions and operators.
    *
    * @return an instance
    */
-  public FormulaContext2 getOperators() {
+  public FormulaContext2 getContext() {
     // Created on first call and then reused. Formula compares getVersion() across calls, which
     // assumes the same registry object is returned each time.
-    if (this.operators == null) {
-      this.operators = new FormulaContext2(this);
+    if (this.context == null) {
+      this.context = new FormulaContext2(this);
     }
-    return this.operators;
+    return this.context;
   }
 
   /**
@@ -134,12 +134,12 @@ public class FormulaEngine {
    *
    * @return an instance
    */
-  FormulaTokenPatterns getStringUtils() {
-    if (this.stringUtils == null) {
+  FormulaTokenPatterns getTokenPatterns() {
+    if (this.tokenPatterns == null) {
       // Created on first call. The lexer takes its tokenizer pattern from this object.
-      this.stringUtils = new FormulaTokenPatterns(this);
+      this.tokenPatterns = new FormulaTokenPatterns(this);
     }
-    return this.stringUtils;
+    return this.tokenPatterns;
   }
 
 }

@@ -97,7 +97,7 @@ class FormulaLexer {
     LexicalElement token = null;
     final List tokens = new LinkedList();
     final RegexEngine regex = RegexEngine.getInstance();
-    final FormulaTokenPatterns stringUtils = engine.getStringUtils();
+    final FormulaTokenPatterns stringUtils = engine.getTokenPatterns();
     // Tokens are the matches of the engine's tokenizer pattern. Any text between or after matches
     // must be whitespace.
     final RegexMatch match = regex.match(stringUtils.getTokenizerPattern(), expression);
@@ -106,7 +106,7 @@ class FormulaLexer {
 
     final boolean nameSpaceSupported = FormulaGlobalConfig.getInstance(engine.getLocale()).getSupportNameSpace();
     // The registry and configuration are fetched once per call and used for every token.
-    final FunctionRegistry cons = engine.getOperators().getConstants();
+    final FunctionRegistry cons = engine.getContext().getConstants();
     final FunctionResolver config = engine.getConfiguration();
 
     while (regex.findNext(match)) {

@@ -16,7 +16,7 @@ import java.util.Set;
  */
 class FormulaTokenPatterns {
 
-    private FormulaEngine context = null;
+    private FormulaEngine engine = null;
     private long lastUpdated2 = 0L;
     private long lastUpdated3 = 0L;
     /**
@@ -68,12 +68,12 @@ class FormulaTokenPatterns {
 
 
     /**
-     * Every instance method that reads the locale or the name registry dereferences context, so it
+     * Every instance method that reads the locale or the name registry dereferences engine, so it
      * must not be null.
      */
-    FormulaTokenPatterns(final FormulaEngine context) {
+    FormulaTokenPatterns(final FormulaEngine engine) {
         super();
-        this.context = context;
+        this.engine = engine;
     }
 
     /**
@@ -186,7 +186,7 @@ class FormulaTokenPatterns {
     private void refreshCache() {
         // Any change in the version, up or down, drops the name-dependent caches. They are rebuilt
         // lazily on the next request.
-        final long currentUpdated = context.getOperators().getOperators().getVersion();
+        final long currentUpdated = engine.getContext().getOperators().getVersion();
         if(lastUpdated != currentUpdated) {
             tokenRegex = null;
             cachedPattern = null;
@@ -212,11 +212,11 @@ class FormulaTokenPatterns {
         if(nameRegex == null) {
             String[] names = null;
             // The namespace setting decides between qualified and plain names.
-            if(FormulaGlobalConfig.getInstance(context.getLocale()).getSupportNameSpace()) {
-                names = context.getOperators().getOperators().getSymbolPatterns();
+            if(FormulaGlobalConfig.getInstance(engine.getLocale()).getSupportNameSpace()) {
+                names = engine.getContext().getOperators().getSymbolPatterns();
             }
             else {
-                names = context.getOperators().getOperators().getSymbols();
+                names = engine.getContext().getOperators().getSymbols();
             }
             // Names are joined as they are, without escapeRegex, so each one is read as regex
             // syntax. With no names the result is an empty string.
@@ -239,7 +239,7 @@ class FormulaTokenPatterns {
         // With namespaces, an identifier may carry an "ns :" prefix, so "ns : x" matches as a
         // whole. The lookahead rejects an end that is followed by another word character or by
         // optional spaces and a colon, so "ns" in "ns:x" cannot end a match on its own.
-        if(FormulaGlobalConfig.getInstance(context.getLocale()).getSupportNameSpace()) {
+        if(FormulaGlobalConfig.getInstance(engine.getLocale()).getSupportNameSpace()) {
             final String extra = new StringBuffer().append(negativeLookAhead)
                 .append(REGEX_ASCII_ALPHANUM).append('|')
                 .append(REGEX_OPTIONAL_SPACE)
@@ -284,7 +284,7 @@ class FormulaTokenPatterns {
     private String buildPlaceholderRegex() {
         // Format 0 takes a bare identifier and format 1 takes "${ name }" with optional inner
         // spaces. Any other value throws FE00005, with the value as its argument.
-        final int varFormat = FormulaGlobalConfig.getInstance(context.getLocale()).getVariableFormat();
+        final int varFormat = FormulaGlobalConfig.getInstance(engine.getLocale()).getVariableFormat();
         String placeholder = null;
         switch(varFormat) {
         case 1:
@@ -294,7 +294,7 @@ class FormulaTokenPatterns {
             final StringBuffer sb = new StringBuffer();
             sb.append(REGEX_IDENTIFIER);
             // Keeps a namespace prefix from being taken as a placeholder.
-            if(FormulaGlobalConfig.getInstance(context.getLocale()).getSupportNameSpace()) {
+            if(FormulaGlobalConfig.getInstance(engine.getLocale()).getSupportNameSpace()) {
                 sb.append(negativeLookAhead);
                 sb.append(REGEX_OPTIONAL_SPACE);
                 sb.append(NAME_SPACE_SEPARATOR);
@@ -303,7 +303,7 @@ class FormulaTokenPatterns {
             placeholder = sb.toString();
             break;
         default:
-            throw FormulaErrorFactory.getInstance(context.getLocale()).newErrorWithArg(0, "FE00005", String.valueOf(varFormat));
+            throw FormulaErrorFactory.getInstance(engine.getLocale()).newErrorWithArg(0, "FE00005", String.valueOf(varFormat));
         }
         return placeholder;
     }
@@ -328,7 +328,7 @@ class FormulaTokenPatterns {
     public String getIdentifierRegex() {
         // Follows the same format codes as buildPlaceholderRegex, but without a namespace
         // lookahead.
-        final int varFormat = FormulaGlobalConfig.getInstance(context.getLocale()).getVariableFormat();
+        final int varFormat = FormulaGlobalConfig.getInstance(engine.getLocale()).getVariableFormat();
         String identifier = null;
         switch(varFormat) {
         case 0:
@@ -338,7 +338,7 @@ class FormulaTokenPatterns {
             identifier = REGEX_VARIABLE_READABLE_POSITIVE;
             break;
         default:
-            throw FormulaErrorFactory.getInstance(context.getLocale()).newErrorWithArg(0, "FE00005", String.valueOf(varFormat));
+            throw FormulaErrorFactory.getInstance(engine.getLocale()).newErrorWithArg(0, "FE00005", String.valueOf(varFormat));
         }
         return identifier;
     }
@@ -381,7 +381,7 @@ class FormulaTokenPatterns {
             sb.append('|');
             sb.append(buildIdentifierRegex());
             // Variable placeholders, when enabled
-            if(FormulaGlobalConfig.getInstance(context.getLocale()).getVariableSupported()) {
+            if(FormulaGlobalConfig.getInstance(engine.getLocale()).getVariableSupported()) {
                 sb.append('|');
                 sb.append(buildPlaceholderRegex());
             }

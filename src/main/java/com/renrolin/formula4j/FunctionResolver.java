@@ -44,7 +44,7 @@ public class FunctionResolver {
     }
 
     public boolean acceptsString(String varName, String function) {
-        FunctionRegistry r = owner.getOperators().getConstants();
+        FunctionRegistry r = owner.getContext().getConstants();
         if (varName == null) {
             // Once an implicit list exists, the default namespace is not searched at all, only the
             // listed ones.
@@ -67,7 +67,7 @@ public class FunctionResolver {
     }
 
     public boolean acceptsWithArity(String varName, String function, int arity) {
-        FunctionRegistry2 r = owner.getOperators().getFunctions();
+        FunctionRegistry2 r = owner.getContext().getFunctions();
         if (varName == null) {
             if (implicitList == null || implicitList.length == 0) {
                 return r.containsFunction(null, function, arity);
@@ -92,7 +92,7 @@ public class FunctionResolver {
      * the qualifier, whether the qualifier is unmapped or its namespace lacks the function.
      */
     public String resolveType(String varName, String function) {
-        FunctionRegistry r = owner.getOperators().getConstants();
+        FunctionRegistry r = owner.getContext().getConstants();
         String fn = null;
         if (varName == null) {
             if (implicitList == null || implicitList.length == 0) {
@@ -127,7 +127,7 @@ public class FunctionResolver {
      * FE20025 with the function and the arity.
      */
     public String resolveWithArity(String varName, String function, int arity) {
-        FunctionRegistry2 r = owner.getOperators().getFunctions();
+        FunctionRegistry2 r = owner.getContext().getFunctions();
         String fn = null;
         if (varName == null) {
             if (implicitList == null || implicitList.length == 0) {
@@ -156,7 +156,7 @@ public class FunctionResolver {
     }
 
     public boolean acceptsSimple(String varName, String function) {
-        FunctionRegistry2 r = owner.getOperators().getFunctions();
+        FunctionRegistry2 r = owner.getContext().getFunctions();
         if (varName == null) {
             if (implicitList == null || implicitList.length == 0) {
                 return r.hasFunction(null, function);
@@ -176,7 +176,7 @@ public class FunctionResolver {
     }
 
     public boolean acceptsFunction(String varName, String function, int arity) {
-        OperatorTable r = owner.getOperators().getOperators();
+        OperatorTable r = owner.getContext().getOperators();
         if (varName == null) {
             if (implicitList == null || implicitList.length == 0) {
                 return r.contains(null, function, arity);
@@ -200,7 +200,7 @@ public class FunctionResolver {
      * registries. An unqualified miss throws FE20026.
      */
     public String resolveFunction(String varName, String function, int arity) {
-        OperatorTable r = owner.getOperators().getOperators();
+        OperatorTable r = owner.getContext().getOperators();
         String fn = null;
         if (varName == null) {
             if (implicitList == null || implicitList.length == 0) {
