@@ -7,8 +7,8 @@ package com.renrolin.formula4j;
  */
 public class FormulaContext2 {
 
-   /** the configuration */
-   private FormulaEngine configuration = null;
+   /** the engine */
+   private FormulaEngine engine = null;
    /** the id counter */
    private long idCounter = 1L;
    /** the version of the configuration */
@@ -24,13 +24,13 @@ public class FormulaContext2 {
     * Creates a new Configuration, initializing functions, operators and
     * constants.
     */
-   FormulaContext2(FormulaEngine configuration) {
+   FormulaContext2(FormulaEngine engine) {
       // The engine must not be null, because FunctionRegistry2's constructor reads its locale at
       // once to load the standard library. Each registry gets the same engine.
-      this.configuration = configuration;
-      this.constants = new FunctionRegistry(this.configuration);
-      this.functions = new FunctionRegistry2(this.configuration);
-      this.operators = new OperatorTable(this.configuration);
+      this.engine = engine;
+      this.constants = new FunctionRegistry(this.engine);
+      this.functions = new FunctionRegistry2(this.engine);
+      this.operators = new OperatorTable(this.engine);
    }
 
    /**
