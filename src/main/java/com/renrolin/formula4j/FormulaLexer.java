@@ -97,17 +97,17 @@ class FormulaLexer {
     LexicalElement token = null;
     final List tokens = new LinkedList();
     final RegexEngine regex = RegexEngine.getInstance();
-    final FormulaTokenPatterns stringUtils = engine.getTokenPatterns();
+    final FormulaTokenPatterns patterns = engine.getTokenPatterns();
     // Tokens are the matches of the engine's tokenizer pattern. Any text between or after matches
     // must be whitespace.
-    final RegexMatch match = regex.match(stringUtils.getTokenizerPattern(), expression);
+    final RegexMatch match = regex.match(patterns.getTokenizerPattern(), expression);
     // End of the previous token (exclusive). It is used to find gaps between matches.
     int previousEnd = 0;
 
     final boolean nameSpaceSupported = FormulaGlobalConfig.getInstance(engine.getLocale()).getSupportNameSpace();
     // The registry and configuration are fetched once per call and used for every token.
-    final FunctionRegistry cons = engine.getContext().getConstants();
-    final FunctionResolver config = engine.getConfiguration();
+    final FunctionRegistry constants = engine.getContext().getConstants();
+    final FunctionResolver resolver = engine.getConfiguration();
 
     while (regex.findNext(match)) {
 
@@ -159,7 +159,7 @@ class FormulaLexer {
             token.setType(0);
           }
           else {
-            if (stringUtils.matchesFunction(content)) {
+            if (patterns.matchesFunction(content)) {
               if (nameSpaceSupported) {
                 // Check if all name spaces used are configured
                 String nameSpace = null;
@@ -176,7 +176,7 @@ class FormulaLexer {
                 }
                 // Every namespace used with a function must be configured, and that includes the
                 // null one.
-                if (!config.hasExplicitMapping(nameSpace)) {
+                if (!resolver.hasExplicitMapping(nameSpace)) {
                   // The reported range starts at the token start and covers the namespace: "ns:f"
                   // at 10 marks 10 to 12.
                   throw FormulaErrorFactory.getInstance(engine.getLocale()).newErrorWithArray(
@@ -230,7 +230,7 @@ class FormulaLexer {
 
                 if (nameSpaceSupported) {
                   // Only for those that support name spaces
-                  if (!config.hasExplicitMapping(nameSpace)) {
+                  if (!resolver.hasExplicitMapping(nameSpace)) {
                     // Check if the namespace is configured
                     throw FormulaErrorFactory.getInstance(engine.getLocale()).newErrorWithArray(
                                                             2,
@@ -283,7 +283,7 @@ class FormulaLexer {
                           if(nameSpaceSupported) {
                             // With namespaces supported, the configuration decides whether the
                             // name is known. The namespace is always null here.
-                            if(config.acceptsString(nameSpace, name)) {
+                            if(resolver.acceptsString(nameSpace, name)) {
                               // Identifier
                               mightBeVariable = false;
                             }
@@ -291,7 +291,7 @@ class FormulaLexer {
                           else {
                               // Without namespace support, the constant registry decides by name
                               // alone.
-                              if(cons.contains(name)) {
+                              if(constants.contains(name)) {
                                 // Identifier
                                 mightBeVariable = false;
                               }
@@ -321,10 +321,10 @@ class FormulaLexer {
                           // Not followed by function brackets; depending on support for namespace
                           boolean known;
                           if(nameSpaceSupported) {
-                            known = config.acceptsString(nameSpace, name);
+                            known = resolver.acceptsString(nameSpace, name);
                           }
                           else {
-                            known = cons.contains(name);
+                            known = constants.contains(name);
                           }
                           if(known) {
                             // Known constant, a variable only if listed
@@ -351,7 +351,7 @@ class FormulaLexer {
                   }
                   else if (variableFormat == 1) {
                     // The token patterns decide between variable and identifier
-                    if(stringUtils.matchesIdentifier(content)) {
+                    if(patterns.matchesIdentifier(content)) {
                       token.setType(5);
                     }
                     else {
