@@ -159,7 +159,7 @@ class FormulaLexer {
             token.setType(0);
           }
           else {
-            if (patterns.matchesFunction(content)) {
+            if (patterns.matchesOperator(content)) {
               if (nameSpaceSupported) {
                 // Check if all name spaces used are configured
                 String nameSpace = null;
@@ -174,7 +174,7 @@ class FormulaLexer {
                                                                        0,
                                                                        "FE00044");
                 }
-                // Every namespace used with a function must be configured, and that includes the
+                // Every namespace used with an operator must be configured, and that includes the
                 // null one.
                 if (!resolver.hasExplicitMapping(nameSpace)) {
                   // The reported range starts at the token start and covers the namespace: "ns:f"
@@ -193,7 +193,7 @@ class FormulaLexer {
                                                           });
                 }
               }
-              // Identical recognition for all registered or unregistered functions
+              // Identical recognition for all registered or unregistered operators
               token.setType(3);
             }
             else {

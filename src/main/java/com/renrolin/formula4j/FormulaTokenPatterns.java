@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * Token pattern builder. Centralizes regex pattern compilation for the tokenizer.
- * Supports function names, identifiers and placeholders.
+ * Supports operator names, identifiers and placeholders.
  */
 class FormulaTokenPatterns {
 
@@ -21,7 +21,7 @@ class FormulaTokenPatterns {
     private long lastUpdated3 = 0L;
     /**
      * Holds the name registry version that nameRegex, tokenRegex, cachedPattern and
-     * functionPattern were built for.
+     * operatorPattern were built for.
      */
     private long lastUpdated = 0L;
     private String identifierPatternRegex = null;
@@ -33,7 +33,7 @@ class FormulaTokenPatterns {
     private RegexPattern cachedPattern = null;
     private RegexPattern identifierRegexPattern = null;
     private RegexPattern placeholderPattern = null;
-    private RegexPattern functionPattern = null;
+    private RegexPattern operatorPattern = null;
     private RegexPattern identifierPattern = null;
 
     private static final String REGEX_OPEN_PAREN = "\\(";
@@ -191,21 +191,21 @@ class FormulaTokenPatterns {
             tokenRegex = null;
             cachedPattern = null;
             nameRegex = null;
-            functionPattern = null;
+            operatorPattern = null;
             lastUpdated = currentUpdated;
         }
     }
 
-    private String getFunctionNameAlternation() {
-        return buildFunctionNames();
+    private String getOperatorNameAlternation() {
+        return buildOperatorNames();
     }
 
     /**
-     * Builds the alternation of all function and operator names.
+     * Builds the alternation of all operator names.
      * 
      * @return names joined by '|'
      */
-    private String buildFunctionNames() {
+    private String buildOperatorNames() {
         refreshCache();
         // Built once per registry version. refreshCache must run first so a stale alternation is
         // not returned.
@@ -308,20 +308,20 @@ class FormulaTokenPatterns {
         return placeholder;
     }
 
-    public String getFunctionNames() {
-        return buildFunctionNames();
+    public String getOperatorNames() {
+        return buildOperatorNames();
     }
 
-    public RegexPattern getFunctionPattern() {
+    public RegexPattern getOperatorPattern() {
         refreshCache();
-        if(functionPattern == null) {
-            functionPattern = RegexEngine.getInstance().compile(getFunctionNames());
+        if(operatorPattern == null) {
+            operatorPattern = RegexEngine.getInstance().compile(getOperatorNames());
         }
-        return functionPattern;
+        return operatorPattern;
     }
 
-    public boolean matchesFunction(final String input) {
-        final RegexPattern p = getFunctionPattern();
+    public boolean matchesOperator(final String input) {
+        final RegexPattern p = getOperatorPattern();
         return RegexEngine.getInstance().matches2(input, p);
     }
 
@@ -349,7 +349,7 @@ class FormulaTokenPatterns {
     }
 
     public RegexPattern getIdentifierPattern() {
-        // Compiled once per instance. Unlike the function and tokenizer patterns, it is not
+        // Compiled once per instance. Unlike the operator and tokenizer patterns, it is not
         // cleared by refreshCache.
         if(identifierPattern == null) {
             identifierPattern = RegexEngine.getInstance().compile(getIdentifierRegex());
@@ -359,7 +359,7 @@ class FormulaTokenPatterns {
 
     public String buildTokenRegex() {
         refreshCache();
-        // The alternative order is fixed. Punctuation comes first, then function names, then
+        // The alternative order is fixed. Punctuation comes first, then operator names, then
         // numbers, then identifiers, then optional placeholders.
         if(tokenRegex == null) {
             final StringBuffer sb = new StringBuffer();
@@ -372,8 +372,8 @@ class FormulaTokenPatterns {
             // Comma separator: ,
             sb.append(REGEX_COMMA);
             sb.append('|');
-            // Function names (e.g., sin, cos, max, sum)
-            sb.append(getFunctionNameAlternation());
+            // Operator names (e.g., +, -, *, ^)
+            sb.append(getOperatorNameAlternation());
             sb.append('|');
             // Numeric literals (integers, decimals, scientific notation)
             sb.append(REGEX_NUMBER);
