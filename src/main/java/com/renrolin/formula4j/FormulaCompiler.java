@@ -343,8 +343,8 @@ class FormulaCompiler {
 						Operator operator = null;
 
 						if (namespaces) {
-							if (resolver.acceptsFunction(pns, pname, 1)) {
-								String opName = resolver.resolveFunction(pns, pname, 1);
+							if (resolver.acceptsOperator(pns, pname, 1)) {
+								String opName = resolver.resolveOperator(pns, pname, 1);
 								operator = ops.getOperator(opName, pname, 1);
 							}
 						} else {
@@ -413,8 +413,8 @@ class FormulaCompiler {
 						Operator operator = null;
 
 						if (namespaces) {
-							if (resolver.acceptsFunction(nns, nname, 1)) {
-								String opName = resolver.resolveFunction(nns, nname, 1);
+							if (resolver.acceptsOperator(nns, nname, 1)) {
+								String opName = resolver.resolveOperator(nns, nname, 1);
 								operator = ops.getOperator(opName, nname, 1);
 							}
 						} else {
@@ -454,8 +454,8 @@ class FormulaCompiler {
 				if (ozero && nzero) {
 
 					if (namespaces) {
-						if (resolver.acceptsFunction(namespace, name, 2)) {
-							String type = resolver.resolveFunction(namespace, name, 2);
+						if (resolver.acceptsOperator(namespace, name, 2)) {
+							String type = resolver.resolveOperator(namespace, name, 2);
 							operator = ops.getOperator(type, name, 2);
 						}
 					} else {
@@ -466,8 +466,8 @@ class FormulaCompiler {
 
 						// Fallback auf unären Operator
 						if (namespaces) {
-							if (resolver.acceptsFunction(namespace, name, 1)) {
-								String type = resolver.resolveFunction(namespace, name, 1);
+							if (resolver.acceptsOperator(namespace, name, 1)) {
+								String type = resolver.resolveOperator(namespace, name, 1);
 								operator = ops.getOperator(type, name, 1);
 							}
 						} else {
@@ -495,8 +495,8 @@ class FormulaCompiler {
 				} else if (!ozero && nzero) {
 
 					if (namespaces) {
-						if (resolver.acceptsFunction(namespace, name, 1)) {
-							String type = resolver.resolveFunction(namespace, name, 1);
+						if (resolver.acceptsOperator(namespace, name, 1)) {
+							String type = resolver.resolveOperator(namespace, name, 1);
 							operator = ops.getOperator(type, name, 1);
 						}
 					} else {
@@ -516,8 +516,8 @@ class FormulaCompiler {
 				} else if (ozero && !nzero) {
 
 					if (namespaces) {
-						if (resolver.acceptsFunction(namespace, name, 1)) {
-							String type = resolver.resolveFunction(namespace, name, 1);
+						if (resolver.acceptsOperator(namespace, name, 1)) {
+							String type = resolver.resolveOperator(namespace, name, 1);
 							operator = ops.getOperator(type, name, 1);
 						}
 					} else {
@@ -609,8 +609,8 @@ class FormulaCompiler {
 					Constant constant = null;
 
 					if (namespaces) {
-						if (resolver.acceptsString(namespace, name)) {
-							String type = resolver.resolveType(namespace, name);
+						if (resolver.acceptsConstant(namespace, name)) {
+							String type = resolver.resolveConstant(namespace, name);
 							constant = constants.getConstant(type, name);
 						}
 					} else {

@@ -283,7 +283,7 @@ class FormulaLexer {
                           if(nameSpaceSupported) {
                             // With namespaces supported, the configuration decides whether the
                             // name is known. The namespace is always null here.
-                            if(resolver.acceptsString(nameSpace, name)) {
+                            if(resolver.acceptsConstant(nameSpace, name)) {
                               // Identifier
                               mightBeVariable = false;
                             }
@@ -321,7 +321,7 @@ class FormulaLexer {
                           // Not followed by function brackets; depending on support for namespace
                           boolean known;
                           if(nameSpaceSupported) {
-                            known = resolver.acceptsString(nameSpace, name);
+                            known = resolver.acceptsConstant(nameSpace, name);
                           }
                           else {
                             known = constants.contains(name);

@@ -37,159 +37,159 @@ public class FunctionResolver {
         return revision;
     }
 
-    public boolean hasExplicitMapping(String varName) {
+    public boolean hasExplicitMapping(String qualifier) {
         // An unqualified (null) name always counts as mapped and "" never does. Any other name
         // must be a key of explicitMap.
-        return varName == null ? true : (varName.equals("") ? false : getExplicitMap().containsKey(varName));
+        return qualifier == null ? true : (qualifier.equals("") ? false : getExplicitMap().containsKey(qualifier));
     }
 
-    public boolean acceptsString(String varName, String function) {
+    public boolean acceptsConstant(String qualifier, String name) {
         FunctionRegistry r = owner.getContext().getConstants();
-        if (varName == null) {
+        if (qualifier == null) {
             // Once an implicit list exists, the default namespace is not searched at all, only the
             // listed ones.
             if (implicitList == null || implicitList.length == 0) {
-                return r.contains(null, function);
+                return r.contains(null, name);
             }
 
             for (int i = 0; i < implicitList.length; i++) {
-                if (r.contains(implicitList[i], function)) {
+                if (r.contains(implicitList[i], name)) {
                     return true;
                 }
             }
         } else {
             Map m = getExplicitMap();
             // An unmapped qualifier yields false here, whereas the resolve methods throw.
-            return m.containsKey(varName) && r.contains((String) m.get(varName), function);
+            return m.containsKey(qualifier) && r.contains((String) m.get(qualifier), name);
         }
 
         return false;
     }
 
-    public boolean acceptsWithArity(String varName, String function, int arity) {
+    public boolean acceptsWithArity(String qualifier, String name, int arity) {
         FunctionRegistry2 r = owner.getContext().getFunctions();
-        if (varName == null) {
+        if (qualifier == null) {
             if (implicitList == null || implicitList.length == 0) {
-                return r.containsFunction(null, function, arity);
+                return r.containsFunction(null, name, arity);
             }
 
             for (int i = 0; i < implicitList.length; i++) {
-                if (r.containsFunction(implicitList[i], function, arity)) {
+                if (r.containsFunction(implicitList[i], name, arity)) {
                     return true;
                 }
             }
         } else {
             Map m = getExplicitMap();
-            return m.containsKey(varName) && r.containsFunction((String) m.get(varName), function, arity);
+            return m.containsKey(qualifier) && r.containsFunction((String) m.get(qualifier), name, arity);
         }
 
         return false;
     }
 
     /**
-     * Returns the namespace holding the function, with null meaning the default one. An
-     * unqualified miss throws FE20023 naming the function. A qualified miss throws FE20024 naming
-     * the qualifier, whether the qualifier is unmapped or its namespace lacks the function.
+     * Returns the namespace holding the constant, with null meaning the default one. An
+     * unqualified miss throws FE20023 naming the constant. A qualified miss throws FE20024 naming
+     * the qualifier, whether the qualifier is unmapped or its namespace lacks the constant.
      */
-    public String resolveType(String varName, String function) {
+    public String resolveConstant(String qualifier, String name) {
         FunctionRegistry r = owner.getContext().getConstants();
-        String fn = null;
-        if (varName == null) {
+        String nameSpace = null;
+        if (qualifier == null) {
             if (implicitList == null || implicitList.length == 0) {
-                if (r.contains(fn, function)) {
-                    return fn;
+                if (r.contains(nameSpace, name)) {
+                    return nameSpace;
                 }
             } else {
-                // The first listed namespace containing the function wins, so list order decides
+                // The first listed namespace containing the constant wins, so list order decides
                 // between duplicates.
                 for (int i = 0; i < implicitList.length; i++) {
-                    fn = implicitList[i];
-                    if (r.contains(fn, function)) {
-                        return fn;
+                    nameSpace = implicitList[i];
+                    if (r.contains(nameSpace, name)) {
+                        return nameSpace;
                     }
                 }
             }
-            throw FormulaErrorFactory.getInstance(owner.getLocale()).newErrorWithArg(2, "FE20023", function);
+            throw FormulaErrorFactory.getInstance(owner.getLocale()).newErrorWithArg(2, "FE20023", name);
         }
 
         Map m = getExplicitMap();
-        if (m.containsKey(varName)) {
-            fn = (String) m.get(varName);
-            if (r.contains(fn, function)) {
-                return fn;
+        if (m.containsKey(qualifier)) {
+            nameSpace = (String) m.get(qualifier);
+            if (r.contains(nameSpace, name)) {
+                return nameSpace;
             }
         }
-        throw FormulaErrorFactory.getInstance(owner.getLocale()).newErrorWithArg(2, "FE20024", varName);
+        throw FormulaErrorFactory.getInstance(owner.getLocale()).newErrorWithArg(2, "FE20024", qualifier);
     }
 
     /**
-     * Same lookup as resolveType, but it also matches operand count. An unqualified miss throws
+     * Same lookup as resolveConstant, but it also matches operand count. An unqualified miss throws
      * FE20025 with the function and the arity.
      */
-    public String resolveWithArity(String varName, String function, int arity) {
+    public String resolveWithArity(String qualifier, String name, int arity) {
         FunctionRegistry2 r = owner.getContext().getFunctions();
-        String fn = null;
-        if (varName == null) {
+        String nameSpace = null;
+        if (qualifier == null) {
             if (implicitList == null || implicitList.length == 0) {
-                if (r.containsFunction(fn, function, arity)) {
-                    return fn;
+                if (r.containsFunction(nameSpace, name, arity)) {
+                    return nameSpace;
                 }
             } else {
                 for (int i = 0; i < implicitList.length; i++) {
-                    fn = implicitList[i];
-                    if (r.containsFunction(fn, function, arity)) {
-                        return fn;
+                    nameSpace = implicitList[i];
+                    if (r.containsFunction(nameSpace, name, arity)) {
+                        return nameSpace;
                     }
                 }
             }
-            throw FormulaErrorFactory.getInstance(owner.getLocale()).newErrorWithArgs(2, "FE20025", function, String.valueOf(arity));
+            throw FormulaErrorFactory.getInstance(owner.getLocale()).newErrorWithArgs(2, "FE20025", name, String.valueOf(arity));
         }
 
         Map m = getExplicitMap();
-        if (m.containsKey(varName)) {
-            fn = (String) m.get(varName);
-            if (r.containsFunction(fn, function, arity)) {
-                return fn;
+        if (m.containsKey(qualifier)) {
+            nameSpace = (String) m.get(qualifier);
+            if (r.containsFunction(nameSpace, name, arity)) {
+                return nameSpace;
             }
         }
-        throw FormulaErrorFactory.getInstance(owner.getLocale()).newErrorWithArg(2, "FE20024", varName);
+        throw FormulaErrorFactory.getInstance(owner.getLocale()).newErrorWithArg(2, "FE20024", qualifier);
     }
 
-    public boolean acceptsSimple(String varName, String function) {
+    public boolean acceptsSimple(String qualifier, String name) {
         FunctionRegistry2 r = owner.getContext().getFunctions();
-        if (varName == null) {
+        if (qualifier == null) {
             if (implicitList == null || implicitList.length == 0) {
-                return r.hasFunction(null, function);
+                return r.hasFunction(null, name);
             }
 
             for (int i = 0; i < implicitList.length; i++) {
-                if (r.hasFunction(implicitList[i], function)) {
+                if (r.hasFunction(implicitList[i], name)) {
                     return true;
                 }
             }
         } else {
             Map m = getExplicitMap();
-            return m.containsKey(varName) && r.hasFunction((String) m.get(varName), function);
+            return m.containsKey(qualifier) && r.hasFunction((String) m.get(qualifier), name);
         }
 
         return false;
     }
 
-    public boolean acceptsFunction(String varName, String function, int arity) {
+    public boolean acceptsOperator(String qualifier, String name, int arity) {
         OperatorTable r = owner.getContext().getOperators();
-        if (varName == null) {
+        if (qualifier == null) {
             if (implicitList == null || implicitList.length == 0) {
-                return r.contains(null, function, arity);
+                return r.contains(null, name, arity);
             }
 
             for (int i = 0; i < implicitList.length; i++) {
-                if (r.contains(implicitList[i], function, arity)) {
+                if (r.contains(implicitList[i], name, arity)) {
                     return true;
                 }
             }
         } else {
             Map m = getExplicitMap();
-            return m.containsKey(varName) && r.contains((String) m.get(varName), function, arity);
+            return m.containsKey(qualifier) && r.contains((String) m.get(qualifier), name, arity);
         }
 
         return false;
@@ -199,33 +199,33 @@ public class FunctionResolver {
      * Counterpart of resolveWithArity that checks the operator table instead of the function
      * registries. An unqualified miss throws FE20026.
      */
-    public String resolveFunction(String varName, String function, int arity) {
+    public String resolveOperator(String qualifier, String name, int arity) {
         OperatorTable r = owner.getContext().getOperators();
-        String fn = null;
-        if (varName == null) {
+        String nameSpace = null;
+        if (qualifier == null) {
             if (implicitList == null || implicitList.length == 0) {
-                if (r.contains(fn, function, arity)) {
-                    return fn;
+                if (r.contains(nameSpace, name, arity)) {
+                    return nameSpace;
                 }
             } else {
                 for (int i = 0; i < implicitList.length; i++) {
-                    fn = implicitList[i];
-                    if (r.contains(fn, function, arity)) {
-                        return fn;
+                    nameSpace = implicitList[i];
+                    if (r.contains(nameSpace, name, arity)) {
+                        return nameSpace;
                     }
                 }
             }
-            throw FormulaErrorFactory.getInstance(owner.getLocale()).newErrorWithArgs(2, "FE20026", function, String.valueOf(arity));
+            throw FormulaErrorFactory.getInstance(owner.getLocale()).newErrorWithArgs(2, "FE20026", name, String.valueOf(arity));
         }
 
         Map m = getExplicitMap();
-        if (m.containsKey(varName)) {
-            fn = (String) m.get(varName);
-            if (r.contains(fn, function, arity)) {
-                return fn;
+        if (m.containsKey(qualifier)) {
+            nameSpace = (String) m.get(qualifier);
+            if (r.contains(nameSpace, name, arity)) {
+                return nameSpace;
             }
         }
-        throw FormulaErrorFactory.getInstance(owner.getLocale()).newErrorWithArg(2, "FE20024", varName);
+        throw FormulaErrorFactory.getInstance(owner.getLocale()).newErrorWithArg(2, "FE20024", qualifier);
     }
 
     @Override
