@@ -1,5 +1,6 @@
 package com.renrolin.formula4j;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
@@ -18,7 +19,7 @@ class DayOfMonthFunction implements DoubleArrayFunction {
         gregorianCalendar.setGregorianChange(new Date(Long.MIN_VALUE));
         gregorianCalendar.setTimeInMillis(l);
         // The day is taken in GMT, e.g. 86399999 gives 1 and 86400000 gives 2.
-        return gregorianCalendar.get(5);
+        return gregorianCalendar.get(Calendar.DAY_OF_MONTH);
     }
 
     DayOfMonthFunction(final StandardLibrary context) {

@@ -1,5 +1,6 @@
 package com.renrolin.formula4j;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
@@ -24,10 +25,10 @@ class DayStartFunction implements DoubleArrayFunction {
         gregorianCalendar.setTimeInMillis(l);
         // Clearing HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND floors to midnight, e.g. 90061000
         // gives 86400000.
-        gregorianCalendar.set(11, 0);
-        gregorianCalendar.set(12, 0);
-        gregorianCalendar.set(13, 0);
-        gregorianCalendar.set(14, 0);
+        gregorianCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        gregorianCalendar.set(Calendar.MINUTE, 0);
+        gregorianCalendar.set(Calendar.SECOND, 0);
+        gregorianCalendar.set(Calendar.MILLISECOND, 0);
         return gregorianCalendar.getTimeInMillis();
     }
 

@@ -1,5 +1,6 @@
 package com.renrolin.formula4j;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
@@ -18,7 +19,7 @@ class GetDayEvaluator implements DoubleArrayFunction {
         gregorianCalendar.setGregorianChange(new Date(Long.MIN_VALUE));
         gregorianCalendar.setTimeInMillis(l);
         // The day of the week in GMT, 0 for Sunday up to 6 for Saturday, as the JavaScript getUTCDay.
-        return gregorianCalendar.get(7) - 1;
+        return gregorianCalendar.get(Calendar.DAY_OF_WEEK) - 1;
     }
 
     GetDayEvaluator(final StandardLibrary context) {

@@ -1,5 +1,6 @@
 package com.renrolin.formula4j;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
@@ -18,7 +19,7 @@ class HourFunction implements DoubleArrayFunction {
         gregorianCalendar.setGregorianChange(new Date(Long.MIN_VALUE));
         gregorianCalendar.setTimeInMillis(l);
         // A 24-hour clock in GMT, e.g. 90061000 gives 1 and -1 gives 23.
-        return gregorianCalendar.get(11);
+        return gregorianCalendar.get(Calendar.HOUR_OF_DAY);
     }
 
     HourFunction(final StandardLibrary context) {

@@ -1,5 +1,6 @@
 package com.renrolin.formula4j;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
@@ -19,7 +20,7 @@ class MillisecondFunction implements DoubleArrayFunction {
         gregorianCalendar.setGregorianChange(new Date(Long.MIN_VALUE));
         gregorianCalendar.setTimeInMillis(l);
         // Always 0 to 999, even for negative input, e.g. -1 gives 999.
-        return gregorianCalendar.get(14);
+        return gregorianCalendar.get(Calendar.MILLISECOND);
     }
 
     MillisecondFunction(final StandardLibrary context) {

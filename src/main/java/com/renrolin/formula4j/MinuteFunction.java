@@ -1,5 +1,6 @@
 package com.renrolin.formula4j;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
@@ -18,7 +19,7 @@ class MinuteFunction implements DoubleArrayFunction {
         gregorianCalendar.setGregorianChange(new Date(Long.MIN_VALUE));
         gregorianCalendar.setTimeInMillis(l);
         // E.g. 90061000 gives 1. Negative input counts back from the epoch, so -1 gives 59.
-        return gregorianCalendar.get(12);
+        return gregorianCalendar.get(Calendar.MINUTE);
     }
 
     MinuteFunction(final StandardLibrary context) {

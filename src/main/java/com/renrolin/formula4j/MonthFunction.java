@@ -1,5 +1,6 @@
 package com.renrolin.formula4j;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
@@ -18,7 +19,7 @@ class MonthFunction implements DoubleArrayFunction {
         gregorianCalendar.setGregorianChange(new Date(Long.MIN_VALUE));
         gregorianCalendar.setTimeInMillis(l);
         // Calendar months start at 0, so January gives 1, e.g. 0 ms gives 1.
-        return gregorianCalendar.get(2) + 1;
+        return gregorianCalendar.get(Calendar.MONTH) + 1;
     }
 
     MonthFunction(final StandardLibrary context) {

@@ -1,5 +1,6 @@
 package com.renrolin.formula4j;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
@@ -22,9 +23,9 @@ class TimeOfDayFunction implements DoubleArrayFunction {
         gregorianCalendar.setTimeInMillis(l);
         // Resets year, month and day to 1970-01-01 but keeps millis, e.g. 90061500 gives 3661500,
         // and -1500 gives 86398500.
-        gregorianCalendar.set(1, 1970);
-        gregorianCalendar.set(2, 0);
-        gregorianCalendar.set(5, 1);
+        gregorianCalendar.set(Calendar.YEAR, 1970);
+        gregorianCalendar.set(Calendar.MONTH, Calendar.JANUARY);
+        gregorianCalendar.set(Calendar.DAY_OF_MONTH, 1);
         return gregorianCalendar.getTimeInMillis();
     }
 

@@ -1,5 +1,6 @@
 package com.renrolin.formula4j;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
@@ -22,10 +23,10 @@ class TimeOfDaySecondsFunction implements DoubleArrayFunction {
         gregorianCalendar.setTimeInMillis(l);
         // Moves the date to 1970-01-01 (month 0 is January) and zeroes millis, keeping the time of
         // day, e.g. 90061500 gives 3661000.
-        gregorianCalendar.set(1, 1970);
-        gregorianCalendar.set(2, 0);
-        gregorianCalendar.set(5, 1);
-        gregorianCalendar.set(14, 0);
+        gregorianCalendar.set(Calendar.YEAR, 1970);
+        gregorianCalendar.set(Calendar.MONTH, Calendar.JANUARY);
+        gregorianCalendar.set(Calendar.DAY_OF_MONTH, 1);
+        gregorianCalendar.set(Calendar.MILLISECOND, 0);
         return gregorianCalendar.getTimeInMillis();
     }
 

@@ -1,5 +1,6 @@
 package com.renrolin.formula4j;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
@@ -22,7 +23,7 @@ class TruncateMillisFunction implements DoubleArrayFunction {
         gregorianCalendar.setTimeInMillis(l);
         // Floors to the whole second in the earlier direction, e.g. 1500 gives 1000 and -1500
         // gives -2000.
-        gregorianCalendar.set(14, 0);
+        gregorianCalendar.set(Calendar.MILLISECOND, 0);
         return gregorianCalendar.getTimeInMillis();
     }
 

@@ -1,5 +1,6 @@
 package com.renrolin.formula4j;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
@@ -18,7 +19,7 @@ class YearFunction implements DoubleArrayFunction {
         gregorianCalendar.setGregorianChange(new Date(Long.MIN_VALUE));
         gregorianCalendar.setTimeInMillis(l);
         // Years before AD 1 come back as positive era years, since ERA is not read.
-        return gregorianCalendar.get(1);
+        return gregorianCalendar.get(Calendar.YEAR);
     }
 
     YearFunction(final StandardLibrary context) {
