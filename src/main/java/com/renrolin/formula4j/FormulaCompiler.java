@@ -113,9 +113,9 @@ class FormulaCompiler {
 			for (int i = start + 2; i < end - 1; i++) {
 
 				LexicalElement element = elem[i];
-				int len = element.getType();
+				int type = element.getType();
 
-				if (len == 0) {
+				if (type == 0) {
 					if (pcount == 0) {
 
 						compileRange(engine, input, elem, vstart, i, syntaxElements, rc);
@@ -140,9 +140,9 @@ class FormulaCompiler {
 
 						argc++;
 					}
-				} else if (len == 1) {
+				} else if (type == 1) {
 					pcount++;
-				} else if (len == 2) {
+				} else if (type == 2) {
 					pcount--;
 				}
 			}
@@ -159,13 +159,13 @@ class FormulaCompiler {
 
 		// The ')' is checked after the arguments are compiled, so errors inside the arguments are
 		// thrown before this one.
-		LexicalElement epos = elem[end - 1];
-		if (!(epos.getType() == 2))
+		LexicalElement closingParenthesis = elem[end - 1];
+		if (!(closingParenthesis.getType() == 2))
 			throw FormulaErrorFactory.getInstance(engine.getLocale()).newError(0, "FE00042");
 
 		// Closing parenthesis of the function call
 		se = new SyntaxElement();
-		se.setDefinition(epos);
+		se.setDefinition(closingParenthesis);
 		se.setType(7);
 		se.setPairId(pairId);
 
@@ -177,8 +177,8 @@ class FormulaCompiler {
 			// With namespaces, a name the resolver does not accept for this arity leaves func
 			// null. It then ends in FE20022, the same as an unknown name.
 			if (resolver.acceptsWithArity(namespace, name, argc)) {
-				String type = resolver.resolveWithArity(namespace, name, argc);
-				func = functions.getFunction(type, name, argc);
+				String resolvedNameSpace = resolver.resolveWithArity(namespace, name, argc);
+				func = functions.getFunction(resolvedNameSpace, name, argc);
 			}
 		} else {
 			func = functions.getFunction(name, argc);
@@ -344,8 +344,8 @@ class FormulaCompiler {
 
 						if (namespaces) {
 							if (resolver.acceptsOperator(pns, pname, 1)) {
-								String opName = resolver.resolveOperator(pns, pname, 1);
-								operator = ops.getOperator(opName, pname, 1);
+								String resolvedNameSpace = resolver.resolveOperator(pns, pname, 1);
+								operator = ops.getOperator(resolvedNameSpace, pname, 1);
 							}
 						} else {
 							operator = ops.getOperator(pname, 1);
@@ -414,8 +414,8 @@ class FormulaCompiler {
 
 						if (namespaces) {
 							if (resolver.acceptsOperator(nns, nname, 1)) {
-								String opName = resolver.resolveOperator(nns, nname, 1);
-								operator = ops.getOperator(opName, nname, 1);
+								String resolvedNameSpace = resolver.resolveOperator(nns, nname, 1);
+								operator = ops.getOperator(resolvedNameSpace, nname, 1);
 							}
 						} else {
 							operator = ops.getOperator(nname, 1);
@@ -455,8 +455,8 @@ class FormulaCompiler {
 
 					if (namespaces) {
 						if (resolver.acceptsOperator(namespace, name, 2)) {
-							String type = resolver.resolveOperator(namespace, name, 2);
-							operator = ops.getOperator(type, name, 2);
+							String resolvedNameSpace = resolver.resolveOperator(namespace, name, 2);
+							operator = ops.getOperator(resolvedNameSpace, name, 2);
 						}
 					} else {
 						operator = ops.getOperator(name, 2);
@@ -467,8 +467,8 @@ class FormulaCompiler {
 						// Fallback auf unären Operator
 						if (namespaces) {
 							if (resolver.acceptsOperator(namespace, name, 1)) {
-								String type = resolver.resolveOperator(namespace, name, 1);
-								operator = ops.getOperator(type, name, 1);
+								String resolvedNameSpace = resolver.resolveOperator(namespace, name, 1);
+								operator = ops.getOperator(resolvedNameSpace, name, 1);
 							}
 						} else {
 							operator = ops.getOperator(name, 1);
@@ -496,8 +496,8 @@ class FormulaCompiler {
 
 					if (namespaces) {
 						if (resolver.acceptsOperator(namespace, name, 1)) {
-							String type = resolver.resolveOperator(namespace, name, 1);
-							operator = ops.getOperator(type, name, 1);
+							String resolvedNameSpace = resolver.resolveOperator(namespace, name, 1);
+							operator = ops.getOperator(resolvedNameSpace, name, 1);
 						}
 					} else {
 						operator = ops.getOperator(name, 1);
@@ -517,8 +517,8 @@ class FormulaCompiler {
 
 					if (namespaces) {
 						if (resolver.acceptsOperator(namespace, name, 1)) {
-							String type = resolver.resolveOperator(namespace, name, 1);
-							operator = ops.getOperator(type, name, 1);
+							String resolvedNameSpace = resolver.resolveOperator(namespace, name, 1);
+							operator = ops.getOperator(resolvedNameSpace, name, 1);
 						}
 					} else {
 						operator = ops.getOperator(name, 1);
@@ -610,8 +610,8 @@ class FormulaCompiler {
 
 					if (namespaces) {
 						if (resolver.acceptsConstant(namespace, name)) {
-							String type = resolver.resolveConstant(namespace, name);
-							constant = constants.getConstant(type, name);
+							String resolvedNameSpace = resolver.resolveConstant(namespace, name);
+							constant = constants.getConstant(resolvedNameSpace, name);
 						}
 					} else {
 						constant = constants.getConstant(name);
@@ -675,7 +675,7 @@ class FormulaCompiler {
 		for (int i = 0; i < elem.length; i++) {
 
 			LexicalElement element = elem[i];
-			int len = element.getType();
+			int type = element.getType();
 			String cont = element.getContent();
 
 			int spos = element.getStart();
@@ -694,7 +694,7 @@ class FormulaCompiler {
 			}
 
 			// A delimiter may not start the formula or follow another delimiter or a '('.
-			if (len == 0) {
+			if (type == 0) {
 
 				switch (ptype) {
 				case -1:
@@ -709,7 +709,7 @@ class FormulaCompiler {
 							FormulaErrorFactory.getInstance(engine.getLocale()).formatPointer(input, spos));
 				}
 
-			} else if (len == 1) {
+			} else if (type == 1) {
 
 				// Empty parentheses are only allowed after a function name
 				boolean m2 = false;
@@ -759,7 +759,7 @@ class FormulaCompiler {
 
 				stack.push(element);
 
-			} else if (len == 2) {
+			} else if (type == 2) {
 
 				// A ')' may not start the formula or follow a delimiter. An unmatched one fails
 				// with FE20010 below.
@@ -779,12 +779,12 @@ class FormulaCompiler {
 
 				stack.pop();
 
-			} else if (len == 3) {
+			} else if (type == 3) {
 
 				switch (ptype) {
 				}
 
-			} else if (len == 4) {
+			} else if (type == 4) {
 
 				// A name may not directly follow a ')', a name, a variable or a number. The same
 				// rule applies to variables and numbers below, so two operands always need an
@@ -808,7 +808,7 @@ class FormulaCompiler {
 									FormulaErrorFactory.getInstance(engine.getLocale()).formatPointerRange(input, spos, epos) });
 				}
 
-			} else if (len == 5) {
+			} else if (type == 5) {
 
 				switch (ptype) {
 				case 2:
@@ -829,7 +829,7 @@ class FormulaCompiler {
 									FormulaErrorFactory.getInstance(engine.getLocale()).formatPointerRange(input, spos, epos) });
 				}
 
-			} else if (len == 6) {
+			} else if (type == 6) {
 
 				switch (ptype) {
 				case 2:
@@ -858,15 +858,15 @@ class FormulaCompiler {
 		// exception. The formula may not end with a delimiter or a '('.
 		LexicalElement l = elem[elem.length - 1];
 
-		int len = l.getType();
+		int type = l.getType();
 		String cont = l.getContent();
 		int spos = l.getStart();
 		int epos = l.getEnd();
 
-		if (len == 0)
+		if (type == 0)
 			throw FormulaErrorFactory.getInstance(engine.getLocale()).newErrorWithArgs(2, "FE20014", cont, //$NON-NLS-1$
 					FormulaErrorFactory.getInstance(engine.getLocale()).formatPointerRange(input, spos, epos));
-		else if (len == 1)
+		else if (type == 1)
 			throw FormulaErrorFactory.getInstance(engine.getLocale()).newErrorWithArgs(2, "FE20014", cont, //$NON-NLS-1$
 					FormulaErrorFactory.getInstance(engine.getLocale()).formatPointerRange(input, spos, epos));
 
