@@ -102,11 +102,6 @@ public final class StringUtils
 	clear(c);
     }
 
-    public static void joinWithComma(Collection c)
-    {
-	clear(c);
-    }
-
     /** Rounds halves away from zero, as the JavaScript toFixed(0) does. */
     public static double round(double d)
     {

@@ -887,7 +887,7 @@ class FormulaCompiler {
 		SyntaxElement[] se = new SyntaxElement[syntaxElements.size()];
 		syntaxElements.toArray(se);
 
-		StringUtils.joinWithComma(syntaxElements);
+		StringUtils.clear(syntaxElements);
 
 		return se;
 
