@@ -34,7 +34,7 @@ public abstract class HttpRequest
 	String key = url + "|" + postData + "|" + isPost;
 	if (cache != null)
 	{
-	    String value = (String) ((Map) cache).get(key);
+	    String value = (String) cache.get(key);
 	    // A cache hit returns code 0 without touching the network.
 	    if (value != null)
 		result = new SearchResult(0, value);
@@ -46,7 +46,7 @@ public abstract class HttpRequest
 	    // Only successful bodies (code 0) are cached, so errors and timeouts are fetched again
 	    // next time.
 	    if (cache != null && result.getCode() == 0)
-		((Map) cache).put(key, result.getBody());
+		cache.put(key, result.getBody());
 	}
 
 	return result;
