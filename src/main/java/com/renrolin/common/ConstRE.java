@@ -17,7 +17,7 @@ public class ConstRE
 	{
 	}
 
-	return sdk < 7 && sdk > 0 ? 1 : 0;
+	return sdk < Build.VERSION_CODES.ECLAIR_MR1 && sdk > 0 ? 1 : 0;
     }
 
 }

@@ -71,7 +71,7 @@ public class HttpUrlRequest extends HttpRequest
 	    }
 	    // Any status other than 200 counts as failure, including other 2xx codes.
 	    int code = urlConnection.getResponseCode();
-	    if (code != 200)
+	    if (code != HttpURLConnection.HTTP_OK)
 	    {
 		return new SearchResult(1, String.valueOf(code));
 	    }

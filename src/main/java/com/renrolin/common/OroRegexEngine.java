@@ -33,7 +33,7 @@ public class OroRegexEngine extends RegexEngine
 	Pattern p = null;
 	try
 	{
-	    p = c.compile(regex, 32784);
+	    p = c.compile(regex, Perl5Compiler.SINGLELINE_MASK | Perl5Compiler.READ_ONLY_MASK);
 	}
 	catch (MalformedPatternException e)
 	{

@@ -35,7 +35,7 @@ public class CommonGlobalConfig {
                 nRegexEngine = Integer.parseInt(sRegexEngine);
             } catch (NumberFormatException e2) {
                 // Not a number: treat the value as "fully.qualified.Class.staticMethod" returning the engine id
-                final int n = sRegexEngine.lastIndexOf(46);
+                final int n = sRegexEngine.lastIndexOf('.');
                 // A value with no dot is neither a number nor a Class.method name.
                 if (n == -1) {
                     throw new RuntimeException("Property \"regexEngine\" in \"" + CommonGlobalConfig.PROPERTIES_PATH + "\" is invalid");
