@@ -19,9 +19,9 @@ public class Constant extends ScriptFunction implements Cloneable {
     /**
      * joinWithComma("a", "b") returns "a,b". A null argument is appended as "null".
      */
-    static String joinWithComma(String payLoad, String wrapEnd) {
+    static String joinWithComma(String nameSpace, String name) {
         StringBuffer buffer = new StringBuffer();
-        buffer.append(payLoad).append(',').append(wrapEnd);
+        buffer.append(nameSpace).append(',').append(name);
         return buffer.toString();
     }
 
