@@ -6,7 +6,7 @@ class LocalNowFunction implements DoubleArrayFunction {
     final StandardLibrary context;
 
     @Override
-    public double evaluate(final double[] dublArr) {
+    public double evaluate(final double[] values) {
         final TimeZone timeZone = TimeZone.getDefault();
 
         // Adds the default zone's offset to UTC millis, giving local wall-clock time encoded as if

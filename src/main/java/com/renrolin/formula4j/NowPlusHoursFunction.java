@@ -4,10 +4,10 @@ class NowPlusHoursFunction implements DoubleArrayFunction {
     final StandardLibrary context;
 
     @Override
-    public double evaluate(final double[] dublArr) {
-        final double n = dublArr[0];
+    public double evaluate(final double[] values) {
+        final double hours = values[0];
         // Hours are converted to millis and truncated toward zero, e.g. 1.5 adds 5400000.
-        return (long) (n * 3600.0D * 1000.0D) + System.currentTimeMillis();
+        return (long) (hours * 3600.0D * 1000.0D) + System.currentTimeMillis();
     }
 
     NowPlusHoursFunction(final StandardLibrary context) {
