@@ -8,8 +8,7 @@ class XorFunction implements DoubleArrayFunction {
         final boolean b = values[0] != 0.0D;
         final boolean b2 = values[1] != 0.0D;
         // Gives 1.0 when exactly one operand is nonzero; NaN counts as nonzero.
-        final boolean b3 = b != b2;
-        return b3 ? 1.0D : 0.0D;
+        return b != b2 ? 1.0D : 0.0D;
     }
 
     XorFunction(final StandardLibrary context) {
