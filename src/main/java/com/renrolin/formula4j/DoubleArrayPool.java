@@ -36,7 +36,7 @@ class DoubleArrayPool {
         double[] key;
         if (size < count) {
             partial = true;
-            key = (double[]) ((double[]) currentList.get(size));
+            key = (double[]) currentList.get(size);
         } else {
             key = null;
         }
