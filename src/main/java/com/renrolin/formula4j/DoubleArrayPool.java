@@ -33,25 +33,25 @@ class DoubleArrayPool {
         ArrayList currentList = this.ensureList();
         int count = currentList.size();
         boolean partial = false;
-        double[] key;
+        double[] array;
         if (size < count) {
             partial = true;
-            key = (double[]) currentList.get(size);
+            array = (double[]) currentList.get(size);
         } else {
-            key = null;
+            array = null;
         }
 
-        if (key == null) {
-            key = new double[size];
+        if (array == null) {
+            array = new double[size];
             if (!partial) {
                 for (int i = count; i <= size; ++i) {
                     currentList.add(null);
                 }
             }
 
-            currentList.set(size, key);
+            currentList.set(size, array);
         }
 
-        return key;
+        return array;
     }
 }
