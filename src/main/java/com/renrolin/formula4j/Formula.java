@@ -381,7 +381,7 @@ public class Formula {
     while (listIterator.hasNext()) {
       final Object object = listIterator.next();
       if (object instanceof Function) {
-        tokens.add((Function) object);
+        tokens.add(object);
       }
     }
 
