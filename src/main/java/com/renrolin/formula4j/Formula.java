@@ -173,13 +173,13 @@ public class Formula {
         }
       }
 
-      final String[] statlistArray = new String[names.size()];
-      names.toArray(statlistArray);
+      final String[] sortedNames = new String[names.size()];
+      names.toArray(sortedNames);
       StringUtils.clear(names);
       // Sorting makes the order independent of HashSet iteration: {"b", "a"} is returned as ["a",
       // "b"].
-      Arrays.sort(statlistArray);
-      this.cachedVariableNames = statlistArray;
+      Arrays.sort(sortedNames);
+      this.cachedVariableNames = sortedNames;
     }
 
     return this.cachedVariableNames;
