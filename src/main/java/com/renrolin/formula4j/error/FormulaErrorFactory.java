@@ -26,10 +26,10 @@ public class FormulaErrorFactory {
 		return (FormulaErrorFactory) instances.get(locale, factory);
 	}
 
-	private FormulaException createError(int type, String key, String name) {
+	private FormulaException createError(int type, String key, String text) {
 		// The message is the key, a colon and the resolved text, e.g. "FE10065: " followed by the
 		// filled-in resource string.
-		String msg = key + ": " + name;
+		String msg = key + ": " + text;
 		FormulaException error;
 
 		// The error kind selects the exception subclass.
@@ -56,30 +56,30 @@ public class FormulaErrorFactory {
 	}
 
 	public FormulaException newError(int type, String key) {
-		String name = FormulaRes.getInstance(locale).getString(key);
+		String text = FormulaRes.getInstance(locale).getString(key);
 
-		return createError(type, key, name);
+		return createError(type, key, text);
 	}
 
 	public FormulaException newErrorWithArg(int type, String key, String arg) {
-		String name = FormulaRes.getInstance(locale).
+		String text = FormulaRes.getInstance(locale).
 				getStringWithArg(key, arg);
 
-		return createError(type, key, name);
+		return createError(type, key, text);
 	}
 
 	public FormulaException newErrorWithArgs(int type, String key, String arg1, String arg2) {
-		String name = FormulaRes.getInstance(locale).
+		String text = FormulaRes.getInstance(locale).
 				getStringWithTwoArgs(key, arg1, arg2);
 
-		return createError(type, key, name);
+		return createError(type, key, text);
 	}
 
 	public FormulaException newErrorWithArray(int type, String key, String[] args) {
-		String name = FormulaRes.getInstance(locale).
+		String text = FormulaRes.getInstance(locale).
 				getStringWithArray(key, args);
 
-		return createError(type, key, name);
+		return createError(type, key, text);
 	}
 
 	/**
