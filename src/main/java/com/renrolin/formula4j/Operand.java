@@ -53,8 +53,8 @@ class Operand extends LocaleBase {
 
         // Format 0 keeps the name as given, and 1 keeps only the span the identifier pattern
         // finds. Any other value throws FE00005.
-        int vf = FormulaGlobalConfig.getInstance(locale).getVariableFormat();
-        switch (vf) {
+        int variableFormat = FormulaGlobalConfig.getInstance(locale).getVariableFormat();
+        switch (variableFormat) {
             case 0:
                 // do nothing
                 break;
@@ -73,7 +73,7 @@ class Operand extends LocaleBase {
 
                 break;
             default:
-                throw FormulaErrorFactory.getInstance(locale).newErrorWithArg(0, "FE00005", String.valueOf(vf));
+                throw FormulaErrorFactory.getInstance(locale).newErrorWithArg(0, "FE00005", String.valueOf(variableFormat));
         }
 
         Operand p = new Operand(locale);
