@@ -79,7 +79,7 @@ final class ScriptResultHandler implements Handler.Callback {
 
                 final RegexEngine regexEngine = RegexEngine.getInstance();
                 // Every match of TITLE_SPACE_PATTERN becomes a single space.
-                final String strippedName = regexEngine.replaceAll2(fileBaseName, AppConstants.TITLE_SPACE_PATTERN, " ");
+                final String strippedName = regexEngine.replaceAll(fileBaseName, AppConstants.TITLE_SPACE_PATTERN, " ");
                 // Names over 36 characters are cut to 35 plus an ellipsis, so 40 characters become
                 // 36. A 36-character name stays whole.
                 String finalName = strippedName.length() > 36 ? strippedName.substring(0, 35) + '\u2026' : strippedName;

@@ -263,7 +263,7 @@ public class SearchActivity extends Activity {
         // Empty input is returned unchanged. The lazy match keeps marks separate, so "<em>a</em>
         // and <em>b</em>" becomes "a and b"; [\S\s] also matches across newlines.
         return (StringUtils.isEmpty(s)) ? s :
-                RegexEngine.getInstance().replaceAll2(s, HIGHLIGHT_PATTERN, "$1");
+                RegexEngine.getInstance().replaceAll(s, HIGHLIGHT_PATTERN, "$1");
     }
     
     /**

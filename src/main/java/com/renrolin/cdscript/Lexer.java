@@ -174,8 +174,8 @@ public class Lexer {
 
                         int matchedUpTo = 0;
                         while (regexEngine.findNext(match)) {
-                            int matchStart = regexEngine.start2(match);
-                            int matchEnd = regexEngine.end2(match);
+                            int matchStart = regexEngine.start(match);
+                            int matchEnd = regexEngine.end(match);
 
                             if (matchStart != matchedUpTo) {
                                 String gap = spanText.substring(matchedUpTo, matchStart);

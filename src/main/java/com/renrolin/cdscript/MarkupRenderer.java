@@ -52,12 +52,12 @@ public class MarkupRenderer {
             RegexMatch regMat = regEng.match(TAG_PATTERN, src);
             int srcIdx = 0;
             while (regEng.findNext(regMat)) {
-                buf.append(src.substring(srcIdx, regEng.start2(regMat)));
+                buf.append(src.substring(srcIdx, regEng.start(regMat)));
                 boolean handled = false;
-                String tagName = regEng.group2(regMat, 1);
+                String tagName = regEng.group(regMat, 1);
                 if (tagName.equalsIgnoreCase("line")) {
-                    String left = regEng.group2(regMat, 2);
-                    String right = regEng.group2(regMat, 4);
+                    String left = regEng.group(regMat, 2);
+                    String right = regEng.group(regMat, 4);
                     buf.append(" ");
                     buf.append(StringUtils.cleanText(left));
                     if (StringUtils.isNotEmpty(right)) {
@@ -68,10 +68,10 @@ public class MarkupRenderer {
                     handled = true;
 
                 } else if (tagName.equalsIgnoreCase("text")) {
-                    String url = regEng.group2(regMat, 2);
+                    String url = regEng.group(regMat, 2);
                     // text and image accept only the two-part form. A third part leaves the tag
                     // unhandled.
-                    if (!StringUtils.isNotEmpty(regEng.group2(regMat, 4))) {
+                    if (!StringUtils.isNotEmpty(regEng.group(regMat, 4))) {
                         if (StringUtils.isUrl(url)) {
                             // Remote text and images have no plain form, so a valid URL shows as
                             // an ellipsis.
@@ -81,8 +81,8 @@ public class MarkupRenderer {
                     }
 
                 } else if (tagName.equalsIgnoreCase("image")) {
-                    String url = regEng.group2(regMat, 2);
-                    if (!StringUtils.isNotEmpty(regEng.group2(regMat, 4))) {
+                    String url = regEng.group(regMat, 2);
+                    if (!StringUtils.isNotEmpty(regEng.group(regMat, 4))) {
                         if (StringUtils.isUrl(url)) {
                             buf.append(" \u2026 ");
                             handled = true;
@@ -90,9 +90,9 @@ public class MarkupRenderer {
                     }
 
                 } else if (tagName.equalsIgnoreCase("link")) {
-                    String url = regEng.group2(regMat, 2);
+                    String url = regEng.group(regMat, 2);
                     if (StringUtils.isUrl(url)) {
-                        String text = regEng.group2(regMat, 4);
+                        String text = regEng.group(regMat, 4);
                         if (StringUtils.isNotEmpty(text)) {
                             buf.append(" ");
                             buf.append(StringUtils.cleanText(text));
@@ -105,9 +105,9 @@ public class MarkupRenderer {
                     }
 
                 } else if (tagName.equalsIgnoreCase("phone")) {
-                    String richText = regEng.group2(regMat, 2);
-                    if (!StringUtils.isNotEmpty(regEng.group2(regMat, 4))) {
-                        if (regEng.matches2(richText, PHONE_PATTERN)) {
+                    String richText = regEng.group(regMat, 2);
+                    if (!StringUtils.isNotEmpty(regEng.group(regMat, 4))) {
+                        if (regEng.matches(richText, PHONE_PATTERN)) {
                             buf.append(" ");
                             buf.append(richText);
                             buf.append(" ");
@@ -116,9 +116,9 @@ public class MarkupRenderer {
                     }
 
                 } else if (tagName.equalsIgnoreCase("email")) {
-                    String richText = regEng.group2(regMat, 2);
-                    if (!StringUtils.isNotEmpty(regEng.group2(regMat, 4))) {
-                        if (regEng.matches2(richText, EMAIL_PATTERN)) {
+                    String richText = regEng.group(regMat, 2);
+                    if (!StringUtils.isNotEmpty(regEng.group(regMat, 4))) {
+                        if (regEng.matches(richText, EMAIL_PATTERN)) {
                             buf.append(" ");
                             buf.append(richText);
                             buf.append(" ");
@@ -128,9 +128,9 @@ public class MarkupRenderer {
                 }
 
                 if (!handled) {
-                    buf.append(src.substring(regEng.start2(regMat), regEng.end2(regMat)));
+                    buf.append(src.substring(regEng.start(regMat), regEng.end(regMat)));
                 }
-                srcIdx = regEng.end2(regMat);
+                srcIdx = regEng.end(regMat);
             }
             if (srcIdx < src.length()) {
                 buf.append(src.substring(srcIdx, src.length()));
@@ -466,12 +466,12 @@ public class MarkupRenderer {
             RegexEngine regEng = RegexEngine.getInstance();
             RegexMatch regMat = regEng.match(TAG_PATTERN, src);
             while (regEng.findNext(regMat)) {
-                StringEscaper.appendHtmlPlain(buf, src.substring(srcIdx, regEng.start2(regMat)), lfToBr);
+                StringEscaper.appendHtmlPlain(buf, src.substring(srcIdx, regEng.start(regMat)), lfToBr);
                 boolean handled = false;
-                String tagName = regEng.group2(regMat, 1);
+                String tagName = regEng.group(regMat, 1);
                 if (tagName.equalsIgnoreCase("line")) {
-                    String left = regEng.group2(regMat, 2);
-                    String right = regEng.group2(regMat, 4);
+                    String left = regEng.group(regMat, 2);
+                    String right = regEng.group(regMat, 4);
                     buf.append("<div style=\"font-weight:bold;\">");
                     buf.append("<div style=\"float:left;\">");
                     buf.append(StringEscaper.toHtml(left, lfToBr));
@@ -486,8 +486,8 @@ public class MarkupRenderer {
                     handled = true;
 
                 } else if (tagName.equalsIgnoreCase("text")) {
-                    String url = regEng.group2(regMat, 2);
-                    if (!StringUtils.isNotEmpty(regEng.group2(regMat, 4))) {
+                    String url = regEng.group(regMat, 2);
+                    if (!StringUtils.isNotEmpty(regEng.group(regMat, 4))) {
                         if (StringUtils.isUrl(url)) {
                             // The counter makes ids unique within one call. Across calls,
                             // uniqueness relies on elementIdPrefix and elementIdGroup.
@@ -525,8 +525,8 @@ public class MarkupRenderer {
                     }
 
                 } else if (tagName.equalsIgnoreCase("image")) {
-                    String url = regEng.group2(regMat, 2);
-                    if (!StringUtils.isNotEmpty(regEng.group2(regMat, 4))) {
+                    String url = regEng.group(regMat, 2);
+                    if (!StringUtils.isNotEmpty(regEng.group(regMat, 4))) {
                         if (StringUtils.isUrl(url)) {
                             String id = elementIdPrefix + "_te_" +
                                 elementIdGroup + '_' + (asyncScriptUid++);
@@ -557,9 +557,9 @@ public class MarkupRenderer {
                     }
 
                 } else if (tagName.equalsIgnoreCase("link")) {
-                    String url = regEng.group2(regMat, 2);
+                    String url = regEng.group(regMat, 2);
                     if (StringUtils.isUrl(url)) {
-                        String text = regEng.group2(regMat, 4);
+                        String text = regEng.group(regMat, 4);
                         if (StringUtils.isNotEmpty(text)) {
                             text = StringEscaper.toHtml(text, lfToBr);
                         } else {
@@ -579,9 +579,9 @@ public class MarkupRenderer {
                     }
 
                 } else if (tagName.equalsIgnoreCase("phone")) {
-                    String richText = regEng.group2(regMat, 2);
-                    if (!StringUtils.isNotEmpty(regEng.group2(regMat, 4))) {
-                        if (regEng.matches2(richText, PHONE_PATTERN)) {
+                    String richText = regEng.group(regMat, 2);
+                    if (!StringUtils.isNotEmpty(regEng.group(regMat, 4))) {
+                        if (regEng.matches(richText, PHONE_PATTERN)) {
                             buf.append("<a href=\"tel:");
                             buf.append(richText);
                             buf.append("\" target=\"_blank\">");
@@ -598,9 +598,9 @@ public class MarkupRenderer {
                     }
 
                 } else if (tagName.equalsIgnoreCase("email")) {
-                    String richText = regEng.group2(regMat, 2);
-                    if (!StringUtils.isNotEmpty(regEng.group2(regMat, 4))) {
-                        if (regEng.matches2(richText, EMAIL_PATTERN)) {
+                    String richText = regEng.group(regMat, 2);
+                    if (!StringUtils.isNotEmpty(regEng.group(regMat, 4))) {
+                        if (regEng.matches(richText, EMAIL_PATTERN)) {
                             buf.append("<a href=\"mailto:");
                             buf.append(richText);
                             buf.append("\" target=\"_blank\">");
@@ -623,10 +623,10 @@ public class MarkupRenderer {
                 // Rejected and unknown tags are kept as escaped literal text, so no input is
                 // silently lost.
                 if (!handled) {
-                    String text = src.substring(regEng.start2(regMat), regEng.end2(regMat));
+                    String text = src.substring(regEng.start(regMat), regEng.end(regMat));
                     StringEscaper.appendHtmlPlain(buf, text, lfToBr);
                 }
-                srcIdx = regEng.end2(regMat);
+                srcIdx = regEng.end(regMat);
             }
             if (srcIdx < src.length()) {
                 StringEscaper.appendHtmlPlain(buf, src.substring(srcIdx, src.length()), lfToBr);

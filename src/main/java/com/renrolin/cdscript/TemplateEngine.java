@@ -232,15 +232,15 @@ public class TemplateEngine {
 			while (regex.findNext(rm)) {
 
 				// do replace
-				writer.write(tmpl.substring(pos, regex.start2(rm)));
+				writer.write(tmpl.substring(pos, regex.start(rm)));
 
-				Object value = map.get(regex.group2(rm, 1));
+				Object value = map.get(regex.group(rm, 1));
 				if (value != null) {
 					// Map values must be Strings; a missing or null value writes nothing in place
 					// of the placeholder.
 					writer.write((String) value);
 				}
-				pos = regex.end2(rm);
+				pos = regex.end(rm);
 			}
 			if (pos != tmpl.length()) {
 				writer.write(tmpl.substring(pos, tmpl.length()));

@@ -48,13 +48,13 @@ public class TokenPatterns {
     public static String replacePattern(String input,
                                         String regex, String replacement) {
 
-        return RegexEngine.getInstance().replaceAll2(
+        return RegexEngine.getInstance().replaceAll(
                 input, compilePattern(regex), replacement);
     }
 
     public static boolean matchesPattern(String input, String regex) {
 
-        return RegexEngine.getInstance().matches2(input,
+        return RegexEngine.getInstance().matches(input,
                 compilePattern(regex));
     }
 

@@ -66,7 +66,7 @@ public class VisibilityRuleSet {
 		RegexEngine regex = RegexEngine.getInstance();
 
 		// split by '|'
-		String[] ruleList = regex.split2(rulestr, PIPE_SPLITTER);
+		String[] ruleList = regex.split(rulestr, PIPE_SPLITTER);
 		if (ruleList == null) {
 			return null;
 		}
@@ -97,8 +97,8 @@ public class VisibilityRuleSet {
 			rm = regex.match(RULE_PATTERN, rule);
 			if (regex.findNext(rm)) {
 
-				String action = regex.group2(rm, 1);
-				String data = regex.group2(rm, 2);
+				String action = regex.group(rm, 1);
+				String data = regex.group(rm, 2);
 
 				// Action names are case-insensitive and map to 0 show, 1 hide, 2 showOnly, 3
 				// hideOnly, 4 reset.
@@ -117,7 +117,7 @@ public class VisibilityRuleSet {
 					return null;
 				}
 
-				String[] affectedNames = regex.split2(data, COMMA_SPLITTER);
+				String[] affectedNames = regex.split(data, COMMA_SPLITTER);
 				for (int j = 0; j < affectedNames.length; j++) {
 					// Names are trimmed here because the pattern allows spaces around them.
 					affectedNames[j] = affectedNames[j].trim();

@@ -32,7 +32,7 @@ public class JdkRegexEngine extends RegexEngine
     }
 
     @Override
-    public String group2(RegexMatch match, int group)
+    public String group(RegexMatch match, int group)
     {
 	// group, start and end refer to the last successful findNext. Calling them before a successful
 	// findNext throws IllegalStateException.
@@ -40,7 +40,7 @@ public class JdkRegexEngine extends RegexEngine
     }
 
     @Override
-    public String replaceAll2(String input, RegexPattern pattern, String replacement)
+    public String replaceAll(String input, RegexPattern pattern, String replacement)
     {
 	return ((Pattern) pattern.getPattern()).matcher(input).replaceAll(replacement);
     }
@@ -52,14 +52,14 @@ public class JdkRegexEngine extends RegexEngine
     }
 
     @Override
-    public boolean matches2(String input, RegexPattern pattern)
+    public boolean matches(String input, RegexPattern pattern)
     {
-	// matches2 needs the whole input to match, while contains accepts a match anywhere.
+	// matches needs the whole input to match, while contains accepts a match anywhere.
 	return ((Pattern) pattern.getPattern()).matcher(input).matches();
     }
 
     @Override
-    public int start2(RegexMatch match)
+    public int start(RegexMatch match)
     {
 	return ((Matcher) match.getMatcher()).start();
     }
@@ -71,13 +71,13 @@ public class JdkRegexEngine extends RegexEngine
     }
 
     @Override
-    public int end2(RegexMatch match)
+    public int end(RegexMatch match)
     {
 	return ((Matcher) match.getMatcher()).end();
     }
 
     @Override
-    public String[] split2(String input, RegexPattern pattern)
+    public String[] split(String input, RegexPattern pattern)
     {
 	// Pattern.split drops all trailing empty strings, so "a,b,," split on "," gives ["a", "b"].
 	return ((Pattern) pattern.getPattern()).split(input);

@@ -47,13 +47,13 @@ public class OroRegexEngine extends RegexEngine
     }
 
     @Override
-    public String group2(RegexMatch match, int group)
+    public String group(RegexMatch match, int group)
     {
 	return ((PatternMatcher) match.getMatcher()).getMatch().group(group);
     }
 
     @Override
-    public String replaceAll2(String input, RegexPattern pattern, String replacement)
+    public String replaceAll(String input, RegexPattern pattern, String replacement)
     {
 	Pattern p = (Pattern) pattern.getPattern();
 	Perl5Matcher m = new Perl5Matcher();
@@ -72,7 +72,7 @@ public class OroRegexEngine extends RegexEngine
     }
 
     @Override
-    public boolean matches2(String input, RegexPattern pattern)
+    public boolean matches(String input, RegexPattern pattern)
     {
 	Pattern p = (Pattern) pattern.getPattern();
 	Perl5Matcher m = new Perl5Matcher();
@@ -81,7 +81,7 @@ public class OroRegexEngine extends RegexEngine
     }
 
     @Override
-    public int start2(RegexMatch match)
+    public int start(RegexMatch match)
     {
 	return ((PatternMatcher) match.getMatcher()).getMatch().beginOffset(0);
     }
@@ -96,13 +96,13 @@ public class OroRegexEngine extends RegexEngine
     }
 
     @Override
-    public int end2(RegexMatch match)
+    public int end(RegexMatch match)
     {
 	return ((PatternMatcher) match.getMatcher()).getMatch().endOffset(0);
     }
 
     @Override
-    public String[] split2(String input, RegexPattern pattern)
+    public String[] split(String input, RegexPattern pattern)
     {
 	Pattern p = (Pattern) pattern.getPattern();
 	Perl5Matcher m = new Perl5Matcher();

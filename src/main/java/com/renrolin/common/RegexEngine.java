@@ -49,23 +49,23 @@ public abstract class RegexEngine
 
     public abstract RegexPattern compile(String regex);
 
-    public abstract String group2(RegexMatch match, int group);
+    public abstract String group(RegexMatch match, int group);
 
-    public abstract String replaceAll2(String input, RegexPattern pattern, String replacement);
+    public abstract String replaceAll(String input, RegexPattern pattern, String replacement);
 
     /**
-     * findNext advances a RegexMatch, and group2, start2 and end2 read the match it found.
+     * findNext advances a RegexMatch, and group, start and end read the match it found.
      */
     public abstract boolean findNext(RegexMatch match);
 
-    public abstract boolean matches2(String input, RegexPattern pattern);
+    public abstract boolean matches(String input, RegexPattern pattern);
 
-    public abstract int start2(RegexMatch match);
+    public abstract int start(RegexMatch match);
 
     public abstract boolean contains(String input, RegexPattern pattern);
 
-    public abstract int end2(RegexMatch match);
+    public abstract int end(RegexMatch match);
 
-    public abstract String[] split2(String input, RegexPattern pattern);
+    public abstract String[] split(String input, RegexPattern pattern);
 
 }

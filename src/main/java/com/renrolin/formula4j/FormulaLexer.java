@@ -111,7 +111,7 @@ class FormulaLexer {
 
     while (regex.findNext(match)) {
 
-      final int startPos = regex.start2(match);
+      final int startPos = regex.start(match);
       // If one token ends at 3 and the next starts at 5, the text in [3, 5) must be whitespace or
       // FE20001 is thrown.
       if (previousEnd < startPos) {
@@ -135,7 +135,7 @@ class FormulaLexer {
         }
       }
       // End position of the current token
-      previousEnd = regex.end2(match);
+      previousEnd = regex.end(match);
 
       // Retrieve content
       content = expression.substring(startPos, previousEnd);
@@ -272,7 +272,7 @@ class FormulaLexer {
                         final RegexMatch find = regex.match(FormulaTokenPatterns
                             .getPattern("\\s*\\("), remaining);
                         if(regex.findNext(find)) {
-                          bracketIndex = regex.start2(find);
+                          bracketIndex = regex.start(find);
                         }
                         if(bracketIndex == 0) {
                           // Starts with function brackets
@@ -314,7 +314,7 @@ class FormulaLexer {
                         final RegexMatch find = regex.match(FormulaTokenPatterns
                             .getPattern("\\s*\\("), remaining);
                         if(regex.findNext(find)) {
-                          bracketIndex = regex.start2(find);
+                          bracketIndex = regex.start(find);
                         }
                         // Also true when no "(" is found at all (index -1).
                         if(bracketIndex != 0) {

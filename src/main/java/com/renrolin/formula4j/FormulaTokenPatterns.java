@@ -95,15 +95,15 @@ class FormulaTokenPatterns {
     }
 
     public static String replaceRegex(final String input, final String regex, final String replacement) {
-        return RegexEngine.getInstance().replaceAll2(input, getPattern(regex), replacement);
+        return RegexEngine.getInstance().replaceAll(input, getPattern(regex), replacement);
     }
 
     public static String[] splitRegex(final String input, final String regex) {
-        return RegexEngine.getInstance().split2(input, getPattern(regex));
+        return RegexEngine.getInstance().split(input, getPattern(regex));
     }
 
     public static boolean matchesRegex(final String input, final String regex) {
-        return RegexEngine.getInstance().matches2(input, getPattern(regex));
+        return RegexEngine.getInstance().matches(input, getPattern(regex));
     }
 
     public static RegexPattern getOpenParenPattern() {
@@ -113,7 +113,7 @@ class FormulaTokenPatterns {
 
     public static boolean matchesOpenParen(final String input) {
         final RegexPattern p = getOpenParenPattern();
-        return RegexEngine.getInstance().matches2(input, p);
+        return RegexEngine.getInstance().matches(input, p);
     }
 
     public static RegexPattern getCloseParenPattern() {
@@ -123,7 +123,7 @@ class FormulaTokenPatterns {
 
     public static boolean matchesCloseParen(final String input) {
         final RegexPattern p = getCloseParenPattern();
-        return RegexEngine.getInstance().matches2(input, p);
+        return RegexEngine.getInstance().matches(input, p);
     }
 
     public static RegexPattern getCommaPattern() {
@@ -133,7 +133,7 @@ class FormulaTokenPatterns {
 
     public static boolean matchesComma(final String input) {
         final RegexPattern p = getCommaPattern();
-        return RegexEngine.getInstance().matches2(input, p);
+        return RegexEngine.getInstance().matches(input, p);
     }
 
     public static RegexPattern getNumberPattern() {
@@ -143,7 +143,7 @@ class FormulaTokenPatterns {
 
     public static boolean matchesNumber(final String input) {
         final RegexPattern p = getNumberPattern();
-        return RegexEngine.getInstance().matches2(input, p);
+        return RegexEngine.getInstance().matches(input, p);
     }
 
     public static RegexPattern getWhitespacePattern() {
@@ -153,7 +153,7 @@ class FormulaTokenPatterns {
 
     public static boolean matchesWhitespace(final String input) {
         final RegexPattern p = getWhitespacePattern();
-        return RegexEngine.getInstance().matches2(input, p);
+        return RegexEngine.getInstance().matches(input, p);
     }
 
     /**
@@ -322,7 +322,7 @@ class FormulaTokenPatterns {
 
     public boolean matchesOperator(final String input) {
         final RegexPattern p = getOperatorPattern();
-        return RegexEngine.getInstance().matches2(input, p);
+        return RegexEngine.getInstance().matches(input, p);
     }
 
     public String getIdentifierRegex() {
@@ -345,7 +345,7 @@ class FormulaTokenPatterns {
 
     public boolean matchesIdentifier(final String input) {
         final RegexPattern p = getIdentifierPattern();
-        return RegexEngine.getInstance().matches2(input, p);
+        return RegexEngine.getInstance().matches(input, p);
     }
 
     public RegexPattern getIdentifierPattern() {

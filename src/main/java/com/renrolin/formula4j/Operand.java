@@ -66,7 +66,7 @@ class Operand extends LocaleBase {
                 if (r.findNext(m)) {
                     // The name is replaced by the matched span, so characters outside it are
                     // dropped rather than rejected.
-                    name = name.substring(r.start2(m), r.end2(m));
+                    name = name.substring(r.start(m), r.end(m));
                 } else {
                     throw FormulaErrorFactory.getInstance(locale).newErrorWithArg(0, "FE00013", name);
                 }

@@ -17,11 +17,11 @@ public class RegexEngineTest {
             RegexMatch m = r.match(r.compile("(\\w+)=(\\d+)"), "a=1, bc=22");
             StringBuffer found = new StringBuffer();
             while (r.findNext(m))
-                found.append(r.group2(m, 2)).append('@').append(r.start2(m)).append('-').append(r.end2(m)).append(' ');
+                found.append(r.group(m, 2)).append('@').append(r.start(m)).append('-').append(r.end(m)).append(' ');
             assertEquals("1@0-3 22@5-10 ", found.toString());
-            assertEquals("a=<1>, bc=<22>", r.replaceAll2("a=1, bc=22", r.compile("(\\d+)"), "<$1>"));
-            assertTrue(r.matches2("x\ny", r.compile("x.y")));
-            assertTrue(!r.matches2("ab1", r.compile("ab")) && r.contains("ab1", r.compile("b1")));
+            assertEquals("a=<1>, bc=<22>", r.replaceAll("a=1, bc=22", r.compile("(\\d+)"), "<$1>"));
+            assertTrue(r.matches("x\ny", r.compile("x.y")));
+            assertTrue(!r.matches("ab1", r.compile("ab")) && r.contains("ab1", r.compile("b1")));
         }
     }
 
@@ -29,6 +29,6 @@ public class RegexEngineTest {
     @Test
     public void bothEnginesSplitAlike() {
         for (RegexEngine r : ENGINES)
-            assertArrayEquals(new String[] {"a", "", "b"}, r.split2("a,,b,", r.compile(",")));
+            assertArrayEquals(new String[] {"a", "", "b"}, r.split("a,,b,", r.compile(",")));
     }
 }

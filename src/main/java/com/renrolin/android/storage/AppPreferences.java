@@ -186,7 +186,7 @@ public class AppPreferences {
         // expanded.
         return StringUtils.isEmpty(names) ? new String[] {
                 "_predefined"
-        } : RegexEngine.getInstance().split2(names, AppConstants.GROUP_SEPARATOR);
+        } : RegexEngine.getInstance().split(names, AppConstants.GROUP_SEPARATOR);
     }
 
     public int getMainActivityTab() {

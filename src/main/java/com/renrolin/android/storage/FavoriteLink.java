@@ -67,7 +67,7 @@ public class FavoriteLink {
 		int start = 0;
 		int end = 0;
 		// Fields come in the order toString writes them: type, name, stem, kind, start, end.
-		String[] arr = RegexEngine.getInstance().split2(data, AppConstants.recordPattern);
+		String[] arr = RegexEngine.getInstance().split(data, AppConstants.recordPattern);
 		if (arr == null || arr.length != 6) {
 			return null;
 		}

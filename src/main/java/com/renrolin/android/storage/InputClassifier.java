@@ -140,7 +140,7 @@ public class InputClassifier {
 				RegexMatch m = engine.match(identifierPattern, sentence);
 				boolean hasUnknownName = false;
 				while (engine.findNext(m)) {
-					String identifier = sentence.substring(engine.start2(m), engine.end2(m));
+					String identifier = sentence.substring(engine.start(m), engine.end(m));
 					if (!getKnownNames().contains(identifier)) {
 						hasUnknownName = true;
 						break;

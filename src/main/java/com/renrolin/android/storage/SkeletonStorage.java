@@ -887,7 +887,7 @@ public class SkeletonStorage {
 			String diskParentPath = slashPos == -1 ? null : assetPath.substring(0, slashPos);
 			if (StringUtils.isNotEmpty(diskParentPath)) {
 				StringBuffer diskParentSb = new StringBuffer();
-				String[] parentSplit = RegexEngine.getInstance().split2(diskParentPath, AppConstants.PATH_SEPARATOR);
+				String[] parentSplit = RegexEngine.getInstance().split(diskParentPath, AppConstants.PATH_SEPARATOR);
 
 				for (int i = 0; i < parentSplit.length; i++) {
 					diskParentSb.append('/');

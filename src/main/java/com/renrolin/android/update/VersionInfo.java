@@ -59,7 +59,7 @@ public class VersionInfo {
 			comment = "";
 		comment = comment.trim();
 		if(comment.length()!=0) {
-			comment = RegexEngine.getInstance().replaceAll2(comment, NEWLINE_PATTERN, "\n");
+			comment = RegexEngine.getInstance().replaceAll(comment, NEWLINE_PATTERN, "\n");
 			comment = comment + "\n";
 		}
 	}

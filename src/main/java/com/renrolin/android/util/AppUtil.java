@@ -548,7 +548,7 @@ public class AppUtil {
 		// The ID may be null or empty. An ID that fakeIdPattern matches (all zeros or all
 		// asterisks) is treated as missing.
 		String id = tm.getDeviceId(); // IMEI
-		if (!StringUtils.hasText(id) || RegexEngine.getInstance().matches2(id, fakeIdPattern)) {
+		if (!StringUtils.hasText(id) || RegexEngine.getInstance().matches(id, fakeIdPattern)) {
 			// fall back to ANDROID_ID
 			String androidId = Settings.Secure.getString(
 					ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -761,7 +761,7 @@ public class AppUtil {
 			}
 			// shorten the value to a single line
 			RegexEngine re = RegexEngine.getInstance();
-			String short_val = re.replaceAll2(value, AppConstants.separatorPattern, " ");
+			String short_val = re.replaceAll(value, AppConstants.separatorPattern, " ");
 			// Text longer than 36 chars is cut to 35 plus an ellipsis, giving 36 in total. A
 			// 36-char value is kept as is.
 			if (short_val.length() > 36) {
@@ -831,7 +831,7 @@ public class AppUtil {
 			RegexEngine re = RegexEngine.getInstance();
 
 			// shorten the value to a single line
-			String short_val = re.replaceAll2(value, AppConstants.separatorPattern, " ");
+			String short_val = re.replaceAll(value, AppConstants.separatorPattern, " ");
 			if (short_val.length() > 36) {
 				short_val = new StringBuilder(short_val.substring(0, 35)).append('\u2026').toString();
 			}
@@ -1340,7 +1340,7 @@ public class AppUtil {
 		String path = file.getAbsolutePath();
 		// Empty segments are dropped, so repeated separators collapse and a root-only path yields
 		// "". Each segment is encoded on its own so the separators stay literal.
-		String[] parts = RegexEngine.getInstance().split2(path, AppConstants.pathSplitPattern);
+		String[] parts = RegexEngine.getInstance().split(path, AppConstants.pathSplitPattern);
 		StringBuffer b = new StringBuffer();
 		if (parts != null) {
 			for (int i = 0; i < parts.length; i++) {
@@ -1767,11 +1767,11 @@ public class AppUtil {
 			RegexEngine re = RegexEngine.getInstance();
 			RegexMatch match = re.match(AppConstants.urlPattern, value);
 			if (re.findNext(match)) {
-				String host = value.substring(0, re.start2(match));
+				String host = value.substring(0, re.start(match));
 				if ((scheme + "://" + "www.vendor.example").equalsIgnoreCase(host)) {
 					// Path types p, e, i and t map to 1 through 4. Any other type falls through to
 					// -1.
-					String type = re.group2(match, 1);
+					String type = re.group(match, 1);
 					if ("p".equals(type)) {
 						return 1;
 					} else if ("e".equals(type)) {

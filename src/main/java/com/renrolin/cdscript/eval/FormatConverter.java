@@ -102,7 +102,7 @@ public class FormatConverter {
 		long i = 0;
 
 		if (StringUtils.isEmpty(value)
-				|| !RegexEngine.getInstance().matches2(value, FormatConverter.timePattern))
+				|| !RegexEngine.getInstance().matches(value, FormatConverter.timePattern))
 			throw new ParseStateException(
 					ScriptRes.getInstance(this.locale).getStringWithArg("CS53", value));
 		// guaranteed to only have the form of HH:MM:SS[.mmm]
@@ -159,7 +159,7 @@ public class FormatConverter {
 
 		// guaranteed to only have the form of YYYY-M[M]-D[D]
 		if (StringUtils.isEmpty(value)
-				|| !RegexEngine.getInstance().matches2(value, FormatConverter.datePattern))
+				|| !RegexEngine.getInstance().matches(value, FormatConverter.datePattern))
 			throw new ParseStateException(
 					ScriptRes.getInstance(this.locale).getStringWithArg("CS54", value));
 		final String[] parts = result.split("-");
@@ -217,7 +217,7 @@ public class FormatConverter {
 		long i = 0;
 
 		if (StringUtils.isEmpty(value)
-				|| !RegexEngine.getInstance().matches2(value, FormatConverter.dateTimePattern))
+				|| !RegexEngine.getInstance().matches(value, FormatConverter.dateTimePattern))
 			throw new ParseStateException(
 					ScriptRes.getInstance(this.locale).getStringWithArg("CS56", value));
 		// guaranteed to only have the following form:
@@ -294,7 +294,7 @@ public class FormatConverter {
 		// LNG: 0-180
 		// both stored with 5 decimal digits of precision
 		if (StringUtils.isEmpty(value)
-				|| !regex.matches2(value, FormatConverter.geoPattern))
+				|| !regex.matches(value, FormatConverter.geoPattern))
 			throw new ParseStateException(
 					ScriptRes.getInstance(this.locale).getStringWithArg("CS65", value));
 		// The pattern has already matched, so the first two unsigned numbers found are the
@@ -304,10 +304,10 @@ public class FormatConverter {
 		double nlng = 0;
 		if (regex.findNext(lat)) {
 			nlat = Double.parseDouble(
-					value.substring(regex.start2(lat), regex.end2(lat)));
+					value.substring(regex.start(lat), regex.end(lat)));
 			if (regex.findNext(lat)) {
 				nlng = Double.parseDouble(
-						value.substring(regex.start2(lat), regex.end2(lat)));
+						value.substring(regex.start(lat), regex.end(lat)));
 			} else
 				throw new RuntimeException();
 		} else
