@@ -17,8 +17,8 @@ import java.util.Set;
  */
 class FunctionRegistry2 {
 
-   /** the configuration */
-   private FormulaEngine context = null;
+   /** the engine */
+   private FormulaEngine engine = null;
    /** storage for functions */
    private Map functions = new HashMap();
 
@@ -34,10 +34,10 @@ class FunctionRegistry2 {
    /**
     * Creates a new function registry.
     */
-   public FunctionRegistry2(final FormulaEngine context) {
+   public FunctionRegistry2(final FormulaEngine engine) {
       // Standard library functions go through register, so they face the same validation as user
       // functions. A duplicate key would throw while the registry is being constructed.
-      this.context = context;
+      this.engine = engine;
       this.loadFunctions();
    }
 
@@ -45,7 +45,7 @@ class FunctionRegistry2 {
     * loadFunctions
     */
    private void loadFunctions() {
-      final Function[] functions = StandardLibrary.getInstance(this.context.getLocale()).getFunctions();
+      final Function[] functions = StandardLibrary.getInstance(this.engine.getLocale()).getFunctions();
       for (int i = 0; i < functions.length; i++) {
          this.register(functions[i]);
       }
@@ -70,49 +70,49 @@ class FunctionRegistry2 {
     */
    private void validateFunction(Function fun) {
       if (fun == null) {
-         throw FormulaErrorFactory.getInstance(this.context.getLocale()).newError(1, "FE10038");
+         throw FormulaErrorFactory.getInstance(this.engine.getLocale()).newError(1, "FE10038");
       }
       String name = fun.getName();
       if (name == null || name.equals("")) {
-         throw FormulaErrorFactory.getInstance(this.context.getLocale()).newError(1, "FE10039");
+         throw FormulaErrorFactory.getInstance(this.engine.getLocale()).newError(1, "FE10039");
       }
       // The name must start with a letter or underscore, followed by letters, digits or
       // underscores. For example, "log2" and "atan2" qualify.
       if (!FormulaTokenPatterns.matchesRegex(name, "[a-zA-Z_][a-zA-Z_0-9]*")) {
-         throw FormulaErrorFactory.getInstance(this.context.getLocale())
+         throw FormulaErrorFactory.getInstance(this.engine.getLocale())
                  .newErrorWithArg(1, "FE10040", name);
       }
       int operandCount = fun.arity();
       // Zero is allowed, and random and now are registered with no operands.
       if (operandCount < 0) {
-         throw FormulaErrorFactory.getInstance(this.context.getLocale())
+         throw FormulaErrorFactory.getInstance(this.engine.getLocale())
                  .newErrorWithArg(1, "FE10041", String.valueOf(operandCount));
       }
       if (fun.getImplementation() == null) {
-         throw FormulaErrorFactory.getInstance(this.context.getLocale()).newError(1, "FE10042");
+         throw FormulaErrorFactory.getInstance(this.engine.getLocale()).newError(1, "FE10042");
       }
       /* function's namespace */
       String nameSpace = fun.getNameSpace();
       // A null namespace is the default. A non-null one is accepted only when the global config
       // supports namespaces.
       if (nameSpace != null) {
-         if (!FormulaGlobalConfig.getInstance(this.context.getLocale()).getSupportNameSpace()) {
+         if (!FormulaGlobalConfig.getInstance(this.engine.getLocale()).getSupportNameSpace()) {
             /* namespaces disabled, so all functions must be put in the default namespace, this means the namespace must be null */
-            throw FormulaErrorFactory.getInstance(this.context.getLocale()).newError(1, "FE10072");
+            throw FormulaErrorFactory.getInstance(this.engine.getLocale()).newError(1, "FE10072");
          } else {
             /* namespaces enabled */
             /* must not equal an empty string */
             if (nameSpace.equals("")) {
-               throw FormulaErrorFactory.getInstance(this.context.getLocale()).newError(1, "FE10067");
+               throw FormulaErrorFactory.getInstance(this.engine.getLocale()).newError(1, "FE10067");
             }
             /* the default namespace shows up as "null" in keys, so that name is reserved */
             if (nameSpace.equals(String.valueOf((String) null))) {
-               throw FormulaErrorFactory.getInstance(this.context.getLocale())
+               throw FormulaErrorFactory.getInstance(this.engine.getLocale())
                        .newErrorWithArg(1, "FE10069", nameSpace);
             }
             /* must not contain whitespace characters */
             if (!FormulaTokenPatterns.matchesRegex(nameSpace, "\\S+")) {
-               throw FormulaErrorFactory.getInstance(this.context.getLocale())
+               throw FormulaErrorFactory.getInstance(this.engine.getLocale())
                        .newErrorWithArg(1, "FE10068", nameSpace);
             }
          }
@@ -121,7 +121,7 @@ class FunctionRegistry2 {
       // exact namespace, name and arity match throws FE10043.
       String key = Function.buildKey(nameSpace, name, operandCount);
       if (this.functions.containsKey(key)) {
-         throw FormulaErrorFactory.getInstance(this.context.getLocale())
+         throw FormulaErrorFactory.getInstance(this.engine.getLocale())
                  .newErrorWithArgs(1, "FE10043", name, String.valueOf(operandCount));
       }
    }
@@ -191,7 +191,7 @@ class FunctionRegistry2 {
          // A CloneNotSupportedException is turned into error FE00043.
          this.functions.put(key, fun.clone());
       } catch (CloneNotSupportedException ex) {
-         throw FormulaErrorFactory.getInstance(this.context.getLocale()).newError(0, "FE00043");
+         throw FormulaErrorFactory.getInstance(this.engine.getLocale()).newError(0, "FE00043");
       }
       // Reached only after validation and put succeed, so a rejected function leaves the caches
       // and version as they were.

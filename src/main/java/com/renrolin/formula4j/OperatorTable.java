@@ -17,7 +17,7 @@ import java.util.Set;
  */
 class OperatorTable {
 
-    private FormulaEngine context = null;
+    private FormulaEngine engine = null;
 
     private Map operators = new HashMap();
 
@@ -30,7 +30,7 @@ class OperatorTable {
     private String[] nameCache = null;
 
     public OperatorTable(FormulaEngine engine) {
-        this.context = engine;
+        this.engine = engine;
 
         this.registerBuiltins();
     }
@@ -41,56 +41,56 @@ class OperatorTable {
      */
     private void validate(Operator op) {
         if (op == null) {
-            throw FormulaErrorFactory.getInstance(context.getLocale()).newError(1, "FE10028");
+            throw FormulaErrorFactory.getInstance(engine.getLocale()).newError(1, "FE10028");
         } else {
             String symbol = op.getSymbol();
             if (symbol == null || symbol.equals("")) {
-                throw FormulaErrorFactory.getInstance(context.getLocale()).newError(1, "FE10045");
+                throw FormulaErrorFactory.getInstance(engine.getLocale()).newError(1, "FE10045");
             }
 
             // The symbol must be printable ASCII and contain no whitespace, letters, digits,
             // underscore, brackets, comma, period, colon or semicolon.
             if (!FormulaTokenPatterns.matchesRegex(symbol, "[\\x20-\\x7e]+")
                     || !FormulaTokenPatterns.matchesRegex(symbol, "[^\\sa-zA-Z_0-9()\\[\\]{},.:;]+")) {
-                throw FormulaErrorFactory.getInstance(context.getLocale()).newErrorWithArg(1, "FE10046", symbol);
+                throw FormulaErrorFactory.getInstance(engine.getLocale()).newErrorWithArg(1, "FE10046", symbol);
             }
 
             int operandCount = op.arity();
             if (operandCount < 1 || operandCount > 2) {
-                throw FormulaErrorFactory.getInstance(context.getLocale()).newErrorWithArg(1, "FE10047",
+                throw FormulaErrorFactory.getInstance(engine.getLocale()).newErrorWithArg(1, "FE10047",
                         String.valueOf(operandCount));
             }
 
             if (op.getFunction() == null) {
-                throw FormulaErrorFactory.getInstance(context.getLocale()).newError(1, "FE10048");
+                throw FormulaErrorFactory.getInstance(engine.getLocale()).newError(1, "FE10048");
             }
 
             String nameSpace = op.getNameSpace();
             // A namespace is optional. If one is given, namespaces must be enabled and it must be
             // non-empty, not "null" and free of whitespace.
             if (nameSpace != null) {
-                if (!FormulaGlobalConfig.getInstance(context.getLocale()).getSupportNameSpace()) {
-                    throw FormulaErrorFactory.getInstance(context.getLocale()).newError(1, "FE10072");
+                if (!FormulaGlobalConfig.getInstance(engine.getLocale()).getSupportNameSpace()) {
+                    throw FormulaErrorFactory.getInstance(engine.getLocale()).newError(1, "FE10072");
                 }
 
                 if (nameSpace.equals("")) {
-                    throw FormulaErrorFactory.getInstance(context.getLocale()).newError(1, "FE10067");
+                    throw FormulaErrorFactory.getInstance(engine.getLocale()).newError(1, "FE10067");
                 }
 
                 // A namespace spelled "null" would build the same key as the null namespace,
                 // because buildKey appends a null as that text.
                 if (nameSpace.equals(String.valueOf((Object) null))) {
-                    throw FormulaErrorFactory.getInstance(context.getLocale()).newErrorWithArg(1, "FE10069", nameSpace);
+                    throw FormulaErrorFactory.getInstance(engine.getLocale()).newErrorWithArg(1, "FE10069", nameSpace);
                 }
 
                 if (!FormulaTokenPatterns.matchesRegex(nameSpace, "\\S+")) {
-                    throw FormulaErrorFactory.getInstance(context.getLocale()).newErrorWithArg(1, "FE10068", nameSpace);
+                    throw FormulaErrorFactory.getInstance(engine.getLocale()).newErrorWithArg(1, "FE10068", nameSpace);
                 }
             }
 
             String key = Operator.buildKey(nameSpace, symbol, operandCount);
             if (this.operators.containsKey(key)) {
-                throw FormulaErrorFactory.getInstance(context.getLocale()).newErrorWithArgs(1, "FE10049", symbol,
+                throw FormulaErrorFactory.getInstance(engine.getLocale()).newErrorWithArgs(1, "FE10049", symbol,
                         String.valueOf(operandCount));
             } else {
                 // A prefix one-operand operator may share its symbol with a binary one. A postfix
@@ -100,17 +100,17 @@ class OperatorTable {
                     int position = op.getPosition();
                     if (position == 2) {
 if (this.operators.containsKey(Operator.buildKey(nameSpace, symbol, 2))) {
-                                throw FormulaErrorFactory.getInstance(context.getLocale()).newErrorWithArgs(1, "FE10049", symbol, String.valueOf(operandCount));
+                                throw FormulaErrorFactory.getInstance(engine.getLocale()).newErrorWithArgs(1, "FE10049", symbol, String.valueOf(operandCount));
                         }
                     } else if (position != 1) {
-                        throw FormulaErrorFactory.getInstance(context.getLocale()).newErrorWithArg(1, "FE10050", String.valueOf(position));
+                        throw FormulaErrorFactory.getInstance(engine.getLocale()).newErrorWithArg(1, "FE10050", String.valueOf(position));
                     }
                 } else if (operandCount == 2) {
                     // This mirrors the postfix check above: a binary operator is refused when a
                     // postfix operator already holds the symbol.
                     Operator unaryOp = (Operator) this.operators.get(Operator.buildKey(nameSpace, symbol, 1));
                     if (unaryOp != null && unaryOp.getPosition() == 2) {
-                        throw FormulaErrorFactory.getInstance(context.getLocale()).newErrorWithArgs(1, "FE10049", symbol, String.valueOf(operandCount));
+                        throw FormulaErrorFactory.getInstance(engine.getLocale()).newErrorWithArgs(1, "FE10049", symbol, String.valueOf(operandCount));
                     }
                 }
 
@@ -119,7 +119,7 @@ if (this.operators.containsKey(Operator.buildKey(nameSpace, symbol, 2))) {
     }
 
     private void registerBuiltins() {
-        Operator[] builtins = StandardLibrary.getInstance(this.context.getLocale()).getOperators();
+        Operator[] builtins = StandardLibrary.getInstance(this.engine.getLocale()).getOperators();
 
         for (int i = 0; i < builtins.length; ++i) {
             this.register(builtins[i]);
@@ -171,7 +171,7 @@ if (this.operators.containsKey(Operator.buildKey(nameSpace, symbol, 2))) {
             // object do not change the registered entry.
             this.operators.put(key, op.clone());
         } catch (CloneNotSupportedException ce) {
-            throw FormulaErrorFactory.getInstance(context.getLocale()).newError(0, "FE00043");
+            throw FormulaErrorFactory.getInstance(engine.getLocale()).newError(0, "FE00043");
         }
 
         this.invalidateCache();
