@@ -62,7 +62,7 @@ class PostfixConverter {
         while (i < elements.length) {
             SyntaxElement syntaxElement = elements[i];
             int type = syntaxElement.getType();
-            int matchId;
+            int elementType;
             switch (type) {
                 case 0:
                 case 1:
@@ -199,8 +199,8 @@ class PostfixConverter {
                         Object registerId;
                         for (registerId = null, i++; i < elements.length; i++) {
                             SyntaxElement candidate = elements[i];
-                            matchId = candidate.getType();
-                            if (matchId == 3) {
+                            elementType = candidate.getType();
+                            if (elementType == 3) {
                                 Operator candidateOp = (Operator) candidate.getArithmeticUnit();
                                 count = candidateOp.arity();
                                 if (count != 1) {
@@ -213,12 +213,12 @@ class PostfixConverter {
 
                                 funcStack.push(candidateOp);
                             } else {
-                                if (matchId == 2 || matchId == 0 || matchId == 1) {
+                                if (elementType == 2 || elementType == 0 || elementType == 1) {
                                     registerId = candidate.getOperand();
                                     break;
                                 }
 
-                                if (matchId == 4 || matchId == 6) {
+                                if (elementType == 4 || elementType == 6) {
                                     registerId = candidate.getPairId();
                                     break;
                                 }
@@ -254,8 +254,8 @@ class PostfixConverter {
                         while (!stacked) {
                             if (!stack.isEmpty()) {
                                 SyntaxElement topElement = (SyntaxElement) stack.peek();
-                                matchId = topElement.getType();
-                                if (matchId == 3) {
+                                elementType = topElement.getType();
+                                if (elementType == 3) {
                                     Operator topOp = (Operator) topElement.getArithmeticUnit();
                                     int topPriority = topOp.getPriority();
                                     if (topPriority < pos) {
@@ -268,9 +268,9 @@ class PostfixConverter {
                                 } else {
                                     // A binary operator may sit only above an opening 4 or 8. Any
                                     // other element on top is rejected.
-                                    if (matchId != 4 && matchId != 8) {
+                                    if (elementType != 4 && elementType != 8) {
                                         throw FormulaErrorFactory.getInstance(locale).newErrorWithArg(0, "FE00027",
-                                                String.valueOf(matchId));
+                                                String.valueOf(elementType));
                                     }
 
                                     stack.push(syntaxElement);
@@ -299,14 +299,14 @@ class PostfixConverter {
                         }
 
                         SyntaxElement topElement = (SyntaxElement) stack.peek();
-                        matchId = topElement.getType();
-                        if (matchId == 3) {
+                        elementType = topElement.getType();
+                        if (elementType == 3) {
                             stack.pop();
                             arithmeticUnits.add((Operator) topElement.getArithmeticUnit());
                         } else {
-                            if (matchId != 4) {
+                            if (elementType != 4) {
                                 throw FormulaErrorFactory.getInstance(locale).newErrorWithArg(0, "FE00027",
-                                        String.valueOf(matchId));
+                                        String.valueOf(elementType));
                             }
 
                             if (topElement.getPairId() != syntaxElement.getPairId()) {
@@ -344,12 +344,12 @@ class PostfixConverter {
                         }
 
                         SyntaxElement topElement = (SyntaxElement) stack.peek();
-                        matchId = topElement.getType();
+                        elementType = topElement.getType();
                         // The matching 6 must be directly on top. Operators left above it are an
                         // error.
-                        if (matchId != 6) {
+                        if (elementType != 6) {
                             throw FormulaErrorFactory.getInstance(locale).newErrorWithArg(0, "FE00027",
-                                    String.valueOf(matchId));
+                                    String.valueOf(elementType));
                         }
 
                         if (topElement.getPairId() != syntaxElement.getPairId()) {
@@ -389,14 +389,14 @@ class PostfixConverter {
                         }
 
                         SyntaxElement topElement = (SyntaxElement) stack.peek();
-                        matchId = topElement.getType();
-                        if (matchId == 3) {
+                        elementType = topElement.getType();
+                        if (elementType == 3) {
                             stack.pop();
                             arithmeticUnits.add((Operator) topElement.getArithmeticUnit());
                         } else {
-                            if (matchId != 8) {
+                            if (elementType != 8) {
                                 throw FormulaErrorFactory.getInstance(locale).newErrorWithArg(0, "FE00027",
-                                        String.valueOf(matchId));
+                                        String.valueOf(elementType));
                             }
 
                             if (topElement.getPairId() != syntaxElement.getPairId()) {
