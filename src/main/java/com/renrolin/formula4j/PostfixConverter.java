@@ -42,7 +42,7 @@ class PostfixConverter {
         // it.
         Map funcStacks = null;
         // true unless the following element is a postfix unary operator
-        boolean prevIsPostOp = false;
+        boolean noPostfixFollows = false;
         boolean parenthesesAsImplicitPreOps = true;
         // Order 0 applies prefix operators before postfix ones and order 1 after. For prefix - and
         // postfix ! on a, order 0 gives a - ! and order 1 gives a ! -. Other values are rejected.
@@ -74,11 +74,11 @@ class PostfixConverter {
                     Operator nextOp;
                     // When a postfix operator follows, the pending prefix operators are left for
                     // that branch, which places them by the configured order.
-                    prevIsPostOp = (nextIndex = i + 1) >= elements.length
+                    noPostfixFollows = (nextIndex = i + 1) >= elements.length
                             || (nextElement = elements[nextIndex]).getType() != 3
                             || (nextOp = (Operator) nextElement.getArithmeticUnit()).arity() != 1
                             || nextOp.getPosition() != 2;
-                    if (prevIsPostOp && funcStacks != null) {
+                    if (noPostfixFollows && funcStacks != null) {
                         Stack funcStack;
                         // Popping yields the prefix operator nearest the operand first: for - ~ a
                         // the output is a ~ -.
@@ -321,11 +321,11 @@ class PostfixConverter {
                     // A closed 4/5 group counts as an operand: its pair id is the key that prefix
                     // operators before the 4 were stored under.
                     prevObject = syntaxElement.getPairId();
-                    prevIsPostOp = (nextIndex = i + 1) >= elements.length
+                    noPostfixFollows = (nextIndex = i + 1) >= elements.length
                             || (nextElement = elements[nextIndex]).getType() != 3
                             || (nextOp = (Operator) nextElement.getArithmeticUnit()).arity() != 1
                             || nextOp.getPosition() != 2;
-                    if (prevIsPostOp && funcStacks != null) {
+                    if (noPostfixFollows && funcStacks != null) {
                         if ((funcStack = (Stack) funcStacks.get(prevObject)) != null) {
                             while (!funcStack.isEmpty()) {
                                 arithmeticUnits.add((Operator) funcStack.pop());
@@ -364,11 +364,11 @@ class PostfixConverter {
                     }
 
                     prevObject = syntaxElement.getPairId();
-                    prevIsPostOp = (nextIndex = i + 1) >= elements.length
+                    noPostfixFollows = (nextIndex = i + 1) >= elements.length
                             || (nextElement = elements[nextIndex]).getType() != 3
                             || (nextOp = (Operator) nextElement.getArithmeticUnit()).arity() != 1
                             || nextOp.getPosition() != 2;
-                    if (prevIsPostOp && funcStacks != null) {
+                    if (noPostfixFollows && funcStacks != null) {
                         if ((funcStack = (Stack) funcStacks.get(prevObject)) != null) {
                             while (!funcStack.isEmpty()) {
                                 arithmeticUnits.add((Operator) funcStack.pop());
