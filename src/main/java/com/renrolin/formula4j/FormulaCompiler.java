@@ -712,27 +712,27 @@ class FormulaCompiler {
 			} else if (type == 1) {
 
 				// Empty parentheses are only allowed after a function name
-				boolean m2 = false;
+				boolean emptyNotAllowed = false;
 
 				switch (ptype) {
 				case -1:
-					m2 = true;
+					emptyNotAllowed = true;
 					break;
 				case 0:
-					m2 = true;
+					emptyNotAllowed = true;
 					break;
 				case 1:
-					m2 = true;
+					emptyNotAllowed = true;
 					break;
 				case 2:
 					throw FormulaErrorFactory.getInstance(engine.getLocale()).newErrorWithArgs(2, "FE20006",
 							String.valueOf(spos), //$NON-NLS-1$
 							FormulaErrorFactory.getInstance(engine.getLocale()).formatPointer(input, spos));
 				case 3:
-					m2 = true;
+					emptyNotAllowed = true;
 					break;
 				case 4:
-					m2 = false;
+					emptyNotAllowed = false;
 					break;
 				case 5:
 					throw FormulaErrorFactory.getInstance(engine.getLocale()).newErrorWithArgs(2, "FE20006",
@@ -743,14 +743,14 @@ class FormulaCompiler {
 							String.valueOf(spos), //$NON-NLS-1$
 							FormulaErrorFactory.getInstance(engine.getLocale()).formatPointer(input, spos));
 				default:
-					m2 = true;
+					emptyNotAllowed = true;
 					break;
 				}
 
 				// An empty pair "( )" is allowed only as a call's argument list.
 				switch (ntype) {
 				case 2:
-					if (m2)
+					if (emptyNotAllowed)
 						throw FormulaErrorFactory.getInstance(engine.getLocale()).newErrorWithArray(2, "FE20007", //$NON-NLS-1$
 								new String[] { String.valueOf(spos), String.valueOf(epos + 1),
 										FormulaErrorFactory.getInstance(engine.getLocale()).formatPointerRange(input, spos, epos + 1) });
