@@ -11,14 +11,14 @@ public class LangLocales {
      * Maps one-letter codes to locales; a null or unknown code throws rather than returning null.
      */
     public static Locale forLangCode(final String langCode) {
-        Locale rs = null;
+        Locale locale = null;
         if (langCode != null) {
-            rs = (Locale) LOCALES_BY_CODE.get(langCode);
+            locale = (Locale) LOCALES_BY_CODE.get(langCode);
         }
-        if (rs == null) {
+        if (locale == null) {
             throw new RuntimeException("Unexpected lang custCode:" + langCode);
         }
-        return rs;
+        return locale;
     }
 
     static {
