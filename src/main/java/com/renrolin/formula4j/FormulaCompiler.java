@@ -300,13 +300,13 @@ class FormulaCompiler {
 				}
 
 				// Bestimmung über die Kontextpositionierung
-				boolean ozero = false;
+				boolean hasLeftOperand = false;
 
 				// An operator has a left operand when its left neighbour is a ')', a name, a
 				// variable or a number. A '(', a delimiter or the start of the formula leaves the
 				// left side empty.
 				if (ptype == 2 || ptype == 4 || ptype == 5 || ptype == 6) {
-					ozero = true; // Variable oder Konstante oder Klammer
+					hasLeftOperand = true; // Variable oder Konstante oder Klammer
 									// geschlossen als Vorgänger
 
 				} else if (ptype == 3) {
@@ -367,19 +367,19 @@ class FormulaCompiler {
 					}
 
 					if (ptype == 2 || ptype == 4 || ptype == 5 || ptype == 6) {
-						ozero = true;
+						hasLeftOperand = true;
 					} else {
-						ozero = false;
+						hasLeftOperand = false;
 					}
 
 				} else {
-					ozero = false; // Beginn mit Operator
+					hasLeftOperand = false; // Beginn mit Operator
 				}
 
-				boolean nzero = false;
+				boolean hasRightOperand = false;
 
 				if (ntype == 1 || ntype == 4 || ntype == 5 || ntype == 6) {
-					nzero = true; // Variable oder Konstante oder Klammer
+					hasRightOperand = true; // Variable oder Konstante oder Klammer
 									// geöffnet als Nachfolger
 
 				} else if (ntype == 3) {
@@ -437,12 +437,12 @@ class FormulaCompiler {
 					}
 
 					if (ntype == 1 || ntype == 4 || ntype == 5 || ntype == 6) {
-						nzero = true;
+						hasRightOperand = true;
 					} else {
-						nzero = false;
+						hasRightOperand = false;
 					}
 				} else {
-					nzero = false; // Ende mit Operator
+					hasRightOperand = false; // Ende mit Operator
 				}
 
 				Operator operator = null;
@@ -451,7 +451,7 @@ class FormulaCompiler {
 				// exists, a postfix unary one is accepted instead. A prefix one fails with
 				// FE20016, any other position fails with FE00021, and no unary operator at all
 				// fails with FE00037.
-				if (ozero && nzero) {
+				if (hasLeftOperand && hasRightOperand) {
 
 					if (namespaces) {
 						if (resolver.acceptsOperator(namespace, name, 2)) {
@@ -492,7 +492,7 @@ class FormulaCompiler {
 						}
 					}
 
-				} else if (!ozero && nzero) {
+				} else if (!hasLeftOperand && hasRightOperand) {
 
 					if (namespaces) {
 						if (resolver.acceptsOperator(namespace, name, 1)) {
@@ -513,7 +513,7 @@ class FormulaCompiler {
 								FormulaErrorFactory.getInstance(engine.getLocale()).formatPointerRange(input, spos, epos));
 					}
 
-				} else if (ozero && !nzero) {
+				} else if (hasLeftOperand && !hasRightOperand) {
 
 					if (namespaces) {
 						if (resolver.acceptsOperator(namespace, name, 1)) {
