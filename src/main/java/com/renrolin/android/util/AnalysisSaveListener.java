@@ -3,6 +3,7 @@ package com.renrolin.android.util;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import com.renrolin.android.R;
 import com.renrolin.android.dialog.InputCallback;
 import com.renrolin.android.storage.LibraryFolder;
 import com.renrolin.android.storage.SkeletonStorage;
@@ -38,18 +39,18 @@ class AnalysisSaveListener implements InputCallback {
 		// Checks run in order and the first failure picks the message: empty, then the
 		// invalid-name pattern, then over 50 characters. A 50-character name passes.
 		if (isEmpty) {
-			messageId = 2131492984;
+			messageId = R.string.msg_save_name_empty;
 		} else if (RegexEngine.getInstance().contains(input, AppConstants.INVALID_NAME_PATTERN)) {
-			messageId = 2131492985;
+			messageId = R.string.msg_save_name_ban_char;
 		} else if (input.length() > 50) {
-			messageId = 2131492986;
+			messageId = R.string.msg_save_name_too_long;
 		} else {
 			messageId = -1;
 			invalidName = false;
 		}
 		// A rejected name gets a dialog that reopens the analysis category choice.
 		if (invalidName) {
-			AppUtil.showConfirmDialog(activity, 2131492983, messageId, new AnalysisReplaceClickListener(this, activity, items, categories, idx, input, content));
+			AppUtil.showConfirmDialog(activity, R.string.title_save_name_invalid, messageId, new AnalysisReplaceClickListener(this, activity, items, categories, idx, input, content));
 		} else {
 			SkeletonStorage storage = SkeletonStorage.getInstance(activity);
 			StorageStatus status = storage.getWriteState();
@@ -59,7 +60,7 @@ class AnalysisSaveListener implements InputCallback {
 				// An index of -1 selects the fixed analyses folder.
 				if (idx == -1) {
 					entryCategory = "_analyses";
-					folderLabel = ViewFinder.getString2(activity, 2131492959);
+					folderLabel = ViewFinder.getString2(activity, R.string.label_archives_group_analyses);
 				} else {
 					entryCategory  = items[idx].getName();
 					Object displayValue = items[idx].getDisplayValue();
@@ -74,7 +75,7 @@ class AnalysisSaveListener implements InputCallback {
 				// Type 2 is used for analyses, so a calculation with the same name and folder is
 				// not counted as a clash here.
 				if (storage.entryExists(entryCategory, input, 2)) {
-					AppUtil.showYesNoDialog(activity, 2131492987, 2131492988, new LicenseConfirmListener(this, activity, storage, entryCategory, input, content, folderLabel), new ChoiceClickListener(this, activity, items, categories, idx, input, content));
+					AppUtil.showYesNoDialog(activity, R.string.title_confirm_save_overwrite, R.string.msg_confirm_save_overwrite, new LicenseConfirmListener(this, activity, storage, entryCategory, input, content, folderLabel), new ChoiceClickListener(this, activity, items, categories, idx, input, content));
 				} else {
 					AppUtil.recordWithType2(activity, storage, entryCategory, input, content, folderLabel);
 				}

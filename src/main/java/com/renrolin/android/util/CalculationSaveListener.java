@@ -3,6 +3,7 @@ package com.renrolin.android.util;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import com.renrolin.android.R;
 import com.renrolin.android.dialog.InputCallback;
 import com.renrolin.android.storage.LibraryFolder;
 import com.renrolin.android.storage.SkeletonStorage;
@@ -38,11 +39,11 @@ class CalculationSaveListener implements InputCallback {
 		// Checks run in order and the first failure picks the message: empty, then the
 		// invalid-name pattern, then over 50 characters. A 50-character name passes.
 		if (isEmpty) {
-			messageId = 2131492984;
+			messageId = R.string.msg_save_name_empty;
 		} else if (RegexEngine.getInstance().contains(input, AppConstants.INVALID_NAME_PATTERN)) {
-			messageId = 2131492985;
+			messageId = R.string.msg_save_name_ban_char;
 		} else if (input.length() > 50) {
-			messageId = 2131492986;
+			messageId = R.string.msg_save_name_too_long;
 		} else {
 			messageId = -1;
 			invalidName = false;
@@ -50,7 +51,7 @@ class CalculationSaveListener implements InputCallback {
 		// A rejected name gets a dialog that reopens the category choice with the same index and
 		// name.
 		if (invalidName) {
-			AppUtil.showConfirmDialog(activity, 2131492983, messageId, new OverwriteClickListener(this, activity, items, categories, idx, input, content));
+			AppUtil.showConfirmDialog(activity, R.string.title_save_name_invalid, messageId, new OverwriteClickListener(this, activity, items, categories, idx, input, content));
 		} else {
 			SkeletonStorage storage = SkeletonStorage.getInstance(activity);
 			StorageStatus status = storage.getWriteState();
@@ -60,7 +61,7 @@ class CalculationSaveListener implements InputCallback {
 				// An index of -1 selects the fixed calculations folder.
 				if (idx == -1) {
 					entryCategory = "_calculations";
-					folderLabel = ViewFinder.getString2(activity, 2131492958);
+					folderLabel = ViewFinder.getString2(activity, R.string.label_archives_group_calculations);
 				} else {
 					entryCategory  = items[idx].getName();
 					Object displayValue = items[idx].getDisplayValue();
@@ -76,7 +77,7 @@ class CalculationSaveListener implements InputCallback {
 				// the same arguments as the direct save, and the second reopens the category
 				// choice.
 				if (storage.entryExists(entryCategory, input, 1)) {
-					AppUtil.showYesNoDialog(activity, 2131492987, 2131492988, new SaveRetryClickListener(this, activity, storage, entryCategory, input, content, folderLabel), new ReplaceClickListener(this, activity, items, categories, idx, input, content));
+					AppUtil.showYesNoDialog(activity, R.string.title_confirm_save_overwrite, R.string.msg_confirm_save_overwrite, new SaveRetryClickListener(this, activity, storage, entryCategory, input, content, folderLabel), new ReplaceClickListener(this, activity, items, categories, idx, input, content));
 				} else {
 					AppUtil.recordWithType1(activity, storage, entryCategory, input, content, folderLabel);
 				}
