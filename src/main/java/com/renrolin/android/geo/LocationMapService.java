@@ -2,7 +2,6 @@ package com.renrolin.android.geo;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -37,12 +36,12 @@ class LocationMapService extends MapService implements LocationListener {
 	 * the permission, the service is ready without a place. false stops the updates.
 	 */
 	@Override
-	public void initialize(final Application application, final boolean requestLocation) {
+	public void initialize(final Application application, final boolean internetEnabled) {
 		init(application);
 		ready = false;
 		try {
 			manager.removeUpdates(this);
-			if (requestLocation) {
+			if (internetEnabled) {
 				List<String> providers = manager.getProviders(true);
 				for (String provider : providers) {
 					if (manager.getLastKnownLocation(provider) != null) {
@@ -106,11 +105,7 @@ class LocationMapService extends MapService implements LocationListener {
 
 	@Override
 	public void startNavigation(final Context context, final String destinationTo) {
-		try {
-			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(destinationTo)));
-		} catch (ActivityNotFoundException e) {
-			// No installed map app handles this link; leave it unopened.
-		}
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(destinationTo)));
 	}
 
 	/** geo: links go to a map application. */

@@ -17,16 +17,16 @@ class UrlOverrideClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView webview, String url) {
 		MapService mapService = MapService.getInstance();
-		if (mapService != null && mapService.isSupported(url)) {
-			mapService.startNavigation(webview.getContext(), url);
-		} else {
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			Context context = webview.getContext();
-			try {
+		try {
+			if (mapService != null && mapService.isSupported(url)) {
+				mapService.startNavigation(webview.getContext(), url);
+			} else {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				Context context = webview.getContext();
 				context.startActivity(intent);
-			} catch (ActivityNotFoundException e) {
-				// No installed app handles this link; leave it unopened.
 			}
+		} catch (ActivityNotFoundException e) {
+			// No installed app handles this link, map links included; leave it unopened.
 		}
 		// Returning true stops the WebView from loading the URL itself.
 		return true;
