@@ -6,6 +6,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
 import com.renrolin.android.util.AppUtil;
@@ -77,9 +78,19 @@ public class HtmProvider extends ContentProvider {
 		
 		final String BASE_FILE = "/file/";
 		if (p.startsWith(BASE_FILE)) {
-			// keeps the leading slash, so the rest is an absolute path
+			// keeps the leading slash, so the rest is an absolute path; only a file inside the
+			// external storage, where the documents are kept, is opened
 			String filePath = p.substring(BASE_FILE.length() - 1);
-			return ParcelFileDescriptor.open(new File(filePath), ParcelFileDescriptor.MODE_READ_ONLY);
+			File file;
+			String storageRoot;
+			try {
+				file = new File(filePath).getCanonicalFile();
+				storageRoot = Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator;
+			} catch (IOException e) {
+				throw new FileNotFoundException("Bad path: " + p);
+			}
+			if (!file.getPath().startsWith(storageRoot)) throw new FileNotFoundException("Unsupported path: " + p);
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 		throw new FileNotFoundException("Unsupported path: " + p);
 	}
